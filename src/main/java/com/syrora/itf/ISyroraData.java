@@ -1,0 +1,8 @@
+package com.syrora.itf;
+
+/**
+ * 消息包接口
+ */
+public interface ISyroraData {
+
+}

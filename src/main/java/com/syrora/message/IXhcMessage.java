@@ -1,0 +1,8 @@
+package com.syrora.message;
+
+/**
+ * Marker type with no methods; XhcMessage is the implementation shown.
+ */
+public interface IXhcMessage{
+
+}

@@ -1,0 +1,8 @@
+package com.syrora.test.main;
+
+import org.json.JSONException;
+
+public class Main {
+	public static void main(String[] args) throws InterruptedException, JSONException {
+	}
+}

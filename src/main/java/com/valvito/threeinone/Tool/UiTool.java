@@ -1,0 +1,8 @@
+package com.valvito.threeinone.Tool;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UiTool {
+
+}
