@@ -10,7 +10,7 @@ public interface IServiceApi {
     void removeService(Class<? extends IService> key);
 
 
-    IService getService(Class<? extends IService> key);
+    <T extends IService> T getService(Class<T> key);
 
 
     void putService(IService value);

@@ -53,8 +53,9 @@ public class ServiceApi implements IServiceApi {
 
 
     @Override
-    public IService getService(Class<? extends IService> key) {
-        return services.get(key);
+    @SuppressWarnings("unchecked")
+    public <T extends IService> T getService(Class<T> key) {
+        return (T) services.get(key);
     }
 
 

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import matching.phone.Rf;
+import xhc.phone.Rf;
 
 /*
  * 学习界面上方的等待自己长对码的链接等待页
