@@ -106,21 +106,21 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
     /**
      * 通过此方法获取各个对象，列表将其加入其中
      */
-    protected <T extends View> T getView(int viewId, ArrayList<T> arrayList) {
+    protected <T extends View> T getView(int viewId, ArrayList<? super T> arrayList) {
         return getView(viewId, null, null, arrayList);
     }
 
     /**
      * 获取对象，设置监听器，列表将其加入其中
      */
-    protected <T extends View> T getView(int viewId, View.OnClickListener callBack, ArrayList<T> arrayList) {
+    protected <T extends View> T getView(int viewId, View.OnClickListener callBack, ArrayList<? super T> arrayList) {
         return getView(viewId, callBack, null, arrayList);
     }
 
     /**
      * 获取对象，设置监听器，列表加入其中，将其设置为tag
      */
-    protected <T extends View> T getView(int viewId, View.OnClickListener callBack, Object objects, ArrayList<T> arrayList) {
+    protected <T extends View> T getView(int viewId, View.OnClickListener callBack, Object objects, ArrayList<? super T> arrayList) {
         // Unchecked cast: a wrong T fails with ClassCastException where the caller assigns the
         // result. If the id is not in the current layout the view is null, and any non-null
         // argument then throws NullPointerException.

@@ -8,8 +8,21 @@ import com.xiaomi.market.sdk.UpdateResponse;
 
 public class SyroraInfo {
 
-    public static String httpIp = "https://www.app.example";
-    public static String httpIr = "http://203.0.113.10:8080";
+    /**
+     * The one server setting, "host:port" (system property syrora.server; host a dotted quad). When
+     * set, every server address below is that host and port.
+     */
+    public static String server = System.getProperty("syrora.server");
+
+    /**
+     * Rewrites the scheme://host[:port] of url to http://server when the setting is set.
+     */
+    public static String toServer(String url) {
+        return server == null ? url : "http://" + server + url.replaceFirst("^[a-z]+://[^/]*", "");
+    }
+
+    public static String httpIp = toServer("https://www.app.example");
+    public static String httpIr = toServer("http://203.0.113.10:8080");
 
     // 用户信息
     public static int userId = 0;
@@ -17,8 +30,8 @@ public class SyroraInfo {
     public static String userPsd = "";
 
     // 服务器地址
-    public static String ip = "203.0.113.10";
-    public static int port = 10101;
+    public static String ip = server == null ? "203.0.113.10" : server.split(":")[0];
+    public static int port = server == null ? 10101 : Integer.parseInt(server.split(":")[1]);
 
     public static String ipTel = "203.0.113.20";
     public static int portTel = 6031;
@@ -56,7 +69,7 @@ public class SyroraInfo {
     public static String getDevType = httpIr + "/infrared/brand";
     public static String getTelecontroller = httpIr + "/infrared/remotelist";
 
-    public static String getAttentionUpdateTheServer = "http://203.0.113.30:8084/notice/";
+    public static String getAttentionUpdateTheServer = toServer("http://203.0.113.30:8084/notice/");
 
     /**
      * Gates the HTTP timeout toast in ConnectBroadCast.

@@ -70,11 +70,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         return getView(id, onClickListener, null, null);
     }
 
-    protected <T extends View> T getView(int id, ArrayList<T> views) {
+    protected <T extends View> T getView(int id, ArrayList<? super T> views) {
         return getView(id, null, null, views);
     }
 
-    protected <T extends View> T getView(int id, View.OnClickListener onClickListener, Object tag, ArrayList<T> views) {
+    protected <T extends View> T getView(int id, View.OnClickListener onClickListener, Object tag, ArrayList<? super T> views) {
         // A missing id gives null, and passing a listener or tag then throws. A wrong T fails at
         // the caller's assignment.
         T t = (T) inflaterView.findViewById(id);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valvito.threeinone.R;
+import com.valvito.threeinone.config.SyroraInfo;
 import com.valvito.threeinone.model.DeviceInfoModel;
 import com.valvito.threeinone.widget.linearlayout.ChangeCard;
 import com.valvito.threeinone.widget.linearlayout.ILinearLayout;
@@ -330,12 +331,12 @@ public class IirControlActivity extends LinearLayoutActivity implements ChangeCa
     public static String getFileUrl(int companytype , String typeId){
         // The path is companytype/codes/typeId.txt. For example, companytype 5 and typeId "12"
         // give path=5/codes/12.txt.
-        return "http://203.0.113.5:8084/update/ir/download?path=" + companytype+"/codes/"+typeId+".txt";
+        return SyroraInfo.toServer("http://203.0.113.5:8084/update/ir/download?path=") + companytype+"/codes/"+typeId+".txt";
     }
 
     public static String getDefineUrl(String typeId){
         // The path has no company part and starts with a slash: /defined/codes/typeId.txt.
-        return "http://203.0.113.5:8084/update/ir/download?path=" +"/defined/codes/"+typeId+".txt";
+        return SyroraInfo.toServer("http://203.0.113.5:8084/update/ir/download?path=") +"/defined/codes/"+typeId+".txt";
     }
     /**
      * Entries are picked by position, and several positions share the same image.

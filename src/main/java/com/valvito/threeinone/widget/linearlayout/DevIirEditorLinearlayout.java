@@ -63,8 +63,8 @@ public class DevIirEditorLinearlayout extends ILinearLayout implements
 
 	private NavigationDialog dialog;
 
-	public static String iirLoadUrl = "http://203.0.113.5:8084/update/ir/plug?path=";
-	public static String iirVerUrl = "http://203.0.113.5:8084/update/ir/version?productName=";
+	public static String iirLoadUrl = SyroraInfo.toServer("http://203.0.113.5:8084/update/ir/plug?path=");
+	public static String iirVerUrl = SyroraInfo.toServer("http://203.0.113.5:8084/update/ir/version?productName=");
 	public static String iirVerUrl1 = "&versionCode=";
 
 	private Handler handler = new Handler();

@@ -56,15 +56,15 @@ public class ILinearLayout extends LinearLayout{
         return getView(id,listener,null,null);
     }
 
-    protected <T extends View> T getView(int id, ArrayList<T> ts){
+    protected <T extends View> T getView(int id, ArrayList<? super T> ts){
         return getView(id,null,null,ts);
     }
 
-    protected <T extends View> T getView(int id, OnClickListener listener, ArrayList<T> ts){
+    protected <T extends View> T getView(int id, OnClickListener listener, ArrayList<? super T> ts){
         return getView(id,listener,null,ts);
     }
 
-    protected <T extends View> T getView(int id, Object tag, ArrayList<T> ts){
+    protected <T extends View> T getView(int id, Object tag, ArrayList<? super T> ts){
         return getView(id,null,tag,ts);
     }
 
@@ -72,7 +72,7 @@ public class ILinearLayout extends LinearLayout{
      * id must exist in this inflated layout. Otherwise view is null, and setting a listener or tag
      * throws. The cast to T is unchecked, so a wrong type only fails where the result is used.
      */
-    protected <T extends View> T getView(int id, OnClickListener listener, Object tag, ArrayList<T> ts){
+    protected <T extends View> T getView(int id, OnClickListener listener, Object tag, ArrayList<? super T> ts){
         View view = this.findViewById(id);
         if(listener!=null){
             view.setOnClickListener(listener);

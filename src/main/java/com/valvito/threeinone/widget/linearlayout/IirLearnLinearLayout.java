@@ -197,7 +197,7 @@ public class IirLearnLinearLayout extends ILinearLayout implements View.OnClickL
 		try {
 			int usr_id = SyroraInfo.userId;
 			int home_id=SyroraInfo.homeId;
-			int gw_sn  = activity.getDevInfo().getiSn();
+			String gw_sn  = activity.getDevInfo().getiSn();
 			int deviceType = learnAgain?activity.getDevInfo().getIrType():activity.getDevInfo().getiType();
 			forwardService.forwardData(SyroraInfo.userNa,3, usr_id, 
 					home_id, gw_sn, deviceType, TogetherIirData.iirLearnDelTheKey(remote_id,keyIds));

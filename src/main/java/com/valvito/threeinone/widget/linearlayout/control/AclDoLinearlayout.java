@@ -303,7 +303,7 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 	private void initUpgrade(String verson) {
 		AdditionalInfoService ws = (AdditionalInfoService) ServiceApi.getInstance().getService(AdditionalInfoService.class);
 		try {
-			ws.espUpgrade("http://203.0.113.5:8084/update/acl/download?version=" + verson, devInfo.getiSn());
+			ws.espUpgrade(SyroraInfo.toServer("http://203.0.113.5:8084/update/acl/download?version=") + verson, devInfo.getiSn());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

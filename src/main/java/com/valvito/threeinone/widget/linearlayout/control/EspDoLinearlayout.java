@@ -212,7 +212,7 @@ public class EspDoLinearlayout extends ILinearLayout implements View.OnClickList
 		AdditionalInfoService additionInfoService = null;
 		additionInfoService = (AdditionalInfoService) ServiceApi.getInstance().getService(AdditionalInfoService.class);
 		try {
-			String updateUrl = "http://203.0.113.5:8084/update/wifiplug/download?version="+devVerServer2;
+			String updateUrl = SyroraInfo.toServer("http://203.0.113.5:8084/update/wifiplug/download?version=")+devVerServer2;
 			additionInfoService.espUpgrade(
 					updateUrl,
 					devInfo.getiSn());

@@ -1,0 +1,43 @@
+package com.valvito.threeinone.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.valvito.threeinone.R;
+import com.valvito.threeinone.fragment.AddIirTipDevAgainFragment;
+
+/**
+ * 配网失败：重试、常见问题、联系电话
+ */
+public class AddIirTipDevAgainActivity extends BaseActivity {
+
+    @Override
+    protected void initLayout() {
+        layoutId = R.layout.activity_general;
+    }
+
+    @Override
+    protected void initView() {
+
+    }
+
+    @Override
+    protected void initEvent() {
+
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentTransaction transaction = fr.beginTransaction();
+        transaction.add(R.id.inflater_id_fl, new AddIirTipDevAgainFragment(AddIirTipDevAgainActivity.this));
+        transaction.commit();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}
