@@ -19,6 +19,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.util.Base64;
+
+import com.mediatek.demo.smartconnection.JniLoader;
 import com.syrora.controller.service.impl.ServiceApi;
 import com.valvito.threeinone.acp.AcpActivity;
 import com.valvito.threeinone.activity.EnterAddHomeActivity;
@@ -28,6 +31,8 @@ import com.valvito.threeinone.activity.WelcomeActivity;
 import com.valvito.threeinone.config.SyroraInfo;
 import com.valvito.threeinone.info.DataLooked;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +45,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -253,6 +259,46 @@ public abstract class AppTest {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new JSONObject(response.body().string());
         }
+    }
+
+    /** The stand-in's devices (hook "devices"): serial, type, home, state. */
+    protected static JSONArray devices() throws Exception {
+        Request request = new Request.Builder().url(server + "/standin/devices").build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONArray(response.body().string());
+        }
+    }
+
+    /**
+     * An IR hub of type 6 to 9 brought online in the current home and this room, for jobs that start with
+     * one: the stand-in hub hears the provisioning payload laid out as AddIirTipDevFragment lays it out.
+     * Returns its serial number.
+     */
+    protected static String provisionHub(int type, int roomId) throws Exception {
+        int count = devices().length();
+        String[] ip = SyroraInfo.ip.split("\\.");
+        ByteBuffer payload = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
+        payload.put((byte) 0xaa).put((byte) 0);
+        for (String part : ip) {
+            payload.put((byte) Integer.parseInt(part));
+        }
+        payload.put((byte) type).put((byte) 0).putInt(SyroraInfo.homeId).putInt(SyroraInfo.userId)
+                .putInt(SyroraInfo.port).putInt(roomId);
+        new JniLoader().StartSmartConnection("home", "password1", Base64.encodeToString(payload.array(), Base64.DEFAULT));
+        await("the hub online", () -> devices().length() > count);
+        return devices().getJSONObject(count).getString("iSn");
+    }
+
+    /** A Wi-Fi plug (0x21) or air cleaner (0x22) paired (hook "pairing") and registered (5571) in this room. */
+    protected static String provisionPlug(int type, int roomId, String name) throws Exception {
+        String bssid = String.format("5c:cf:7f:%02x:%02x:%02x", accounts.get() % 256, type, roomId % 256);
+        String sn = hook("pairing?bssid=" + bssid + "&type=" + type).getString("iSn");
+        post("/standin/esptouch", new JSONObject().put("ssid", "home"));
+        JSONObject added = post("/device/adv", new JSONObject().put("cmd", 5571).put("modeID", 5)
+                .put("uId", SyroraInfo.userId).put("iSn", sn).put("homeId", SyroraInfo.homeId).put("roomId", roomId)
+                .put("deviceName", name));
+        assertEquals(added.toString(), 0, added.getInt("result"));
+        return sn;
     }
 
     /** An account made on the stand-in the way registration makes it (1511, then 1512 with the code). */
