@@ -20,7 +20,6 @@ import com.syrora.controller.service.impl.ServiceApi;
 import com.syrora.netservice.NetService;
 
 import com.valvito.threeinone.Tool.ACache;
-import com.valvito.threeinone.Tool.GeneralTool;
 import com.valvito.threeinone.activity.EnterAddHomeActivity;
 import com.valvito.threeinone.activity.GuideLightActivity;
 import com.valvito.threeinone.activity.LoginForgetActivity2;
@@ -35,12 +34,10 @@ import com.valvito.threeinone.fragment.LoginForgetResetPsdFragment1;
 import com.valvito.threeinone.fragment.RegisterFragment;
 import com.valvito.threeinone.model.UserInfoModel;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.LinkedList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,14 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 public class AccountTest extends AppTest {
     private static final int[] CODE_BOXES = {R.id.login_evaluate_et_zero, R.id.login_evaluate_et_one,
             R.id.login_evaluate_et_two, R.id.login_evaluate_et_three, R.id.login_evaluate_et_four, R.id.login_evaluate_et_five};
-
-    /** A new process: the app's tap guard (GeneralTool.allowTouch) starts with no earlier tap. */
-    @Before
-    public void newProcess() throws Exception {
-        Field lastTouch = GeneralTool.class.getDeclaredField("lastTouch");
-        lastTouch.setAccessible(true);
-        lastTouch.setLong(null, -1);
-    }
 
     @Test
     public void a1GrantedPermissionsLeadToTheLoginScreen() {
@@ -110,7 +99,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void mainScreenOpensWithItsFourPages() throws Exception {
-        MainActivity main = toHome(register(newPhone(), "abc123"));
+        MainActivity main = toMain(register(newPhone(), "abc123"), "abc123");
         ViewPager pages = main.findViewById(R.id.view_pager);
         assertEquals(4, pages.getAdapter().getCount());
         click(main, R.id.ll_page_our);
@@ -250,7 +239,7 @@ public class AccountTest extends AppTest {
     @Test
     public void a5ChangePassword() throws Exception {
         String phone = register(newPhone(), "abc123");
-        MainActivity main = toHome(phone);
+        MainActivity main = toMain(phone, "abc123");
         click(main, R.id.ll_page_our);
         click(main, R.id.rl_revise_password);
         ResetPasswordActivity reset = next(ResetPasswordActivity.class);
@@ -273,7 +262,7 @@ public class AccountTest extends AppTest {
     @Test
     public void a6LogOutLeavesTheUserLoggedOut() throws Exception {
         String phone = register(newPhone(), "abc123");
-        MainActivity main = toHome(phone);
+        MainActivity main = toMain(phone, "abc123");
         click(main, R.id.ll_page_our);
         click(main, R.id.btn_exit_logon);
         assertTrue(main.isFinishing());
@@ -303,7 +292,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void a8BackTwiceLeavesTheApp() throws Exception {
-        MainActivity main = toHome(register(newPhone(), "abc123"));
+        MainActivity main = toMain(register(newPhone(), "abc123"), "abc123");
         assertTrue(net().isAlive());
         back(main);
         awaitToast(string(R.string.return_app));
@@ -328,16 +317,6 @@ public class AccountTest extends AppTest {
             System.setSecurityManager(before);
         }
         await("the connection closed", () -> !net().isAlive());
-    }
-
-    /**
-     * The main screen once its current home has loaded (the home list's reply sets the pager up anew, so
-     * a user taps the bottom bar after it).
-     */
-    private MainActivity toHome(String phone) {
-        MainActivity main = toMain(phone, "abc123");
-        await("the current home", () -> SyroraInfo.homeId != 0);
-        return main;
     }
 
     private static NetService net() {

@@ -23,6 +23,7 @@ import android.util.Base64;
 
 import com.mediatek.demo.smartconnection.JniLoader;
 import com.syrora.controller.service.impl.ServiceApi;
+import com.valvito.threeinone.Tool.GeneralTool;
 import com.valvito.threeinone.acp.AcpActivity;
 import com.valvito.threeinone.activity.EnterAddHomeActivity;
 import com.valvito.threeinone.activity.LoginMainActivity;
@@ -31,6 +32,7 @@ import com.valvito.threeinone.activity.WelcomeActivity;
 import com.valvito.threeinone.config.SyroraInfo;
 import com.valvito.threeinone.info.DataLooked;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
@@ -48,6 +50,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +66,14 @@ public abstract class AppTest {
     protected static final String server = "http://" + System.getProperty("syrora.server");
     private static final AtomicInteger accounts = new AtomicInteger((int) (System.currentTimeMillis() % 1000) * 1000);
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /** A new process: the app's tap guard (GeneralTool.allowTouch) has seen no tap yet. */
+    @Before
+    public void newProcess() throws Exception {
+        Field lastTouch = GeneralTool.class.getDeclaredField("lastTouch");
+        lastTouch.setAccessible(true);
+        lastTouch.setLong(null, -1);
+    }
 
     @After
     public void stopApp() {
@@ -149,7 +160,10 @@ public abstract class AppTest {
         EnterAddHomeActivity enter = next(EnterAddHomeActivity.class);
         RecyclerView cards = enter.findViewById(R.id.enter_and_add);
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.guide_add_h_the_key).performClick();
-        return next(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
+        // the home list arrives and the pages are set up for the current home
+        await("the current home", () -> SyroraInfo.homeId != 0);
+        return main;
     }
 
     /** Builds and shows an activity as Android would for this intent. */
