@@ -133,6 +133,9 @@ public class HomeWidgetGeneralTheFragment extends BaseFragment implements View.O
                 }
                 general_dev_ll.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
+                        // The other rooms' pages may have changed the stored set since this page
+                        // read it, so it is read again before it changes.
+                        init();
                         if(item.getGenearlTag()==0){
                             devAdd.setBackgroundResource(R.mipmap.general_dev_no);
                             // Removes every entry with this iId, not just the first, so no
