@@ -24,8 +24,12 @@ import org.json.JSONObject;
  * reports the devices that took them.
  */
 public class EsptouchTask {
-    /** How long the broadcast goes on when fewer devices than asked for answer. */
-    private static final long WINDOW = 60000;
+    /**
+     * How long the broadcast goes on when fewer devices than asked for answer. The stand-in's devices take
+     * the credentials at the first broadcast, so a short window misses none, and the task ends before the
+     * app's own add screen (its retries take about 17 s) does.
+     */
+    private static final long WINDOW = 10000;
 
     private final byte[] ssid;
     private final byte[] bssid;

@@ -35,8 +35,8 @@ import com.valvito.threeinone.model.RoomInfoModel;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public class HomeWidgetFragment extends BaseFragment implements View.OnClickList
 
     private RoomInfoModel rInfo;
     // 存储获取的设备数据
-    private HashMap<Integer, ArrayList<DeviceInfoModel>> devData = new HashMap<>();
+    private TreeMap<Integer, ArrayList<DeviceInfoModel>> devData = new TreeMap<>();
     private DataLook iLook;
 
     /**
@@ -222,7 +222,10 @@ public class HomeWidgetFragment extends BaseFragment implements View.OnClickList
                                     DeviceInfoModel deviceInfoModel = gson.fromJson(jsonArray.get(i).toString(), DeviceInfoModel.class);
                                     onPageData.add(deviceInfoModel);
                                 }
-                                // 将获取到的数据放入集合
+                                // 将获取到的数据放入集合；第一页开始新的一轮，丢掉上一轮的页
+                                if (offset == 0) {
+                                    devData.clear();
+                                }
                                 devData.put(offset, onPageData);
 
                                 // 获取是否还有数据
