@@ -78,12 +78,11 @@ public abstract class AppTest {
     @After
     public void stopApp() {
         for (ActivityController<?> c : controllers) {
-            try {
+            if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished or destroyed by the app itself
             }
         }
+        controllers.clear();
         ServiceApi.getInstance().destroy();
         DataLooked.getDataLooked().deleteObservers();
         SyroraInfo.userId = 0;
@@ -127,7 +126,8 @@ public abstract class AppTest {
     /** The app's process ends and starts again: its screens and services go, the Application starts anew. */
     protected void restart() {
         stopApp();
-        controllers.clear();
+        // the old process's receivers end with it (Application.onCreate registers its own again)
+        shadowOf((Application) RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
         RuntimeEnvironment.getApplication().onCreate();
     }
 
@@ -168,6 +168,12 @@ public abstract class AppTest {
 
     /** Builds and shows an activity as Android would for this intent. */
     protected <A extends Activity> A start(Class<A> type, Intent intent) {
+        // screens the app has finished go, as Android destroys them
+        for (ActivityController<?> c : controllers) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
         ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
         return controller.get();

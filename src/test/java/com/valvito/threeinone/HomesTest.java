@@ -61,7 +61,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -370,42 +369,6 @@ public class HomesTest extends AppTest {
 
     // ---- the user's way through the screens
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** As Android does it: the screens that have finished are gone once the next one starts. */
-    @Override
-    protected <A extends Activity> A start(Class<A> type, Intent intent) {
-        for (ActivityController<?> c : screens) {
-            if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
-    /** A new process: the old one's receivers end with it (Application.onCreate registers its own again). */
-    @Override
-    protected void restart() {
-        stopApp();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
-        RuntimeEnvironment.getApplication().onCreate();
-    }
-
-    @After
-    @Override
-    public void stopApp() {
-        for (ActivityController<?> c : screens) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        screens.clear();
-        super.stopApp();
-        // the one-second gate between taps keeps its last time in a static field
-        ReflectionHelpers.setStaticField(GeneralTool.class, "lastTouch", -1L);
-    }
 
     /** Logs in from the app's start up to the home entry screen. */
     private EnterAddHomeActivity login(String phone) {
