@@ -194,14 +194,6 @@ public class EventLinearlayout extends ILinearLayout {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        try {
-            ThreeTelService service = (ThreeTelService) ServiceApi.getInstance().getService(ThreeTelService.class);
-            // This only sends the query. The returned list is applied by the observer that onStart
-            // registers.
-            service.queryEventInfo(areaId);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
 
@@ -238,6 +230,13 @@ public class EventLinearlayout extends ILinearLayout {
         // The observer is registered for order 1611 with 16 as the second value.
         iLook.addOrder(new OrderModel(1611, 16));
         DataLooked.getDataLooked().addObserver(iLook);
+        try {
+            ThreeTelService service = (ThreeTelService) ServiceApi.getInstance().getService(ThreeTelService.class);
+            // Sent once the observer is registered, so the reply cannot arrive unobserved.
+            service.queryEventInfo(areaId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
