@@ -59,7 +59,7 @@ public class PopUtil {
     /**
      * 显示房间列表的pop，点击后切换到对应房间
      */
-    public static void addActionPop(final Context context, View view, final ImageView img, final View ll_show_list, final IndicatorViewPager indicatorViewPager, final ScrollIndicatorView scrollIndicatorView, List<SceneRoomInfoModel.RoomData> list) {
+    public static void addActionPop(final Context context, final View view, final ImageView img, final View ll_show_list, final IndicatorViewPager indicatorViewPager, final ScrollIndicatorView scrollIndicatorView, List<SceneRoomInfoModel.RoomData> list) {
         // A null or empty list opens nothing and leaves the tracked popup and flag as they were.
         if (list == null || list.isEmpty()) {
             return;
@@ -82,8 +82,8 @@ public class PopUtil {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // This view is the clicked grid cell, not the anchor passed to addActionPop.
+            public void onItemClick(AdapterView<?> parent, View cell, int position, long id) {
+                // the room pages (the anchor) come back with the tab strip
                 view.setVisibility(View.VISIBLE);
                 scrollIndicatorView.setVisibility(View.VISIBLE);
                 ll_show_list.setVisibility(View.GONE);
