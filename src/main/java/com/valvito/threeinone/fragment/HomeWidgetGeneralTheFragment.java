@@ -28,8 +28,8 @@ import com.valvito.threeinone.model.OrderModel;
 import com.valvito.threeinone.model.RoomInfoModel;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class HomeWidgetGeneralTheFragment extends BaseFragment implements View.O
      * Device pages keyed by the offset they were requested at. The map is kept across fetches, so
      * a later reply for the same offset replaces its page.
      */
-    private HashMap<Integer,ArrayList<DeviceInfoModel>> devData=new HashMap<>();
+    private TreeMap<Integer,ArrayList<DeviceInfoModel>> devData=new TreeMap<>();
     private ArrayList<DeviceInfoModel> data;
     private RoomInfoModel rInfo;
     private GeneralWidgetModel general;

@@ -36,9 +36,9 @@ import com.valvito.threeinone.model.SceneActionInfoModel;
 import com.valvito.threeinone.model.SceneRoomInfoModel;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,7 +56,7 @@ public class RoomDeviceFragment extends BaseFragment implements View.OnClickList
     private AddActionActivity activity;
     private SceneActionInfoModel model;
     private DataLook iLook;
-    private HashMap<Integer, List<SceneActionInfoModel.SceneAction>> actionData = new HashMap<Integer, List<SceneActionInfoModel.SceneAction>>();
+    private TreeMap<Integer, List<SceneActionInfoModel.SceneAction>> actionData = new TreeMap<Integer, List<SceneActionInfoModel.SceneAction>>();
     private Gson gson;
     private SceneRoomInfoModel.RoomData rInfo;
 
