@@ -289,6 +289,17 @@ public abstract class AppTest {
         }
     }
 
+    /** The stand-in's record of one device. */
+    protected static JSONObject standInDevice(String sn) throws Exception {
+        JSONArray all = devices();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("iSn").equals(sn)) {
+                return all.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no device " + sn);
+    }
+
     /**
      * An IR hub of type 6 to 9 brought online in the current home and this room, for jobs that start with
      * one: the stand-in hub hears the provisioning payload laid out as AddIirTipDevFragment lays it out.

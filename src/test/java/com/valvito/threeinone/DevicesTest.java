@@ -89,7 +89,7 @@ public class DevicesTest extends AppTest {
 
         ListView hubs = found.findViewById(R.id.r_d_editor_page_lv);
         await("the hub found", () -> names(hubs).size() == 1);
-        JSONObject hub = device(((DeviceInfoModel) hubs.getAdapter().getItem(0)).getiSn());
+        JSONObject hub = standInDevice(((DeviceInfoModel) hubs.getAdapter().getItem(0)).getiSn());
         assertEquals(6, hub.getInt("iType"));
         assertEquals(SyroraInfo.homeId, hub.getInt("homeId"));
         tapRow(hubs, 0);
@@ -216,7 +216,7 @@ public class DevicesTest extends AppTest {
         tapDialog(R.id.dev_iir_editor_with_dialog_ok);
         await("the hub deleted", page::isFinishing);
         assertTrue(favourites().isEmpty());
-        assertEquals(0, device(sn).getInt("homeId"));
+        assertEquals(0, standInDevice(sn).getInt("homeId"));
 
         backTo(main);
         await("the room without it", () -> names(roomList(main)).isEmpty());
@@ -308,7 +308,7 @@ public class DevicesTest extends AppTest {
         // deleted by another member while listed here: the page closes and the favourite goes
         favourite(listed(main, gone));
         assertEquals(0, post("/irPlug/delete", new JSONObject().put("cmd", 5563).put("modeID", 5).put("uId", SyroraInfo.userId)
-                .put("homeId", SyroraInfo.homeId).put("iId", device(gone).getInt("iId"))).getInt("result"));
+                .put("homeId", SyroraInfo.homeId).put("iId", standInDevice(gone).getInt("iId"))).getInt("result"));
         open(main, gone);
         IirControlActivity gonePage = next(IirControlActivity.class);
         awaitToast(string(R.string.dev_del));
@@ -479,20 +479,10 @@ public class DevicesTest extends AppTest {
         return cache.getData();
     }
 
-    private static JSONObject device(String sn) throws Exception {
-        JSONArray all = devices();
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("iSn").equals(sn)) {
-                return all.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no device " + sn);
-    }
-
     /** A TV remote on the hub, as adding one (jobs D1 to D3) leaves it. */
     private static void addRemote(String sn, String name) throws Exception {
         JSONObject added = post("/irDevice/add", new JSONObject().put("cmd", 5565).put("modeID", 5).put("uId", SyroraInfo.userId)
-                .put("homeId", SyroraInfo.homeId).put("roomId", defaultRoom()).put("iId", device(sn).getInt("iId"))
+                .put("homeId", SyroraInfo.homeId).put("roomId", defaultRoom()).put("iId", standInDevice(sn).getInt("iId"))
                 .put("irDeviceName", name).put("irDeviceType", 0xFF3).put("irDeviceExtend", "{\"m_keyfile\":\"1\",\"device_id\":2}")
                 .put("iSn", sn));
         assertEquals(0, added.getInt("result"));

@@ -201,7 +201,7 @@ public class FavouritesTest extends AppTest {
     public void e5OpenAFavouriteDeviceAndRunAFavouriteScene() throws Exception {
         MainActivity main = enter(register(newPhone(), "abc123"));
         String sn = provisionPlug(0x21, firstRoom(), "Desk lamp");
-        int iId = device(sn).getInt("iId");
+        int iId = standInDevice(sn).getInt("iId");
         scene("Lamp on", new JSONArray().put(new JSONObject().put("deviceId", iId).put("sn", sn).put("deviceType", 0x21)
                 .put("remoteType", 0x21).put("iName", "Desk lamp").put("interval", 0)
                 .put("actionContent", new JSONObject().put("conoff", 0))));
@@ -645,17 +645,7 @@ public class FavouritesTest extends AppTest {
     }
 
     private static String state(String sn) throws Exception {
-        return new JSONObject(device(sn).getString("iState")).getString("state");
-    }
-
-    private static JSONObject device(String sn) throws Exception {
-        JSONArray all = devices();
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("iSn").equals(sn)) {
-                return all.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no device " + sn);
+        return new JSONObject(standInDevice(sn).getString("iState")).getString("state");
     }
 
     private static String feedback() throws Exception {

@@ -102,7 +102,7 @@ public class PlugTest extends AppTest {
         assertTrue(shown.contains(string(R.string.dev_editor_upgrade)));
 
         update.findViewById(R.id.dev_iir_editor_with_dialog_ok).performClick();
-        await("the plug on the new version", () -> version.equals(device(sn).getString("iVersion")));
+        await("the plug on the new version", () -> version.equals(standInDevice(sn).getString("iVersion")));
         // the dialog gives the plug 30 s, then the screen closes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(plug.isFinishing());
@@ -119,7 +119,7 @@ public class PlugTest extends AppTest {
         assertTrue(texts(update.getWindow().getDecorView()).contains(
                 string(R.string.dev_editor_word11) + version + string(R.string.dev_editor_word12)));
         update.findViewById(R.id.dev_iir_editor_with_dialog_ok).performClick();
-        await("the hub on the new version", () -> version.equals(device(sn).getString("iVersion")));
+        await("the hub on the new version", () -> version.equals(standInDevice(sn).getString("iVersion")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertTrue(texts(update.getWindow().getDecorView()).contains(string(R.string.dev_upgrade_ok)));
     }
@@ -141,7 +141,7 @@ public class PlugTest extends AppTest {
         Dialog update = updateRow(menu);
         List<String> shown = texts(update.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains(string(R.string.dev_editor_word2)
-                + device(sn).getString("iVersion") + string(R.string.dev_editor_ver)));
+                + standInDevice(sn).getString("iVersion") + string(R.string.dev_editor_ver)));
         update.findViewById(R.id.dev_iir_editor_with_dialog_ok).performClick();
         assertFalse(update.isShowing());
 
@@ -154,7 +154,7 @@ public class PlugTest extends AppTest {
         front(lite).findViewById(R.id.dev_iir_editor_with_updata).performClick();
         shown = texts(awaitDialog().getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains(string(R.string.dev_editor_word2)
-                + device(hub).getString("iVersion") + string(R.string.dev_editor_ver)));
+                + standInDevice(hub).getString("iVersion") + string(R.string.dev_editor_ver)));
     }
 
     @Test
@@ -172,7 +172,7 @@ public class PlugTest extends AppTest {
         Dialog update = updateRow(menu);
         assertTrue(texts(update.getWindow().getDecorView()).contains(string(R.string.dev_editor_upgrade)));
         update.findViewById(R.id.dev_iir_editor_with_dialog_ok).performClick();
-        await("the cleaner on the new version", () -> version.equals(device(acl).getString("iVersion")));
+        await("the cleaner on the new version", () -> version.equals(standInDevice(acl).getString("iVersion")));
 
         click(cleaner, R.id.layout_left_ll);
         IirControlLiteActivity lite = reopen(hubName(hub), IirControlLiteActivity.class);
@@ -186,7 +186,7 @@ public class PlugTest extends AppTest {
         assertTrue(texts(update.getWindow().getDecorView()).contains(
                 string(R.string.dev_editor_word11) + hubVersion + string(R.string.dev_editor_word12)));
         update.findViewById(R.id.dev_iir_editor_with_dialog_ok).performClick();
-        await("the hub on the new version", () -> hubVersion.equals(device(hub).getString("iVersion")));
+        await("the hub on the new version", () -> hubVersion.equals(standInDevice(hub).getString("iVersion")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertTrue("back on the hub's page", front(lite).findViewById(R.id.iir_link) != null);
     }
@@ -336,7 +336,7 @@ public class PlugTest extends AppTest {
 
     /** The update server's version of the product set one above the device's; returns it. */
     private static String newer(String sn, String product) throws Exception {
-        String v = device(sn).getString("iVersion");
+        String v = standInDevice(sn).getString("iVersion");
         int dot = v.lastIndexOf('.') + 1;
         String next = v.substring(0, dot) + (Integer.parseInt(v.substring(dot)) + 1);
         hook("update?product=" + product + "&version=" + next);
@@ -352,17 +352,7 @@ public class PlugTest extends AppTest {
         return d != null && d.isShowing() && d.findViewById(R.id.dev_iir_editor_with_dialog_ok) != null;
     }
 
-    private static JSONObject device(String sn) throws Exception {
-        JSONArray all = devices();
-        for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).getString("iSn").equals(sn)) {
-                return all.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no device " + sn);
-    }
-
     private static JSONObject state(String sn) throws Exception {
-        return new JSONObject(device(sn).getString("iState"));
+        return new JSONObject(standInDevice(sn).getString("iState"));
     }
 }
