@@ -54,25 +54,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void a1DeniedPermissionsEndTheApp() {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            launch(false);
-            throw new AssertionError("the app went on");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        assertEndsTheApp(() -> launch(false));
     }
 
     @Test
@@ -297,6 +279,12 @@ public class AccountTest extends AppTest {
         back(main);
         awaitToast(string(R.string.return_app));
         assertFalse(main.isFinishing());
+        assertEndsTheApp(() -> back(main));
+        await("the connection closed", () -> !net().isAlive());
+    }
+
+    /** The step ends the app (System.exit(0)), caught here instead of ending the run. */
+    private static void assertEndsTheApp(Runnable step) {
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -309,14 +297,13 @@ public class AccountTest extends AppTest {
             }
         });
         try {
-            back(main);
+            step.run();
             throw new AssertionError("the app went on");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
         } finally {
             System.setSecurityManager(before);
         }
-        await("the connection closed", () -> !net().isAlive());
     }
 
     private static NetService net() {
