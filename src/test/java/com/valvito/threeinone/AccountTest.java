@@ -156,14 +156,7 @@ public class AccountTest extends AppTest {
         waitASecond();
         click(register, R.id.login_register_in);
         await("the code screen", () -> shown(register, R.id.inflater_id_fl) instanceof LoginEvaluateFragment);
-        String code = code(phone);
-        enterCode(register, code.equals("123456") ? "654321" : "123456");
-        click(register, R.id.login_evaluate_ok);
-        awaitToast(string(R.string.evaluate_error));
-        hook("expireCode?account=" + phone);
-        enterCode(register, code);
-        click(register, R.id.login_evaluate_ok);
-        awaitToast(string(R.string.evaluate_out));
+        refusedCodes(register, phone);
         assertFalse(register.isFinishing());
     }
 
@@ -207,14 +200,7 @@ public class AccountTest extends AppTest {
         waitASecond();
         click(forget, R.id.login_forget_tv);
         await("the code screen", () -> shown(forget, R.id.inflater_id_fl) instanceof LoginEvaluateFragment1);
-        String code = code(phone);
-        enterCode(forget, code.equals("123456") ? "654321" : "123456");
-        click(forget, R.id.login_evaluate_ok);
-        awaitToast(string(R.string.evaluate_error));
-        hook("expireCode?account=" + phone);
-        enterCode(forget, code);
-        click(forget, R.id.login_evaluate_ok);
-        awaitToast(string(R.string.evaluate_out));
+        refusedCodes(forget, phone);
         assertTrue(shown(forget, R.id.inflater_id_fl) instanceof LoginEvaluateFragment1);
     }
 
@@ -281,6 +267,18 @@ public class AccountTest extends AppTest {
         assertFalse(main.isFinishing());
         assertEndsTheApp(() -> back(main));
         await("the connection closed", () -> !net().isAlive());
+    }
+
+    /** A wrong code (51), then the right one after it expired (52), each refused with its message. */
+    private static void refusedCodes(Activity host, String phone) throws Exception {
+        String code = code(phone);
+        enterCode(host, code.equals("123456") ? "654321" : "123456");
+        click(host, R.id.login_evaluate_ok);
+        awaitToast(string(R.string.evaluate_error));
+        hook("expireCode?account=" + phone);
+        enterCode(host, code);
+        click(host, R.id.login_evaluate_ok);
+        awaitToast(string(R.string.evaluate_out));
     }
 
     /** The step ends the app (System.exit(0)), caught here instead of ending the run. */
