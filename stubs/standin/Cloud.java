@@ -644,6 +644,13 @@ final class Cloud {
         return null;
     }
 
+    /** GET of a path under the guide's "pages" (the privacy policy and user agreement): the page, or null. */
+    synchronized String page(String path) throws JSONException {
+        JSONObject e = guide.getJSONObject("pages").optJSONObject(path);
+        return e == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + e.getString("title")
+                + "</title></head><body><h3>" + e.getString("title") + "</h3><p>" + e.getString("text") + "</p></body></html>";
+    }
+
     // ---- homes and rooms
 
     private boolean homeNameTaken(int uId, String name, int exceptHome) {

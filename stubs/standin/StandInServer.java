@@ -240,6 +240,8 @@ public final class StandInServer {
         } else if (path.equals("/document/page")) {
             String page = cloud.guidePage(Integer.parseInt(param(p, "id")), "en".equals(param(p, "lang")));
             return page == null ? notFound() : new Reply(200, "text/html;charset=utf-8", page);
+        } else if (cloud.page(path) != null) {
+            return new Reply(200, "text/html;charset=utf-8", cloud.page(path));
         }
         String data = param(new QueryStringDecoder(body, StandardCharsets.UTF_8, false).parameters(), "data");
         JSONObject r = cloud.api(path, new JSONObject(data == null ? "{}" : data), base);

@@ -246,16 +246,20 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void a7PrivacyPolicyAndUserAgreement() {
+    public void a7PrivacyPolicyAndUserAgreement() throws Exception {
         LoginMainActivity login = startToLogin();
         click(login, R.id.privacy_policy);
         GuideLightActivity policy = next(GuideLightActivity.class);
-        assertEquals("https://www.smarthome.example/user/privacyPolicy_en", shadowOf((WebView) policy.findViewById(R.id.guide_wv)).getLastLoadedUrl());
+        String policyUrl = shadowOf((WebView) policy.findViewById(R.id.guide_wv)).getLastLoadedUrl();
+        assertEquals(server + "/user/privacyPolicy_en", policyUrl);
+        assertTrue(get(policyUrl).contains("<title>Privacy Policy</title>"));
         click(policy, R.id.layout_return_ll);
         assertTrue(policy.isFinishing());
         click(login, R.id.user_potocol);
         GuideLightActivity agreement = next(GuideLightActivity.class);
-        assertEquals("https://www.smarthome.example/user/userPotocol_en", shadowOf((WebView) agreement.findViewById(R.id.guide_wv)).getLastLoadedUrl());
+        String agreementUrl = shadowOf((WebView) agreement.findViewById(R.id.guide_wv)).getLastLoadedUrl();
+        assertEquals(server + "/user/userPotocol_en", agreementUrl);
+        assertTrue(get(agreementUrl).contains("<title>User Agreement</title>"));
     }
 
     @Test

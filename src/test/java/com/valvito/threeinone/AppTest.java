@@ -275,17 +275,19 @@ public abstract class AppTest {
 
     /** One of the stand-in's hooks for what a run can't do physically (see the README). */
     protected static JSONObject hook(String pathAndQuery) throws Exception {
-        Request request = new Request.Builder().url(server + "/standin/" + pathAndQuery).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
+        return new JSONObject(get(server + "/standin/" + pathAndQuery));
     }
 
     /** The stand-in's devices (hook "devices"): serial, type, home, state. */
     protected static JSONArray devices() throws Exception {
-        Request request = new Request.Builder().url(server + "/standin/devices").build();
+        return new JSONArray(get(server + "/standin/devices"));
+    }
+
+    /** What a GET of url answers. */
+    protected static String get(String url) throws Exception {
+        Request request = new Request.Builder().url(url).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONArray(response.body().string());
+            return response.body().string();
         }
     }
 

@@ -276,10 +276,9 @@ public class DevicesTest extends AppTest {
     }
 
     @Test
-    public void theWifiStepChecksItsFieldsAndATelecomHubGetsItsOperatorsServer() throws Exception {
+    public void theWifiStepChecksItsFieldsAndATelecomRowBringsItsHubOnline() throws Exception {
         MainActivity main = signedIn();
         HomeFragment home = homePage(main, 1);
-        int before = devices().length();
         AddDeviceActivity add = wifiStep(home, ROW_HUB_TELECOM);
         refused(add, "", R.string.p_input_pd);
         refused(add, "seven77", R.string.iir_add_psd);
@@ -290,11 +289,10 @@ public class DevicesTest extends AppTest {
         type(add, R.id.addiir_two_wifi, "home");
         join(add, String.format("%062d", 8));
         AddIirTipDevActivity looking = next(AddIirTipDevActivity.class);
-        // its bursts go to the operator's server, not to this cloud
-        long end = System.currentTimeMillis() + 3000;
-        await("the first burst", () -> System.currentTimeMillis() > end);
-        assertEquals(before, devices().length());
-        assertTrue(names(looking.findViewById(R.id.r_d_editor_page_lv)).isEmpty());
+        // the operator's server is this machine's too when the setting is set
+        ListView hubs = looking.findViewById(R.id.r_d_editor_page_lv);
+        await("the hub found", () -> names(hubs).size() == 1);
+        assertEquals(7, standInDevice(((DeviceInfoModel) hubs.getAdapter().getItem(0)).getiSn()).getInt("iType"));
     }
 
     @Test

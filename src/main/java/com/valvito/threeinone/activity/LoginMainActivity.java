@@ -63,10 +63,10 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
 
     private TextView privacy_policy;
     private TextView user_potocal;
-    private String url = "https://www.smarthome.example/user/privacyPolicy";
-    private String url_en = "https://www.smarthome.example/user/privacyPolicy_en";
-    private String up_url = "https://www.smarthome.example/user/userPotocol";
-    private String up_url_en = "https://www.smarthome.example/user/userPotocol_en";
+    private String url = SyroraInfo.toServer("https://www.smarthome.example/user/privacyPolicy");
+    private String url_en = SyroraInfo.toServer("https://www.smarthome.example/user/privacyPolicy_en");
+    private String up_url = SyroraInfo.toServer("https://www.smarthome.example/user/userPotocol");
+    private String up_url_en = SyroraInfo.toServer("https://www.smarthome.example/user/userPotocol_en");
     private CheckBox user_agreement;
     @Override
     protected void initLayout() {

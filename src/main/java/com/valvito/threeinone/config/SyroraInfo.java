@@ -33,8 +33,8 @@ public class SyroraInfo {
     public static String ip = server == null ? "203.0.113.10" : server.split(":")[0];
     public static int port = server == null ? 10101 : Integer.parseInt(server.split(":")[1]);
 
-    public static String ipTel = "203.0.113.20";
-    public static int portTel = 6031;
+    public static String ipTel = server == null ? "203.0.113.20" : ip;
+    public static int portTel = server == null ? 6031 : port;
 
     //自动登录标示
     public static boolean loginOutNor = false;
