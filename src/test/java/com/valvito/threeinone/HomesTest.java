@@ -145,10 +145,14 @@ public class HomesTest extends AppTest {
         type(add, R.id.h_add_r_et, "Beach Hut");
         addLocalRoom(add, 3, null);
         addLocalRoom(add, 2, "Galley");
-        assertTrue(rows((AdapterView<?>) add.findViewById(R.id.h_editor_r_with_add_gv)).containsAll(Arrays.asList("Study", "Galley")));
+        tapRow(add.findViewById(R.id.h_editor_r_with_add_gv), "Galley");
+        assertEquals("Galley", text(add, R.id.h_add_r_et));
+        type(add, R.id.h_add_r_et, "Boot Room");
+        click(add, R.id.layout_right_ll);
+        assertEquals(Arrays.asList("Study", "Boot Room"), rows(add.findViewById(R.id.h_editor_r_with_add_gv)));
         click(add, R.id.add_h_r_with_keep);
         await("the page closed", add::isFinishing);
-        assertEquals(Arrays.asList("Default", "Study", "Galley"), roomNames(homeId("Beach Hut")));
+        assertEquals(Arrays.asList("Default", "Study", "Boot Room"), roomNames(homeId("Beach Hut")));
     }
 
     @Test
@@ -357,6 +361,7 @@ public class HomesTest extends AppTest {
         HomeEditorActivity editor = editor(manage(enter(enter)), "Lake House");
         click(editor, R.id.h_editor_keep);
         Dialog ask = awaitDialog();
+        assertEquals(string(R.string.word_are_you_sure), ((TextView) ask.findViewById(R.id.the_word)).getText().toString());
         ask.findViewById(R.id.no).performClick();
         assertFalse(editor.isFinishing());
         assertTrue(homeIds(guestId).contains(lake));

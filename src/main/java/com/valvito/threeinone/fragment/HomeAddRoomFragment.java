@@ -332,15 +332,10 @@ public class HomeAddRoomFragment extends BaseFragment implements View.OnClickLis
                 }
 //             在本地修改房间信息的话，单个房间修改即可
             } else if (viewTag == 3) {
-                // Every entry whose id equals the edited room's id is rewritten, not only the one
-                // at rinfo_pos_data.
-                for (RoomInfoModel tempInfo : hostActivity.getRInfoArray()) {
-                    if (tempInfo.getRoomId() == rInfo.getRoomId()) {
-                        tempInfo.setRoomId(1);
-                        tempInfo.setRoomName(roomName);
-                        tempInfo.setRoomType(iPosition);
-                    }
-                }
+                RoomInfoModel tempInfo = hostActivity.getRInfoArray().get(positonInData);
+                tempInfo.setRoomId(1);
+                tempInfo.setRoomName(roomName);
+                tempInfo.setRoomType(iPosition);
                 iCallback.popFragmentChange(getFragmentManager());
             }
         } else if (v.getId() == R.id.add_h_r_with_keep) {
