@@ -46,7 +46,7 @@ public class EsptouchTask {
         this.listener = listener;
     }
 
-    /** Blocks until expectCount devices answered or the window passed; one failed result when none did. */
+    /** Blocks until expectCount devices answered or the window passed. */
     public List<IEsptouchResult> executeForResults(int expectCount) throws Exception {
         List<IEsptouchResult> results = new ArrayList<>();
         String server = System.getProperty("syrora.server");
@@ -55,16 +55,13 @@ public class EsptouchTask {
             JSONArray found = broadcast(server).getJSONArray("devices");
             for (int i = 0; i < found.length() && results.size() < expectCount; i++) {
                 JSONObject d = found.getJSONObject(i);
-                Result r = new Result(true, d.getString("bssid"), InetAddress.getByName(d.getString("ip")));
+                Result r = new Result(d.getString("bssid"), InetAddress.getByName(d.getString("ip")));
                 results.add(r);
                 if (listener != null) {
                     listener.onEsptouchResultAdded(r);
                 }
             }
             Thread.sleep(1000);
-        }
-        if (results.isEmpty()) {
-            results.add(new Result(false, null, null));
         }
         return results;
     }
@@ -94,18 +91,12 @@ public class EsptouchTask {
     }
 
     private static final class Result implements IEsptouchResult {
-        private final boolean suc;
         private final String bssid;
         private final InetAddress address;
 
-        Result(boolean suc, String bssid, InetAddress address) {
-            this.suc = suc;
+        Result(String bssid, InetAddress address) {
             this.bssid = bssid;
             this.address = address;
-        }
-
-        public boolean isSuc() {
-            return suc;
         }
 
         public String getBssid() {
@@ -118,7 +109,7 @@ public class EsptouchTask {
 
         @Override
         public String toString() {
-            return "bssid=" + bssid + ", address=" + address + ", suc=" + suc;
+            return "bssid=" + bssid + ", address=" + address;
         }
     }
 }

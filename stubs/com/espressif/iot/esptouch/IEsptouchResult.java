@@ -7,8 +7,6 @@ import java.net.InetAddress;
  */
 public interface IEsptouchResult {
 
-    boolean isSuc();
-
     String getBssid();
 
     InetAddress getInetAddress();

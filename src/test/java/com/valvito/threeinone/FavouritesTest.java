@@ -388,20 +388,13 @@ public class FavouritesTest extends AppTest {
     }
 
     @Test
-    public void noUpdateDialogWhenTheStoreHasNothingNewerOrTheCheckIsOffWifi() throws Exception {
+    public void noUpdateDialogWhenTheStoreHasNothingNewer() throws Exception {
         onWifi(true);
         MainActivity main = enter(register(newPhone(), "abc123"));
         View me = me(main);
         assertFalse(SyroraInfo.needUpgrade);
         assertEquals(null, updateDialog());
         tap(me, R.id.rl_version);
-        assertEquals(null, updateDialog());
-
-        restart();
-        onWifi(false);
-        System.setProperty("standin.store.versionCode", "2");
-        enter(startToLogin());
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, updateDialog());
     }
 

@@ -99,24 +99,17 @@ public class ACache {
         return new File(dir, sb.toString());
     }
 
-    // Written to a temporary file and renamed, so a reader never sees half a value.
     private synchronized void write(String key, byte[] data) {
         dir.mkdirs();
-        File f = file(key);
-        File tmp = new File(dir, f.getName() + ".tmp");
         try {
-            FileOutputStream out = new FileOutputStream(tmp);
+            FileOutputStream out = new FileOutputStream(file(key));
             try {
                 out.write(data);
             } finally {
                 out.close();
             }
-            if (!tmp.renameTo(f)) {
-                throw new IOException("rename failed: " + f);
-            }
         } catch (IOException e) {
             e.printStackTrace();
-            tmp.delete();
         }
     }
 

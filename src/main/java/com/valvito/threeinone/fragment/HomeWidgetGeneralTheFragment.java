@@ -199,6 +199,10 @@ public class HomeWidgetGeneralTheFragment extends BaseFragment implements View.O
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addLook();
+        // The pager marks its first page visible before creating it; the request waits for the observer.
+        if(getUserVisibleHint()){
+            getDevData(0,10);
+        }
     }
     private void havaDev(int devCount){
         if(devCount==0){
@@ -225,7 +229,7 @@ public class HomeWidgetGeneralTheFragment extends BaseFragment implements View.O
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Refetches from the first page each time the page becomes visible.
-        if(isVisibleToUser){
+        if(isVisibleToUser&&iLook!=null){
             getDevData(0,10);
         }
     }

@@ -13,15 +13,7 @@ public class EventModel implements Serializable {
         return chNo;
     }
 
-    public void setChNo(String chNo) {
-        this.chNo = chNo;
-    }
-
     public String getChName() {
         return chName;
-    }
-
-    public void setChName(String chName) {
-        this.chName = chName;
     }
 }

@@ -14,10 +14,6 @@ public class FeelDeviceInfoModel implements Serializable {
         return list;
     }
 
-    public void setList(List<FeelDevice> list) {
-        this.list = list;
-    }
-
     public static class FeelDevice implements Serializable {
         private int iId;
         private String iName;

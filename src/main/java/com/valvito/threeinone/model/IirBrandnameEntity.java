@@ -56,16 +56,8 @@ public class IirBrandnameEntity implements Serializable {
         this.brandId = brandId;
     }
 
-    public int getModel_q() {
-        return model_q;
-    }
-
     public void setModel_q(int model_q) {
         this.model_q = model_q;
-    }
-
-    public String getOthers() {
-        return others;
     }
 
     public void setOthers(String others) {

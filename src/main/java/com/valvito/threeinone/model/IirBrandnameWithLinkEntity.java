@@ -64,10 +64,6 @@ public class IirBrandnameWithLinkEntity implements Serializable, OrderLetterCall
         return brandid;
     }
 
-    public void setBrandid(String brandid) {
-        this.brandid = brandid;
-    }
-
     public String[] getModelArray() {
         return modelArray;
     }

@@ -18,16 +18,8 @@ public class IirDeviceEntity implements Serializable {
         this.id = id;
     }
 
-    public String getDevice_name() {
-        return device_name;
-    }
-
     public void setDevice_name(String device_name) {
         this.device_name = device_name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

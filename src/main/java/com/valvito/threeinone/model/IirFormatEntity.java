@@ -39,10 +39,6 @@ public class IirFormatEntity implements Serializable {
         this.device_id = device_id;
     }
 
-    public String getFormat_name() {
-        return format_name;
-    }
-
     public void setFormat_name(String format_name) {
         this.format_name = format_name;
     }

@@ -61,17 +61,15 @@ public class AssetsDatabaseManager {
         }
     }
 
-    // Copied to a temporary file first, so a failed copy leaves no half database behind.
     private void copyAsset(String name, File file) {
         File dir = file.getParentFile();
         if (dir != null) {
             dir.mkdirs();
         }
-        File tmp = new File(file.getPath() + ".tmp");
         try {
             InputStream in = context.getAssets().open(name);
             try {
-                OutputStream out = new FileOutputStream(tmp);
+                OutputStream out = new FileOutputStream(file);
                 try {
                     byte[] buf = new byte[8192];
                     int n;
@@ -84,11 +82,7 @@ public class AssetsDatabaseManager {
             } finally {
                 in.close();
             }
-            if (!tmp.renameTo(file)) {
-                throw new IOException("rename failed: " + file);
-            }
         } catch (IOException e) {
-            tmp.delete();
             throw new SQLException("cannot copy asset database " + name, e);
         }
     }

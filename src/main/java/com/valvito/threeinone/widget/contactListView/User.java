@@ -13,8 +13,4 @@ public class User {
     public String getLetter() {
         return letter;
     }
-
-    public void setLetter(String letter) {
-        this.letter = letter;
-    }
 }
