@@ -429,8 +429,9 @@ final class Cloud {
             out.put(new JSONObject().put("iSn", d.sn).put("iType", d.type).put("iVersion", d.version)
                     .put("online", d.online).put("pairing", d.pairing).put("busy", d.busy())
                     .put("iId", p == null ? 0 : p.iId).put("homeId", p == null ? 0 : p.homeId)
-                    .put("codeFiles", new JSONArray(d.codeFiles)).put("customRemotes", new JSONArray(d.customRemotes))
-                    .put("learned", learnedJson(d))
+                    .put("codeFiles", new JSONArray(d.codeFiles.keySet()))
+                    .put("customRemotes", new JSONArray(d.customRemotes.keySet()))
+                    .put("learned", learnedJson(d)).put("sent", new JSONArray(d.sent))
                     .put("iState", d.isHub() ? d.devState() : d.iState()));
         }
         return out;
@@ -1126,7 +1127,7 @@ final class Cloud {
         d.irDeviceType = q.optInt("irDeviceType");
         d.irDeviceExtend = q.optString("irDeviceExtend", "{}");
         // An air conditioner starts at 25 degrees (ctemp is degrees - 16), cooling, automatic fan.
-        d.irState = new JSONObject().put("ctemp", 9).put("cmode", 0).put("cwind", 0).toString();
+        d.irState = new JSONObject().put("ctemp", 9).put("cmode", 1).put("cwind", 0).toString();
         irDevs.put(d.irDeviceId, d);
         r.put("irDevice", new JSONObject().put("irDeviceId", d.irDeviceId).put("irDeviceName", name)
                 .put("irDeviceType", d.irDeviceType).put("irPlugIId", p.iId)

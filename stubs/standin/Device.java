@@ -1,10 +1,11 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.concurrent.ScheduledFuture;
 
 import org.json.JSONArray;
@@ -41,12 +42,14 @@ final class Device {
     int mode;
     int speed;
 
-    /** "device_id/m_keyfile" of the code files added. */
-    final TreeSet<String> codeFiles = new TreeSet<>();
-    /** remote ids of the defined remotes added. */
-    final TreeSet<Integer> customRemotes = new TreeSet<>();
+    /** "device_id/m_keyfile" of the code files added -> key id -> code. */
+    final TreeMap<String, TreeMap<Integer, String>> codeFiles = new TreeMap<>();
+    /** remote id of the defined remotes added -> key id -> code. */
+    final TreeMap<Integer, TreeMap<Integer, String>> customRemotes = new TreeMap<>();
     /** remote_id -> key_id -> code. */
     final Map<Integer, TreeMap<Integer, String>> learned = new HashMap<>();
+    /** The codes sent for the keys of control commands, oldest first. */
+    final List<String> sent = new ArrayList<>();
 
     /** A capture in progress ("math" or "study") and the one last studied, waiting for its test_result. */
     private String captureKind;
@@ -143,15 +146,17 @@ final class Device {
             }
             cloud.answer(this, uId, a, false);
         } else if ("device_control".equals(msgType) && "control".equals(command)) {
-            boolean sent;
             if ("ir_code_control".equals(c.optString("func_command"))) {
-                sent = isCode(c.optString("code"));
+                boolean sent = isCode(c.optString("code"));
                 cloud.answer(this, uId, answer(msgType, command, sent ? "success" : "fail"), false);
                 return false;
             }
-            sent = canSend(c);
-            cloud.answer(this, uId, answer(msgType, command, sent ? "success" : "no_mcode"), false);
-            return sent;
+            String code = code(c);
+            if (code != null) {
+                sent.add(code);
+            }
+            cloud.answer(this, uId, answer(msgType, command, code != null ? "success" : "no_mcode"), false);
+            return code != null;
         } else if ("irdata_manager".equals(msgType)) {
             irdata(c, command, uId);
         } else if ("ir_device_info".equals(msgType) && "update".equals(command)) {
@@ -160,16 +165,50 @@ final class Device {
         return false;
     }
 
-    private boolean canSend(JSONObject c) throws JSONException {
-        if (c.has("m_keyfile")) {
-            return codeFiles.contains(c.optInt("device_id") + "/" + c.optString("m_keyfile"));
-        }
+    /**
+     * The code of the key a control command presses, from the code file, defined remote or learned keys
+     * it names; null when there is none.
+     */
+    private String code(JSONObject c) throws JSONException {
+        JSONObject v = new JSONObject(c.optString("func_value", "{}"));
         int remoteId = c.optInt("remote_id");
-        if (customRemotes.contains(remoteId)) {
-            return true;
+        boolean file = c.has("m_keyfile");
+        TreeMap<Integer, String> codes = file ? codeFiles.get(c.optInt("device_id") + "/" + c.optString("m_keyfile"))
+                : customRemotes.containsKey(remoteId) ? customRemotes.get(remoteId) : learned.get(remoteId);
+        return codes == null ? null : codes.get(file && c.optInt("device_id") == 1 ? airKey(v) : v.optInt("ckey"));
+    }
+
+    /**
+     * The key of an air conditioner's code file a control presses, numbered as the app numbers the keys
+     * (EditSceneActivity.getKeyId): ckey names the group (0 power, 1 mode, 2 temperature, 3 wind) and the
+     * state sent names its key; 0 for a temperature in a mode that has none.
+     */
+    private static int airKey(JSONObject v) {
+        int mode = new int[]{0, 1, 2, 4, 3}[v.optInt("cmode")];
+        switch (v.optInt("ckey")) {
+            case 0:
+                return v.optInt("conoff") == 0 ? 33 : 34;
+            case 1:
+                return new int[]{44, 40, 42, 41, 35}[mode];
+            case 2:
+                return mode == 1 ? 45 + v.optInt("ctemp") : mode == 3 ? 60 + v.optInt("ctemp") : 0;
+            case 3:
+                return new int[]{32, 36, 37, 38}[v.optInt("cwind")];
+            default:
+                return 0;
         }
-        int key = new JSONObject(c.optString("func_value", "{}")).optInt("ckey");
-        return learned.containsKey(remoteId) && learned.get(remoteId).containsKey(key);
+    }
+
+    /** The "key_id=code" lines of a downloaded code file. */
+    private static TreeMap<Integer, String> codes(byte[] file) {
+        TreeMap<Integer, String> codes = new TreeMap<>();
+        for (String line : new String(file, StandardCharsets.UTF_8).split("\n")) {
+            String[] kv = line.trim().split("=");
+            if (kv.length == 2) {
+                codes.put(Integer.parseInt(kv[0]), kv[1]);
+            }
+        }
+        return codes;
     }
 
     private void irdata(JSONObject c, String command, int uId) throws JSONException {
@@ -246,7 +285,7 @@ final class Device {
     private void download(JSONObject c, final String command, final int uId) throws JSONException {
         final String file = "add".equals(command) ? c.optInt("device_id") + "/" + c.optString("m_keyfile") : null;
         final int remoteId = c.optInt("remote_id");
-        boolean held = file != null ? codeFiles.contains(file) : customRemotes.contains(remoteId);
+        boolean held = file != null ? codeFiles.containsKey(file) : customRemotes.containsKey(remoteId);
         if (!held && codeFiles.size() + customRemotes.size() >= MAX_CODE_FILES) {
             cloud.answer(this, uId, answer("irdata_manager", command, "no_mem"), false);
             return;
@@ -258,9 +297,9 @@ final class Device {
             public void run() throws JSONException {
                 String result = body == null ? "download_fail" : "success";
                 if (body != null && file != null) {
-                    codeFiles.add(file);
+                    codeFiles.put(file, codes(body));
                 } else if (body != null) {
-                    customRemotes.add(remoteId);
+                    customRemotes.put(remoteId, codes(body));
                 }
                 cloud.answer(Device.this, uId, answer("irdata_manager", command, result), false);
             }

@@ -21,10 +21,10 @@ CREATE TABLE formats (id INTEGER PRIMARY KEY, fid INTEGER NOT NULL, device_id IN
     format_name TEXT NOT NULL, format_string TEXT NOT NULL, c3rv TEXT NOT NULL, matchs TEXT NOT NULL);
 
 INSERT INTO brands VALUES
-    (101, 1, '北辰', 'Beichen', 1, '', 'AC-101'),
+    (101, 1, '北辰', 'Beichen', 2, '', 'AC-101,AC-102'),
     (102, 1, '海岚', 'Hailan', 1, '', 'AC-103'),
     (103, 2, '青松', 'Qingsong', 1, '', 'TV-201'),
-    (104, 2, '星河', 'Xinghe', 1, '', 'TV-203'),
+    (104, 2, '星河', 'Xinghe', 2, '', 'TV-203,TV-204'),
     (105, 3, '远山', 'Yuanshan', 1, '', 'STB-301'),
     (106, 3, '白鹭', 'Bailu', 1, '', 'STB-303'),
     (101, 4, '北辰', 'Beichen', 1, '', 'DVD-401'),
@@ -50,7 +50,9 @@ INSERT INTO model VALUES
     (11, 7, 'IPTV-701', 'Qingsong 701', 'IPTV-701', '11', '701', 1, '10'),
     (12, 7, 'IPTV-703', 'Bailu 703', 'IPTV-703', '12', '703', 2, '5'),
     (13, 9, 'AUD-901', 'Xinghe 901', 'AUD-901', '13', '901', 1, '10'),
-    (14, 9, 'AUD-903', 'Beichen 903', 'AUD-903', '14', '903', 2, '5');
+    (14, 9, 'AUD-903', 'Beichen 903', 'AUD-903', '14', '903', 2, '5'),
+    (15, 1, 'AC-102', 'Beichen 102', 'AC-102', '15', '102', 3, '5'),
+    (16, 2, 'TV-204', 'Xinghe 204', 'TV-204', '16', '204', 3, '10');
 
 INSERT INTO formats VALUES
     (1, 1, 1, 'NEC 13EC', '13EC03FC', 'nec32', '00010011111011000000001111111100'),
@@ -66,4 +68,6 @@ INSERT INTO formats VALUES
     (11, 11, 7, 'NEC 40BF', '40BF03FC', 'nec32', '01000000101111110000001111111100'),
     (12, 12, 7, 'NEC 46B9', '46B903FC', 'nec32', '01000110101110010000001111111100'),
     (13, 13, 9, 'NEC 49B6', '49B603FC', 'nec32', '01001001101101100000001111111100'),
-    (14, 14, 9, 'NEC 4FB0', '4FB003FC', 'nec32', '01001111101100000000001111111100');
+    (14, 14, 9, 'NEC 4FB0', '4FB003FC', 'nec32', '01001111101100000000001111111100'),
+    (15, 15, 1, 'NEC 52AD', '52AD03FC', 'nec32', '01010010101011010000001111111100'),
+    (16, 16, 2, 'NEC 55AA', '55AA03FC', 'nec32', '01010101101010100000001111111100');

@@ -2,6 +2,7 @@ package com.valvito.threeinone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,8 +49,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import xhc.phone.Rf;
-
 /** Jobs D1 to D8: the virtual IR remotes of a hub, from the hub's page and the room's list. */
 public class RemotesTest extends AppTest {
     private MainActivity main;
@@ -63,10 +62,16 @@ public class RemotesTest extends AppTest {
         IirControlActivity hub = openHub();
         tap(hub, R.id.iir_link);
         tapRow(hub, R.id.iir_link_wait_lv, "TV");
-        // the user's TV of brand Xinghe is pointed at the hub and its power key pressed
-        hook("pick?sn=" + sn + "&deviceId=2&mKeyfile=203&key=0");
+        // a remote of Xinghe's model 204 is pointed at the hub and its power key pressed: that model comes first
+        hook("pick?sn=" + sn + "&deviceId=2&mKeyfile=204&key=1");
         tapRow(hub, R.id.listview, "Xinghe");
         untilTop(hub, IirLinkWaittingWithLinkDevLinearlayout.class);
+        assertEquals(0, row(top(hub).findViewById(R.id.iir_link_wait_with_dev), "TV-204 Xinghe 204"));
+        // the user's own remote, of model 203 (of lower rank), pointed at the hub on linking again
+        hook("pick?sn=" + sn + "&deviceId=2&mKeyfile=203&key=1");
+        tap(hub, R.id.again_link_ll);
+        until("model 203 first", () -> top(hub) instanceof IirLinkWaittingWithLinkDevLinearlayout
+                && row(top(hub).findViewById(R.id.iir_link_wait_with_dev), "TV-203 Xinghe 203") == 0);
         tapRow(hub, R.id.iir_link_wait_with_dev, "TV-203 Xinghe 203");
         View test = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         clickIn(test, R.id.ir_lookfor_dialog_with_tt);
@@ -183,16 +188,39 @@ public class RemotesTest extends AppTest {
     }
 
     @Test
+    public void d5UseALibraryAndADefinedTv() throws Exception {
+        openHub();
+        addRemote("Library TV", 0xFF3, new JSONObject().put("m_keyfile", "201").put("device_id", 2));
+        addRemote("Defined TV", 0xFF3, new JSONObject().put("remote_id", 0x1020001F).put("device_id", 2));
+        IirDevDoWithActivity tv = openRemote("Library TV");
+        tap(tv, R.id.learn_tv_power);
+        until("the power code sent", () -> sent().equals("[\"1CE303FC\"]"));
+        // code file 201 has no code for the page key
+        tap(tv, R.id.learn_tv_page);
+        untilToast(string(R.string.no_key_file));
+        tv.finish();
+        IirDevDoWithActivity defined = openRemote("Defined TV");
+        until("the keys it lacks greyed", () -> !top(defined).findViewById(R.id.learn_tv_page).isEnabled());
+        tap(defined, R.id.learn_tv_vol_up);
+        tap(defined, R.id.learn_tv_stop_vol);
+        until("volume + and mute sent", () -> sent().endsWith("\"1FE018E7\",\"1FE0659A\"]"));
+    }
+
+    @Test
     public void d6PickAChannelOfTheArea() throws Exception {
         openHub();
         addRemote("Box", 0xFEB, new JSONObject().put("area_id", "510100").put("remote_id", 0x10300028).put("device_id", 3));
         IirDevDoWithActivity pad = openRemote("Box");
+        until("the keys it lacks greyed", () -> !top(pad).findViewById(R.id.btn_up).isEnabled());
+        assertTrue(top(pad).findViewById(R.id.learn_jidinghe_power).isEnabled());
+        assertNotEquals(string(R.string.to_do_fail), toast());
         tap(pad, R.id.event_info_ll);
         untilTop(pad, EventLinearlayout.class);
         ShadowLog.clear();
         tapItem(pad, R.id.event_rv, "体育频道");
         until("the digits sent", () -> ShadowLog.getLogsForTag("eee").size() == 1);
         assertTrue(ShadowLog.getLogsForTag("eee").get(0).msg.endsWith("= 17"));
+        until("the code of digit 3 sent", () -> sent().equals("[\"28D7A45B\"]"));
     }
 
     @Test
@@ -226,19 +254,13 @@ public class RemotesTest extends AppTest {
     @Test
     public void matchingRanksTheCodeFilesByTheirFormatAndRank() {
         AutoLinkIirDataTool tool = new AutoLinkIirDataTool();
-        String[] both = {"AC-101", "AC-103"};
-        // the power key of the Hailan air conditioner (model 2), as the hub captures it
-        int[] hailan = {8968, 4484, 522, 537, 563, 569, 593, 535, 558, 1694, 561, 1696, 520, 583, 546, 527, 599, 1654,
-                594, 1672, 542, 1693, 575, 1706, 535, 530, 545, 597, 548, 1713, 580, 1669, 568, 535, 533, 594, 577, 536,
-                576, 585, 531, 580, 592, 570, 566, 578, 548, 1656, 545, 1656, 577, 1664, 533, 1677, 520, 1726, 598, 1652,
-                566, 1705, 587, 1661, 596, 584, 592, 545, 584};
-        assertArrayEquals(new int[]{2, 1, 0, 0, 0}, tool.getID(both, 1, Rf.newMatching(hailan)));
+        String[] beichen = {"AC-101", "AC-102"};
+        // the code of the power key of Beichen's model 102 (model 15) a hub heard: its format outweighs model 101's rank
+        assertArrayEquals(new int[]{15, 1, 0, 0, 0}, tool.getID(beichen, 1, "52,AD,03,FC"));
         // only the brand's models take part
-        assertArrayEquals(new int[]{1, 0, 0, 0, 0}, tool.getID(new String[]{"AC-101"}, 1, Rf.newMatching(hailan)));
-        // nothing captured: the models' own rank decides
-        assertArrayEquals(new int[]{1, 2, 0, 0, 0}, tool.getID(both, 1, Rf.newMatching(new int[0])));
+        assertArrayEquals(new int[]{1, 0, 0, 0, 0}, tool.getID(new String[]{"AC-101"}, 1, "52,AD,03,FC"));
         // a code of an odd number of digits can't be matched
-        assertEquals(null, tool.getID(both, 1, "13,EC,0"));
+        assertEquals(null, tool.getID(beichen, 1, "13,EC,0"));
     }
 
     @Test
@@ -275,7 +297,7 @@ public class RemotesTest extends AppTest {
         IirControlActivity hub = openHub();
         tap(hub, R.id.iir_link);
         tapRow(hub, R.id.iir_link_wait_lv, "Air conditioner");
-        hook("pick?sn=" + sn + "&deviceId=1&mKeyfile=101&key=0");
+        hook("pick?sn=" + sn + "&deviceId=1&mKeyfile=101&key=33");
         tapRow(hub, R.id.listview, "Beichen");
         untilTop(hub, IirLinkWaittingWithLinkDevLinearlayout.class);
         tapRow(hub, R.id.iir_link_wait_with_dev, "AC-101 Beichen 101");
@@ -494,7 +516,7 @@ public class RemotesTest extends AppTest {
                 .put("data", data.put("from_role", "phone").put("from_account", SyroraInfo.userNa).toString()));
     }
 
-    /** A remote added to the hub as the app adds one (5565), its code file or defined remote on the hub. */
+    /** A remote added to the hub as the app adds one (5565), its code file or defined remote (an 8-digit id) on the hub. */
     private void addRemote(String name, int type, JSONObject extend) throws Exception {
         JSONObject added = post("/irDevice/add", new JSONObject().put("cmd", 5565).put("modeID", 5)
                 .put("uId", SyroraInfo.userId).put("homeId", SyroraInfo.homeId).put("roomId", roomId)
@@ -504,13 +526,19 @@ public class RemotesTest extends AppTest {
         JSONObject file = extend.has("m_keyfile") ? new JSONObject().put("command", "add")
                 .put("device_id", extend.getInt("device_id")).put("m_keyfile", extend.getString("m_keyfile"))
                 .put("file_url", IirControlActivity.getFileUrl(extend.getInt("device_id"), extend.getString("m_keyfile")))
-                : extend.has("area_id") ? new JSONObject().put("command", "add_custom").put("remote_id", extend.getInt("remote_id"))
+                : Integer.toHexString(extend.optInt("remote_id")).length() > 7 ? new JSONObject()
+                .put("command", "add_custom").put("remote_id", extend.getInt("remote_id"))
                 .put("file_url", IirControlActivity.getDefineUrl(Integer.toHexString(extend.getInt("remote_id")))) : null;
         if (file != null) {
             int before = files();
             forward(file.put("msg_type", "irdata_manager"));
             until("the hub's code file", () -> files() > before);
         }
+    }
+
+    /** The codes the hub sent for the keys pressed, oldest first. */
+    private String sent() throws Exception {
+        return hubState().getJSONArray("sent").toString();
     }
 
     private int files() throws Exception {
