@@ -23,6 +23,7 @@ import android.util.Base64;
 
 import com.mediatek.demo.smartconnection.JniLoader;
 import com.syrora.controller.service.impl.ServiceApi;
+import com.syrora.service.HeatBeatService;
 import com.valvito.threeinone.Tool.GeneralTool;
 import com.valvito.threeinone.acp.AcpActivity;
 import com.valvito.threeinone.activity.EnterAddHomeActivity;
@@ -83,6 +84,8 @@ public abstract class AppTest {
             }
         }
         controllers.clear();
+        // the process ends, and its heartbeat timer with it (else it keeps feeding the shared send queue)
+        ServiceApi.getInstance().getService(HeatBeatService.class).stopHeatBeat();
         ServiceApi.getInstance().destroy();
         DataLooked.getDataLooked().deleteObservers();
         SyroraInfo.userId = 0;
