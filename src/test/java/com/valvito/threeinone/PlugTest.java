@@ -78,8 +78,9 @@ public class PlugTest extends AppTest {
         click(acl, R.id.acl_do_mode_ig);
         await("saving mode", () -> state(sn).getInt("mode") == 1);
         assertEquals("on", state(sn).getString("state"));
-        assertTrue(texts(screen).contains(string(R.string.tv_wind_speed) + " 2"));
-        assertTrue(texts(screen).contains(string(R.string.saving_mode)));
+        // the screen follows the cleaner's own report, which comes after the stand-in's state
+        await("the screen updated", () -> texts(screen).contains(string(R.string.tv_wind_speed) + " 2")
+                && texts(screen).contains(string(R.string.saving_mode)));
 
         // the cleaner reports new air readings by itself
         hook("air?sn=" + sn + "&pm25=80&co2=900&methanal=300&airQuality=2");
