@@ -20,11 +20,13 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.syrora.message.XhcMessage;
 import com.valvito.threeinone.Tool.AutoLinkIirDataTool;
 import com.valvito.threeinone.activity.MainActivity;
 import com.valvito.threeinone.activity.control.IirControlActivity;
 import com.valvito.threeinone.activity.control.IirDevDoWithActivity;
 import com.valvito.threeinone.config.SyroraInfo;
+import com.valvito.threeinone.info.DataLooked;
 import com.valvito.threeinone.widget.contactListView.SideBarView;
 import com.valvito.threeinone.widget.linearlayout.AreaInfoLinearlayout;
 import com.valvito.threeinone.widget.linearlayout.DevIirEditorWithIirRNLinearLayout;
@@ -47,7 +49,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observer;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs D1 to D8: the virtual IR remotes of a hub, from the hub's page and the room's list. */
 public class RemotesTest extends AppTest {
@@ -530,9 +534,15 @@ public class RemotesTest extends AppTest {
                 .put("command", "add_custom").put("remote_id", extend.getInt("remote_id"))
                 .put("file_url", IirControlActivity.getDefineUrl(Integer.toHexString(extend.getInt("remote_id")))) : null;
         if (file != null) {
+            // the hub's last answer reaches the app before the test goes on, or a page opened next takes it
+            AtomicBoolean answered = new AtomicBoolean();
+            Observer answer = (observable, message) -> answered.compareAndSet(false,
+                    ((XhcMessage) message).data.contains("irdata_manager") && ((XhcMessage) message).data.contains("success"));
+            DataLooked.getDataLooked().addObserver(answer);
             int before = files();
             forward(file.put("msg_type", "irdata_manager"));
-            until("the hub's code file", () -> files() > before);
+            until("the hub's code file", () -> files() > before && answered.get());
+            DataLooked.getDataLooked().deleteObserver(answer);
         }
     }
 
