@@ -399,8 +399,10 @@ public class DevicesTest extends AppTest {
 
     /** Taps the device with this serial number in the room shown. */
     private static void open(MainActivity main, String sn) {
+        // once listed, the row is found in the list as it is now (a reload may have changed it meanwhile)
+        String name = listed(main, sn).getiName();
         ListView list = roomList(main);
-        tapRow(list, names(list).indexOf(listed(main, sn).getiName()));
+        tapRow(list, names(list).indexOf(name));
     }
 
     private static void click(View view) {
