@@ -196,10 +196,15 @@ public abstract class AppTest {
     }
 
     protected static void await(String what, int seconds, Callable<Boolean> condition) {
+        await(what, seconds, Duration.ZERO, condition);
+    }
+
+    /** As await, with the app's clock moved on by step each round (its delayed steps happen meanwhile). */
+    protected static void await(String what, int seconds, Duration step, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(step);
                 if (condition.call()) {
                     return;
                 }

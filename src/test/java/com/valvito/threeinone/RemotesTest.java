@@ -373,19 +373,7 @@ public class RemotesTest extends AppTest {
      * delayed steps (pages that leave after a pause) happen as they do for the user.
      */
     private static void until(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                if (condition.call()) {
-                    return;
-                }
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(what, e);
-        }
-        throw new AssertionError("timed out waiting for " + what);
+        await(what, 15, Duration.ofMillis(20), condition);
     }
 
     private static void untilToast(String text) {
