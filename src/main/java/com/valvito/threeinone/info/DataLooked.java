@@ -17,8 +17,10 @@ public class DataLooked extends Observable {
         return instance;
     }
 
-    public void setData(XhcMessage msg) {
-        // Without setChanged, notifyObservers does nothing. Observers run on the caller's thread.
+    public synchronized void setData(XhcMessage msg) {
+        // Without setChanged, notifyObservers does nothing, so both happen together for each message
+        // (threads handing messages at once would otherwise clear each other's flag). Observers run on
+        // the caller's thread.
         setChanged();
         notifyObservers(msg);
     }
