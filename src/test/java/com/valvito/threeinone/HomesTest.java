@@ -174,14 +174,25 @@ public class HomesTest extends AppTest {
         int guestId = idOf(guest);
         EnterAddHomeActivity enter = login(register(newPhone(), PW));
         int home = homeId("MyHome");
-        addRoom(home, "Study", 3);
+        List<String> rooms = new ArrayList<>(Arrays.asList("Default", "Study", "Roof Terrace", "Pottery Shed", "Hall", "Attic", "Cellar",
+                "Larder", "Porch", "Loft", "Nursery"));
+        for (String room : rooms.subList(1, rooms.size())) {
+            addRoom(home, room, 3);
+        }
         join(guestId, guest, home);
         HomeEditorActivity editor = editor(manage(enter(enter)), "MyHome");
         AdapterView<?> members = editor.findViewById(R.id.h_editor_lv);
         await("the members", () -> rows(members).contains(guest));
         assertEquals(Arrays.asList(guest, string(R.string.h_editor_add_user_one)), rows(members));
-        assertEquals(Arrays.asList("Default", "Study"), rows((AdapterView<?>) editor.findViewById(R.id.h_editor_gv)));
-        assertEquals("2" + string(R.string.h_editor_r_with_unit), text(editor, R.id.h_editor_ro));
+        assertEquals(rooms, rows((AdapterView<?>) editor.findViewById(R.id.h_editor_gv)));
+        assertEquals("11" + string(R.string.h_editor_r_with_unit), text(editor, R.id.h_editor_ro));
+        // with many rooms the page still shows the member and the way to leave, inside its window
+        shadowOf(Looper.getMainLooper()).idle();
+        View leave = editor.findViewById(R.id.h_editor_keep);
+        int[] at = new int[2];
+        leave.getLocationInWindow(at);
+        assertTrue(at[1] + leave.getHeight() <= editor.getWindow().getDecorView().getHeight());
+        assertTrue(members.getChildCount() > 0 && members.getChildAt(0).getBottom() <= members.getHeight());
     }
 
     @Test

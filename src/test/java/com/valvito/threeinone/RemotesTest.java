@@ -197,6 +197,8 @@ public class RemotesTest extends AppTest {
         addRemote("Library TV", 0xFF3, new JSONObject().put("m_keyfile", "201").put("device_id", 2));
         addRemote("Defined TV", 0xFF3, new JSONObject().put("remote_id", 0x1020001F).put("device_id", 2));
         IirDevDoWithActivity tv = openRemote("Library TV");
+        // a code file gives no key list: the keys keep the faces the page gives working keys
+        assertNotNull(top(tv).findViewById(R.id.learn_tv_page).getBackground());
         tap(tv, R.id.learn_tv_power);
         until("the power code sent", () -> sent().equals("[\"1CE303FC\"]"));
         // code file 201 has no code for the page key
