@@ -110,8 +110,8 @@ public class SceneService extends AService {
         msg.put("sceneConditionType", sceneConditionType);
         msg.put("sceneSwitch", sceneSwitch);
         // Both arrays go out as JSON text strings, not as nested arrays.
-        msg.put("sceneActions", sceneActions.toString());
-        msg.put("sceneConditions", sceneConditions.toString());
+        msg.put("sceneActions", (sceneActions == null ? new JSONArray() : sceneActions).toString());
+        msg.put("sceneConditions", (sceneConditions == null ? new JSONArray() : sceneConditions).toString());
         // Every scene request here sends version 1 except updateScene.
         msg.put("version", 1);
         send(msg.toString(), BaseValue.URL.sceneService_scene_add, 4551, BaseValue.MODE.SceneMode, 1);
@@ -178,8 +178,8 @@ public class SceneService extends AService {
         msg.put("sceneControlType", sceneControlType);
         msg.put("sceneConditionType", sceneConditionType);
         msg.put("sceneSwitch", sceneSwitch);
-        msg.put("sceneActions", sceneActions.toString());
-        msg.put("sceneConditions", sceneConditions.toString());
+        msg.put("sceneActions", (sceneActions == null ? new JSONArray() : sceneActions).toString());
+        msg.put("sceneConditions", (sceneConditions == null ? new JSONArray() : sceneConditions).toString());
         msg.put("version", 1);
         send(msg.toString(), BaseValue.URL.sceneService_scene_update, 4552, BaseValue.MODE.SceneMode, 1);
     }
