@@ -15,8 +15,11 @@ import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.timeout.ReadTimeoutHandler;
+import io.netty.util.concurrent.Future;
+import io.netty.util.concurrent.FutureListener;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 类描述：TCP链接
@@ -99,10 +102,24 @@ public class ServiceConnection extends Thread implements IConnection{
 	@Override
 	public IConnection disconnect() {
 		try{
-			// Shutting the group closes the channel, which lets connect return. Clearing the map
-			// means handlers must be added again before the next connect.
-			group.shutdownGracefully();
-			handlers.clear();
+			// Shutting the group closes the channel, which lets connect return. The handlers present
+			// now are removed once the group has terminated, so handlers must be added again before
+			// the next connect.
+			if(group!=null){
+				final HashMap<Class<? extends ISyroraHandler>, ISyroraHandler> cleared = new HashMap<Class<? extends ISyroraHandler>, ISyroraHandler>(handlers);
+				group.shutdownGracefully().addListener(new FutureListener<Object>() {
+					@Override
+					public void operationComplete(Future<Object> f) {
+						for(Map.Entry<Class<? extends ISyroraHandler>, ISyroraHandler> entry : cleared.entrySet()){
+							if(handlers.get(entry.getKey())==entry.getValue()){
+								handlers.remove(entry.getKey());
+							}
+						}
+					}
+				});
+			}else{
+				handlers.clear();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}

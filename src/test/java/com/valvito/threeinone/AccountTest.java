@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import com.valvito.threeinone.activity.LoginMainActivity;
 import com.valvito.threeinone.activity.MainActivity;
 import com.valvito.threeinone.activity.RegisterActivity;
 import com.valvito.threeinone.activity.ResetPasswordActivity;
+import com.valvito.threeinone.broadcast.ConnectBroadCast;
 import com.valvito.threeinone.config.SyroraInfo;
 import com.valvito.threeinone.fragment.LoginEvaluateFragment;
 import com.valvito.threeinone.fragment.LoginEvaluateFragment1;
@@ -37,6 +39,7 @@ import com.valvito.threeinone.model.UserInfoModel;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -232,10 +235,14 @@ public class AccountTest extends AppTest {
         String phone = register(newPhone(), "abc123");
         MainActivity main = toMain(phone, "abc123");
         click(main, R.id.ll_page_our);
+        int before = broadcasts().size();
         click(main, R.id.btn_exit_logon);
         assertTrue(main.isFinishing());
         LoginMainActivity login = next(LoginMainActivity.class);
         assertEquals(phone, text(login, R.id.login_et_user));
+        // the closed connection is reported, which stops the heartbeat
+        await("the disconnect reported", () -> broadcasts().subList(before, broadcasts().size()).stream()
+                .anyMatch(i -> ConnectBroadCast.TCP_DISCONNECT_ACTION.equals(i.getAction())));
         // the reconnect after a dropped connection is 3 s away; after logging out none comes
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Thread.sleep(2000);
@@ -283,6 +290,10 @@ public class AccountTest extends AppTest {
         enterCode(host, code);
         click(host, R.id.login_evaluate_ok);
         awaitToast(string(R.string.evaluate_out));
+    }
+
+    private static List<Intent> broadcasts() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
     }
 
     /** The step ends the app (System.exit(0)), caught here instead of ending the run. */
