@@ -8,10 +8,10 @@ import java.net.DatagramSocket;
 public class UdpServer extends Thread implements Runnable {
 
 	private final int MAX_LENGTH = 1024;
-	private DatagramSocket datagramSocket;
-	private String strRecv;
+	private volatile DatagramSocket datagramSocket;
+	private volatile String strRecv;
 	private int nPort, nTimeout;
-	private boolean bStop = false, bGotData=false;
+	private volatile boolean bStop = false, bGotData=false;
 
 	public UdpServer(int port, int nTimeout) {
 		nPort = port;
@@ -37,6 +37,8 @@ public class UdpServer extends Thread implements Runnable {
 			public void run() {
 				try {
 					init(nPort, nTimeout);
+					if (datagramSocket == null)
+						return;
 					while (!bStop) {
 						try {
 							byte[] buf = new byte[MAX_LENGTH];
@@ -82,6 +84,8 @@ public class UdpServer extends Thread implements Runnable {
 
 	public void stopRev() {
 		bStop = true;
+		if (datagramSocket == null)
+			return;
 		if (datagramSocket.isConnected())
 			datagramSocket.disconnect();
 
