@@ -60,6 +60,8 @@ public class AES {
         CipherInputStream cis = new CipherInputStream(bis, cipher);
         int ret = cis.read(dest);
         if (ret < 0) return null;
+        int total = ret;
+        while (total < dest.length && (ret = cis.read(dest, total, dest.length - total)) >= 0) total += ret;
         return new String(dest).trim();
     }
 
