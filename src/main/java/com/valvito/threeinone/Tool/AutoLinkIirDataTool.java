@@ -56,7 +56,7 @@ public class AutoLinkIirDataTool {
 			int t = 0;
 			for (int i = 0; i < count - 1; i++) {
 				t = rank[i][2];
-				if (matchs[t][1] != null && !matchs[t][1].equals("")) {
+				if (rank[i][0] != 0 && matchs[t][1] != null && !matchs[t][1].equals("")) {
 
 					int r1 = rank[i][1] + Integer.parseInt(matchs[t][1]);
 					rank[i][1] = r1;
