@@ -369,6 +369,9 @@ public class FavouritesTest extends AppTest {
 
         switchHome(main, "Holiday flat");
         await("the home without devices", () -> page(main).findViewById(R.id.have_no_dev_the_h).isShown());
+        provisionPlug(0x21, firstRoom(), "Kettle");
+        refreshed(main);
+        await("no favourites in that home", () -> page(main).findViewById(R.id.general_nodev_ll).isShown());
         switchHome(main, home);
         assertShows(main, R.id.general_addagain_gv, "Desk lamp");
 

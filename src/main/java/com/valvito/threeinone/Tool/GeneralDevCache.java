@@ -29,12 +29,12 @@ public class GeneralDevCache {
         // device list of the current user-and-home entry changes, so scene data on that entry is
         // kept.
         generalData = (ArrayList<GeneralWidgetModel>) aCache.getAsObject(Global.GENERAL);
+        general = null;
         if (generalData == null) {
             generalData = new ArrayList<GeneralWidgetModel>();
         } else {
-            // When several entries match, the last one wins. general is an instance field and is
-            // not cleared here, so a reused instance keeps its previous entry when nothing
-            // matches.
+            // When several entries match, the last one wins. general is cleared above, so a new
+            // entry is made when nothing matches.
             for (GeneralWidgetModel i : generalData) {
                 if (i.getUserId() == SyroraInfo.userId && i.getHomeId() == SyroraInfo.homeId) {
                     general = i;
