@@ -26,11 +26,12 @@ public class GeneralQjCache {
     public void generalQjCache(SceneInfoModel.SceneData model, int action) {
         // Uses the same Global.GENERAL list as GeneralDevCache. Only the scene list of the current
         // user-and-home entry changes, so its device list is kept.
+        general = null;
         generalData = (ArrayList<GeneralWidgetModel>) aCache.getAsObject(Global.GENERAL);
         if (generalData == null) {
             generalData = new ArrayList<GeneralWidgetModel>();
         } else {
-            // The last match wins. general is not reset between calls on the same instance.
+            // The last match wins. general is reset at the start of each call.
             for (GeneralWidgetModel i : generalData) {
                 if (i.getUserId() == SyroraInfo.userId && i.getHomeId() == SyroraInfo.homeId) {
                     general = i;
