@@ -39,10 +39,10 @@ public class ToastUtil {
     };
 
     /**
-     * Unlike the other show methods, this does not call hideToast first; the new view is attached
-     * only when toast is null.
+     * Like the other show methods, this calls hideToast first, so the new view is always attached.
      */
     public static void showShort(Context context, CharSequence text) {
+        hideToast();
         LayoutInflater inflate = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.toast_view, null);
@@ -93,7 +93,7 @@ public class ToastUtil {
         mHandler.removeCallbacks(hideRunnable);
         if (toast == null) {
             toast = new Toast(context);
-            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setDuration(Toast.LENGTH_LONG);
             toast.setGravity(Gravity.BOTTOM,0,150);
             toast.setView(v);
         }
@@ -111,7 +111,7 @@ public class ToastUtil {
         mHandler.removeCallbacks(hideRunnable);
         if (toast == null) {
             toast = new Toast(context);
-            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setDuration(Toast.LENGTH_LONG);
             toast.setGravity(Gravity.BOTTOM,0,150);
             toast.setView(v);
         }
