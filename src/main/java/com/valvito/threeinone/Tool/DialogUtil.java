@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -569,6 +570,14 @@ public class DialogUtil {
         View root = View.inflate(context, layoutId, null);
         try {
             dialog = new CustomDialog.Builder(context).create();
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (dialog == d) {
+                        dialog = null;
+                    }
+                }
+            });
             dialog.show();
             Window window = dialog.getWindow();
             window.setGravity(Gravity.BOTTOM);//底部出现

@@ -45,6 +45,7 @@ public class PopUtil {
         if (popupWindow != null) {
             isShowing = false;
             popupWindow.dismiss();
+            popupWindow = null;
         }
     }
 

@@ -30,6 +30,14 @@ public class DialogTool
                 .setMessage(message)
                 .setPositiveButton(SyroraApplication.getStringResources(R.string.word_with_sure), listener)
                 .setNegativeButton(SyroraApplication.getStringResources(R.string.word_no), listener)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        if (dialog == d) {
+                            dialog = null;
+                        }
+                    }
+                })
                 .create();
         dialog.show();
 
