@@ -18,6 +18,7 @@ public class Acp {
 
     private Context context;
     private AcpListener listener;
+    private List<String> requested;
 
     private Acp(Context context) {
         this.context = context.getApplicationContext();
@@ -44,6 +45,7 @@ public class Acp {
             return;
         }
         this.listener = listener;
+        this.requested = missing;
         Intent intent = new Intent(context, AcpActivity.class);
         intent.putExtra(AcpActivity.EXTRA_PERMISSIONS, missing.toArray(new String[0]));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -60,6 +62,9 @@ public class Acp {
             return;
         }
         List<String> denied = new ArrayList<>();
+        if (permissions.length == 0) {
+            denied.addAll(requested);
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permissions[i]);
