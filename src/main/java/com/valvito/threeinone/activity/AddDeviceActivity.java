@@ -37,9 +37,22 @@ public class AddDeviceActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rId = getIntent().getIntExtra("room_id", 0);
-        FragmentTransaction transaction = fr.beginTransaction();
-        transaction.add(R.id.inflater_id_fl, new AddDeviceFragment(AddDeviceActivity.this));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fr.beginTransaction();
+            transaction.add(R.id.inflater_id_fl, new AddDeviceFragment(AddDeviceActivity.this));
+            transaction.commit();
+        } else {
+            // The pages given back read the kind picked before the re-creation.
+            irType = savedInstanceState.getInt("ir_type");
+            operation = savedInstanceState.getInt("operation");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ir_type", irType);
+        outState.putInt("operation", operation);
     }
 
     @Override

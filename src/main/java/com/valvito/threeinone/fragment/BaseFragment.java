@@ -34,6 +34,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         // Set on attach, before onCreateView, so context and aCache are usable in every init hook.
         this.context = context;
         aCache = ACache.get(context);
+        // A page the system restores is built by its no-argument constructor; its host is the
+        // callback the other constructor is given.
+        if (iCallback == null && context instanceof FragmentChangeCallback) {
+            iCallback = (FragmentChangeCallback) context;
+        }
     }
 
     protected abstract void initLayout();

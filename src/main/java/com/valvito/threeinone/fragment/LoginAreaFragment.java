@@ -33,8 +33,8 @@ public class LoginAreaFragment extends BaseFragment implements View.OnClickListe
 	private TextView login_area_position;
 
 	/**
-	 * Android uses this no-argument constructor to re-create the fragment. It leaves iCallback
-	 * unset.
+	 * Android uses this no-argument constructor to re-create the fragment. iCallback then comes
+	 * from the host (BaseFragment.onAttach).
 	 */
 	public LoginAreaFragment() { }
 

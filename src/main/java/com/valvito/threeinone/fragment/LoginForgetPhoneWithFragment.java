@@ -37,7 +37,7 @@ public class LoginForgetPhoneWithFragment extends BaseFragment implements View.O
     private DataLook iLook;
     /**
      * The framework recreates fragments through the no-argument constructor, so a recreated
-     * instance gets no iCallback from this class.
+     * instance takes its host as iCallback (BaseFragment.onAttach).
      */
     @SuppressLint("ValidFragment")
     public LoginForgetPhoneWithFragment(FragmentChangeCallback iCallback) {

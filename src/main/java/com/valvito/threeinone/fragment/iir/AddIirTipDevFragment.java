@@ -102,8 +102,8 @@ public class AddIirTipDevFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	/**
-	 * The framework uses the no-argument constructor when recreating the fragment. iCallback is
-	 * left unset in that case.
+	 * The framework uses the no-argument constructor when recreating the fragment. iCallback then
+	 * comes from the host (BaseFragment.onAttach).
 	 */
 	public AddIirTipDevFragment() {
 		super();
