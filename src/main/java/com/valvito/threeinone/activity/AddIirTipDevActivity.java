@@ -53,9 +53,11 @@ public class AddIirTipDevActivity extends BaseActivity {
         wifiNa = intent.getStringExtra("wifi_na");
         wifiPsd = intent.getStringExtra("wifi_psd");
         super.onCreate(savedInstanceState);
-        FragmentTransaction transaction = fr.beginTransaction();
-        transaction.add(R.id.inflater_id_fl, createSearchFragment());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fr.beginTransaction();
+            transaction.add(R.id.inflater_id_fl, createSearchFragment());
+            transaction.commit();
+        }
     }
 
     /**
