@@ -31,9 +31,11 @@ public class AddIirTipDevAgainActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentTransaction transaction = fr.beginTransaction();
-        transaction.add(R.id.inflater_id_fl, new AddIirTipDevAgainFragment(AddIirTipDevAgainActivity.this));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fr.beginTransaction();
+            transaction.add(R.id.inflater_id_fl, new AddIirTipDevAgainFragment(AddIirTipDevAgainActivity.this));
+            transaction.commit();
+        }
     }
 
     @Override
