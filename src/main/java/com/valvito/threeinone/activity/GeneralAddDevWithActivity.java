@@ -212,6 +212,7 @@ public class GeneralAddDevWithActivity extends BaseActivity {
                             }
                             // Builds one fragment per room. Index i points to the same room in
                             // dataRo, versions and fragments.
+                            fragments.clear();
                             for (int i = 0; i < versions.length; i++) {
                                 fragments.add(new HomeWidgetGeneralTheFragment(dataRo.get(i)));
                             }
