@@ -30,6 +30,7 @@ public class HomeManageActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) return;
         FragmentTransaction ta = fr.beginTransaction();
         // add keeps any fragment already in inflater_id_fl and places HomeInfoFragment on top of
         // it.
