@@ -37,10 +37,12 @@ public class LoginForgetActivity extends BaseActivity {
         // activity is created.
         isSendCode = false;
         accountToCode="";
-        FragmentTransaction ta = fr.beginTransaction();
-        // The phone-entry fragment is the first step shown.
-        ta.add(R.id.inflater_id_fl,new LoginForgetPhoneWithFragment(LoginForgetActivity.this));
-        ta.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ta = fr.beginTransaction();
+            // The phone-entry fragment is the first step shown.
+            ta.add(R.id.inflater_id_fl,new LoginForgetPhoneWithFragment(LoginForgetActivity.this));
+            ta.commit();
+        }
     }
 
     @Override
