@@ -48,7 +48,7 @@ public class LoginForgetActivity2  extends FragmentActivity {
     private int code;
     /**
      * Created on the main thread, so countdown ticks from the Timer thread are applied on the UI
-     * thread. Message 10 ends the countdown and message 20 redraws it.
+     * thread. Message 10 ends the countdown and message 20 counts down and redraws it.
      */
     private Handler handler = new Handler(){
         @Override
@@ -66,7 +66,15 @@ public class LoginForgetActivity2  extends FragmentActivity {
 
                     break;
                 case 20:
-                    setTimeShow(time);
+                    if(timer == null){
+                        break;
+                    }
+                    if(time == 0){
+                        handler.sendEmptyMessage(10);
+                    } else {
+                        time--;
+                        setTimeShow(time);
+                    }
                     break;
             }
         }
@@ -190,6 +198,7 @@ public class LoginForgetActivity2  extends FragmentActivity {
                 codeService.getCode(s, 1, (!GeneralTool.isEmail(s)) ? 1 : 0);
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.show(LoginForgetActivity2.this, SyroraApplication.getStringResources(R.string.to_do_fail));
             }
         }else {
             switchFragment(loginEvaluateFragment);
@@ -221,12 +230,7 @@ public class LoginForgetActivity2  extends FragmentActivity {
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
-                    if(time == 0){
-                        handler.sendEmptyMessage(10);
-                    } else {
-                        time--;
-                        handler.sendEmptyMessage(20);
-                    }
+                    handler.sendEmptyMessage(20);
                 }
             }, 1000, 1000);
         }
@@ -242,6 +246,7 @@ public class LoginForgetActivity2  extends FragmentActivity {
             codeService.checkCode(account, ii);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(LoginForgetActivity2.this, SyroraApplication.getStringResources(R.string.to_do_fail));
         }
     }
 
@@ -255,6 +260,7 @@ public class LoginForgetActivity2  extends FragmentActivity {
             userService.findPwd(account,s, code);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(LoginForgetActivity2.this, SyroraApplication.getStringResources(R.string.to_do_fail));
         }
     }
 }

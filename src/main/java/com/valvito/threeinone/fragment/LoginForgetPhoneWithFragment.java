@@ -173,6 +173,7 @@ public class LoginForgetPhoneWithFragment extends BaseFragment implements View.O
                         codeService.getCode(login_forget_phonevalue.getText().toString().trim(), 1, codeType);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, SyroraApplication.getStringResources(R.string.to_do_fail));
                     }
                 }
                 break;

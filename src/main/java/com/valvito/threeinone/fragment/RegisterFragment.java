@@ -245,6 +245,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				codeService.getCode(user, 0, phoneOrEmail);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.show(context, SyroraApplication.getStringResources(R.string.to_do_fail));
 			}
 			
 			break;
