@@ -381,6 +381,10 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
             }
         } catch (SyroraException e) {
             e.printStackTrace();
+            if (dialogLoading != null) {
+                dialogLoading.stopDialog();
+            }
+            ToastUtil.show(context, SyroraApplication.getStringResources(R.string.login_fail));
         }
     }
 
