@@ -146,6 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             public void onPageSelected(int position) {
 
                 turnToDraw(position);
+                turnToTv(position);
 
             }
 
