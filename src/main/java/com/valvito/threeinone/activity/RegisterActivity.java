@@ -30,9 +30,11 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentTransaction transaction = fr.beginTransaction();
-        transaction.add(R.id.inflater_id_fl, new RegisterFragment(RegisterActivity.this));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fr.beginTransaction();
+            transaction.add(R.id.inflater_id_fl, new RegisterFragment(RegisterActivity.this));
+            transaction.commit();
+        }
     }
 
     @Override
