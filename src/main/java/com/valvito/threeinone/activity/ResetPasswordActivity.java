@@ -120,6 +120,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                         service.updatePwd(SyroraInfo.userNa,newPsd,olePsd);
                     }catch (Exception e){
                         e.printStackTrace();
+                        ToastUtil.showLong(this, getString(R.string.update_failure));
                     }
                 }else {
                     ToastUtil.showLong(this, SyroraApplication.getStringResources(R.string.psd_alert_word));
@@ -154,6 +155,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(context, getString(R.string.update_failure));
                 }
             }
         };
