@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import com.valvito.threeinone.activity.LoginMainActivity;
 import com.valvito.threeinone.activity.MainActivity;
 import com.valvito.threeinone.activity.RegisterActivity;
 import com.valvito.threeinone.activity.ResetPasswordActivity;
+import com.valvito.threeinone.activity.WelcomeActivity;
 import com.valvito.threeinone.broadcast.ConnectBroadCast;
 import com.valvito.threeinone.config.SyroraInfo;
 import com.valvito.threeinone.fragment.LoginEvaluateFragment;
@@ -42,7 +44,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs A1 to A8: the start, the account and the session. */
 public class AccountTest extends AppTest {
@@ -53,6 +57,19 @@ public class AccountTest extends AppTest {
     public void a1GrantedPermissionsLeadToTheLoginScreen() {
         LoginMainActivity login = startToLogin();
         assertTrue(login.findViewById(R.id.login_in).isShown());
+    }
+
+    @Test
+    public void a1LeavingTheSplashStartsNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE);
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
