@@ -356,11 +356,11 @@ public class IirControlActivity extends LinearLayoutActivity implements ChangeCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops every pushed page, leaving only the three templates. onDestroy is not called on
-        // those pages here.
+        // Stops and destroys every pushed page, leaving only the three templates.
         while(llData.size()>3) {
             ILinearLayout ii = (ILinearLayout) llData.pollLast();
             ii.onStop();
+            ii.onDestroy();
         }
     }
 }

@@ -100,10 +100,12 @@ public class LinearLayoutActivity extends BaseActivity implements ChangeCard {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only entries beyond the three base layouts are stopped, and pollLast removes them as it
-        // goes.
+        // Only entries beyond the three base layouts are stopped and destroyed, and pollLast
+        // removes them as it goes.
         while (llData.size() > 3) {
-            ((ILinearLayout) llData.pollLast()).onStop();
+            ILinearLayout layer = (ILinearLayout) llData.pollLast();
+            layer.onStop();
+            layer.onDestroy();
         }
     }
 
@@ -276,6 +278,10 @@ public class LinearLayoutActivity extends BaseActivity implements ChangeCard {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_left_ll:
+                if (llData.size() < 5) {
+                    finish();
+                    break;
+                }
                 ((ILinearLayout) llData.getLast()).layoutreturn();
                 changeOutLayout();
                 break;
