@@ -230,6 +230,7 @@ public class AddActionActivity extends BaseActivity implements View.OnClickListe
 
                             setUnusualStatus(0);
                             rooms = model.getRoomes();
+                            fragments.clear();
                             // Page i shows rooms.get(i) and fragments.get(i), so the two lists
                             // must stay index-aligned.
                             for (int i=0;i<model.getRoomes().size();i++){
