@@ -234,13 +234,15 @@ public class AddPlayActivity extends BaseActivity {
                 SceneService sceneService= (SceneService) ServiceApi.getInstance().getService(SceneService.class);
                 try {
                     // This screen does not navigate here; it moves on only when the 4551 reply
-                    // reaches the observer. Exceptions are only logged, so the user gets no
-                    // message.
+                    // reaches the observer. Exceptions are logged and the user is told the action
+                    // failed.
                     sceneService.sceneAdd(SyroraInfo.userId,SyroraInfo.homeId,addNa,iPosition,0,0,0,new JSONArray(),new JSONArray());
                 } catch (SyroraException e) {
                     e.printStackTrace();
+                    ToastUtil.show(this, SyroraApplication.getStringResources(R.string.to_do_fail));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.show(this, SyroraApplication.getStringResources(R.string.to_do_fail));
                 }
                 break;
         }
