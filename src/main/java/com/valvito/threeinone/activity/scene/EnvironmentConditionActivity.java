@@ -248,6 +248,9 @@ public class EnvironmentConditionActivity extends BaseActivity implements View.O
 
                             //将发生变更的内容初始化
                             tv_type.setText(getString(R.string.indoor_environment_text7));
+                            value1 = "";
+                            value2 = "";
+                            tv_scale_num.setText("");
 
                             // Picking a different device resets the condition type to temperature;
                             // choosing the same device leaves everything unchanged.
