@@ -28,6 +28,7 @@ public abstract class OnItemEvent implements RecyclerView.OnItemTouchListener {
                 LogUtil.i("-----------------------tap = " + tap);
                 if (tap == -1)
                     return true;
+                onItemClick(childView, tap);
                 return true;
             }
 
