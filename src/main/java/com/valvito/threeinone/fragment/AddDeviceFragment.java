@@ -125,6 +125,8 @@ public class AddDeviceFragment extends BaseFragment implements
 				if (oper_ator==SyroraInfo.operator_chuan_telecom) {
 					operation_tv.setText(SyroraApplication.getStringResources(R.string.add_chuan_tel));
 				}
+				} else {
+					operation_tv.setVisibility(View.GONE);
 				}
 				adddev_dev_tpye.setBackgroundResource((Integer) m.get("dev_ig"));
 				adddev_dev_na.setText((String) m.get("dev_tv"));
