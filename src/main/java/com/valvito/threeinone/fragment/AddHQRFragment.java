@@ -99,11 +99,12 @@ public class AddHQRFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				LogUtil.i("---------------t = "+t);
+				final int shown=t;
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						add_h_t.setText(t+"s");
+						add_h_t.setText(shown+"s");
 					}
 				});
 				t--;
