@@ -92,7 +92,7 @@ public class HomeAddUserFragment extends BaseFragment implements View.OnClickLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (v.getId() == R.id.editor_h_power_one) {
+        } else if (v.getId() == R.id.editor_h_power_general) {
             ToastUtil.show(context, SyroraApplication.getStringResources(R.string.to_develop));
         }
     }
