@@ -333,6 +333,7 @@ public class HomeEditorFragment extends BaseFragment implements View.OnClickList
 									iterator.remove();
 								}
 							}
+							h_editor_ro.setText(dataRo.size()+SyroraApplication.getStringResources(R.string.h_editor_r_with_unit));
 							adapterRo.setmData(dataRo);
 							adapterRo.notifyDataSetChanged();
 						} else if (2538 == jsonObject
