@@ -380,9 +380,11 @@ public class DevicesTest extends AppTest {
     /** The device list of the room page now shown. */
     private static ListView roomList(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeWidgetFragment && f.getUserVisibleHint() && f.getView() != null) {
-                return f.getView().findViewById(R.id.r_d_editor_page_lv);
+        for (Fragment home : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : home instanceof HomeFragment ? home.getChildFragmentManager().getFragments() : List.<Fragment>of()) {
+                if (f instanceof HomeWidgetFragment && f.getUserVisibleHint() && f.getView() != null) {
+                    return f.getView().findViewById(R.id.r_d_editor_page_lv);
+                }
             }
         }
         throw new AssertionError("no room page shown");

@@ -142,9 +142,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Pages are hosted by the activity's fragment manager, so it must be taken once the
-        // fragment is attached.
-        fragmentManager = getActivity().getSupportFragmentManager();
+        // Pages are nested in this fragment, so they are hosted by its child fragment manager,
+        // taken once the fragment is attached.
+        fragmentManager = getChildFragmentManager();
     }
 
     /**
@@ -247,7 +247,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                             // With no rooms the title keeps its previous text.
                             if (versions.length > 0)
-                                layout_title.setText(versions[0]);
+                                layout_title.setText(versions[Math.min(noteRo, versions.length - 1)]);
                             // 如果是自定义的Fragment需要手动加入显示集合中
                             fragments.clear();
                             for (int i = 0; i < versions.length; i++) {
