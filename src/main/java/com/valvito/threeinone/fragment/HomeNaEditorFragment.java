@@ -129,8 +129,9 @@ public class HomeNaEditorFragment extends BaseFragment implements View.OnClickLi
                     }
 
                 } catch (JSONException e) {
-                    // A malformed reply is only logged. The screen stays open with no message.
+                    // A malformed reply is logged and shows to_do_fail. The screen stays open.
                     e.printStackTrace();
+                    ToastUtil.show(context, SyroraApplication.getStringResources(context, R.string.to_do_fail));
                 }
             }
         };
@@ -168,11 +169,12 @@ public class HomeNaEditorFragment extends BaseFragment implements View.OnClickLi
 
             HomeService homeService = (HomeService) ServiceApi.getInstance().getService(HomeService.class);
             try {
-                // The result arrives asynchronously in iLook. An exception here is only logged, so
-                // the user sees no message.
+                // The result arrives asynchronously in iLook. An exception here is logged and
+                // shows to_do_fail.
                 homeService.edit(SyroraInfo.userId, hInfo.getHomeId(), name, "");
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.show(context, SyroraApplication.getStringResources(context, R.string.to_do_fail));
             }
         }
     }
