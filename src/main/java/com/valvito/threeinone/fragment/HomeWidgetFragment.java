@@ -270,6 +270,7 @@ public class HomeWidgetFragment extends BaseFragment implements View.OnClickList
 
                             // Only the shown list is pruned. devData keeps the entry until its
                             // page is fetched again.
+                            havaDev(data.size());
                             adapter.setmData(data);
                             adapter.notifyDataSetChanged();
                         }
@@ -292,10 +293,15 @@ public class HomeWidgetFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops listening together with the view, and clears viewOn so later visibility changes do
-        // not query.
-        DataLooked.getDataLooked().deleteObserver(iLook);
+        // Clears viewOn so later visibility changes do not query. Listening stops in onDestroy,
+        // matching the registration in onCreate.
         viewOn = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DataLooked.getDataLooked().deleteObserver(iLook);
     }
 
     @Override
