@@ -243,7 +243,7 @@ public class HomeWidgetGeneralTheFragment extends BaseFragment implements View.O
         }
     }
     /**
-     * Registered in onCreate and removed in onDestroyView. Both commands share this handler.
+     * Registered in onCreate and removed in onDestroy. Both commands share this handler.
      */
     private void addLook(){
         iLook=new DataLook() {
@@ -257,7 +257,7 @@ public class HomeWidgetGeneralTheFragment extends BaseFragment implements View.O
                        if(jsonObject.getInt("cmd")==0x15C0){
                             // The observer sees replies for every room, so only this room's pages
                             // are kept.
-                            if(jsonObject.getInt("roomId")==rInfo.getRoomId()){
+                            if(rInfo!=null&&jsonObject.getInt("roomId")==rInfo.getRoomId()){
                                 int count=jsonObject.getInt("count");
                                 int pageSize=jsonObject.getInt("pageSize");
                                 int offset=jsonObject.getInt("offset");
@@ -279,6 +279,7 @@ public class HomeWidgetGeneralTheFragment extends BaseFragment implements View.O
                                     getDevData(getOffset,10);
                                 }else{
                                     data.clear();
+                                    devData.tailMap(count).clear();
                                     Iterator it=devData.keySet().iterator();
                                     while(it.hasNext()){
                                         Integer key= (Integer) it.next();
@@ -326,6 +327,10 @@ public class HomeWidgetGeneralTheFragment extends BaseFragment implements View.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         DataLooked.getDataLooked().deleteObserver(iLook);
     }
 }
