@@ -107,6 +107,7 @@ public class HomeWithRoomFragment extends BaseFragment implements View.OnClickLi
                     // which clears the background.
                     h_editor_ro_tiem.setBackgroundResource(item.getIgLight() == 0? context.getResources().getIdentifier("editor_r_" + item.getRoomType(), "mipmap", context.getPackageName()):context.getResources().getIdentifier("editor_r_light_" + item.getRoomType(), "mipmap", context.getPackageName()));
                     h_editor_roNa.setText(item.getRoomName(context));
+                    h_editor_roNa.setVisibility(View.VISIBLE);
                 }
                 else{
                     h_editor_roNa.setVisibility(View.INVISIBLE);
