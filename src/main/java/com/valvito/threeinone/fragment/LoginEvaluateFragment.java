@@ -270,6 +270,12 @@ public class LoginEvaluateFragment extends BaseFragment implements View.OnClickL
 			service.getCode(user,viewTag == 0 ?  0 : 1 , GeneralTool.isEmail(user) ? 0 : 1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(timer != null){
+				timer.cancel();
+			}
+			tagT = 0;
+			handler.sendEmptyMessage(STOP_T_UPDATAUI);
+			ToastUtil.show(context,SyroraApplication.getStringResources(R.string.to_do_fail));
 		}
 	}
 
@@ -306,6 +312,9 @@ public class LoginEvaluateFragment extends BaseFragment implements View.OnClickL
 		super.onDestroy();
 		if(timer != null){
 			timer.cancel();
+		}
+		if(timerLoaing != null){
+			timerLoaing.cancel();
 		}
 		DataLooked.getDataLooked().deleteObserver(iLook);
 	}
@@ -347,6 +356,7 @@ public class LoginEvaluateFragment extends BaseFragment implements View.OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.show(context,SyroraApplication.getStringResources(R.string.to_do_fail));
 				}
 			}else if(viewTag == 1){
 				//忘记密码
@@ -362,6 +372,7 @@ public class LoginEvaluateFragment extends BaseFragment implements View.OnClickL
 					codeService.checkCode(user,code);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.show(context,SyroraApplication.getStringResources(R.string.to_do_fail));
 				}
 			}
 
@@ -385,8 +396,8 @@ public class LoginEvaluateFragment extends BaseFragment implements View.OnClickL
 				timerLoaing.cancel();
 			}
 			timerLoaing = new Timer();
-			// loadT is never reset. The first resend finishes at the second tick (1.5 s), and
-			// later resends finish at the first tick (0.5 s).
+			// loadT is reset so every resend finishes at the second tick (1.5 s).
+			loadT = 0;
 			timerLoaing.schedule(new TimerTask(){
 				@Override
 				public void run() {
