@@ -145,7 +145,8 @@ public class LoginForgetPhoneWithFragment extends BaseFragment implements View.O
                 break;
             case R.id.login_forget_tv://获取验证码
                 /*tcp发送验证码*/
-                if(!GeneralTool.checkPhone(login_forget_phonevalue.getText().toString().trim())){
+                if(!GeneralTool.checkPhone(login_forget_phonevalue.getText().toString().trim())
+                        && !GeneralTool.isEmail(login_forget_phonevalue.getText().toString().trim())){
                     ToastUtil.show(context, SyroraApplication.getStringResources(R.string.login_user_evaluate));
                     return;
                 }
