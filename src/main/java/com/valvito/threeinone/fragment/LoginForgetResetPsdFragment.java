@@ -133,6 +133,7 @@ public class LoginForgetResetPsdFragment extends BaseFragment implements View.On
                             userService.findPwd(user, userPsd, code);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(context, SyroraApplication.getStringResources(R.string.to_do_fail));
                         }
                     }
                 }
