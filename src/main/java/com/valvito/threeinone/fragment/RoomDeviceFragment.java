@@ -70,6 +70,10 @@ public class RoomDeviceFragment extends BaseFragment implements View.OnClickList
         this.rInfo = rInfo;
     }
 
+    public RoomDeviceFragment() {
+        addLook();
+    }
+
     @Override
     protected void initLayout() {
         layoutId = R.layout.fragment_room_device;
@@ -106,7 +110,9 @@ public class RoomDeviceFragment extends BaseFragment implements View.OnClickList
                             if (json.has("remote_id")) {
                                 // A learned remote (has remote_id) shows the key name by keyId
                                 // instead of mode and temperature.
-                                tvDeviceStatus.setText(SyroraApplication.getArrayResources(R.array.dev_iir_copy_key_learn)[keyId]);
+                                if (keyId >= 0 && keyId < SyroraApplication.getArrayResources(R.array.dev_iir_copy_key_learn).length) {
+                                    tvDeviceStatus.setText(SyroraApplication.getArrayResources(R.array.dev_iir_copy_key_learn)[keyId]);
+                                }
                             } else {
                                 int cmode = item.getCmode();
                                 int conoff = item.getConoff();
@@ -254,6 +260,9 @@ public class RoomDeviceFragment extends BaseFragment implements View.OnClickList
         // linkage_flag are read throughout.
         activity = (AddActionActivity) getActivity();
         roomData = (SceneRoomInfoModel.RoomData) getArguments().getSerializable("ROOM_MODEL");
+        if (rInfo == null) {
+            rInfo = roomData;
+        }
         // A new list is made before setAdapter so the adapter is built on it. Later loads clear
         // and refill this same list.
         listData = new ArrayList<>();
@@ -418,8 +427,11 @@ public class RoomDeviceFragment extends BaseFragment implements View.OnClickList
                                 SceneActionInfoModel.SceneAction action = gson.fromJson(eachDataArray.get(i).toString(), SceneActionInfoModel.SceneAction.class);
                                 eachListData.add(action);
                             }
-                            // Each page is stored under its start offset. A reload writes over the
-                            // same keys.
+                            // Each page is stored under its start offset. A reload starting at
+                            // offset 0 drops the pages kept from the previous load.
+                            if (currentOffset == 0) {
+                                actionData.clear();
+                            }
                             actionData.put(currentOffset, eachListData);
                             int nextOffset = (currentOffset + offset);
                             // Keeps requesting until the offsets pass count. For example, with
@@ -437,9 +449,10 @@ public class RoomDeviceFragment extends BaseFragment implements View.OnClickList
                                     }
                                 }
                                 if (listData.size() == 0) {
-                                    // With no devices, status 1 is shown and the adapter keeps its
-                                    // previous data.
+                                    // With no devices, status 1 is shown and the adapter is told
+                                    // the list is now empty.
                                     setUnusualStatus(1);
+                                    adapter.notifyDataSetChanged();
                                 } else {
                                     if (activity.deviceDataList != null) {
                                         // Marks rows that already have a pending action and copies
