@@ -35,6 +35,7 @@ public class EsptouchTask {
     private final byte[] bssid;
     private final byte[] password;
     private IEsptouchListener listener;
+    private volatile boolean interrupted;
 
     public EsptouchTask(byte[] ssid, byte[] bssid, byte[] password, Context context) {
         this.ssid = ssid;
@@ -46,12 +47,17 @@ public class EsptouchTask {
         this.listener = listener;
     }
 
-    /** Blocks until expectCount devices answered or the window passed. */
+    /** Ends the broadcast; executeForResults returns the devices that answered so far. */
+    public void interrupt() {
+        interrupted = true;
+    }
+
+    /** Blocks until expectCount devices answered, the window passed or the task was interrupted. */
     public List<IEsptouchResult> executeForResults(int expectCount) throws Exception {
         List<IEsptouchResult> results = new ArrayList<>();
         String server = System.getProperty("syrora.server");
         long end = System.currentTimeMillis() + WINDOW;
-        while (server != null && results.size() < expectCount && System.currentTimeMillis() < end) {
+        while (server != null && !interrupted && results.size() < expectCount && System.currentTimeMillis() < end) {
             JSONArray found = broadcast(server).getJSONArray("devices");
             for (int i = 0; i < found.length() && results.size() < expectCount; i++) {
                 JSONObject d = found.getJSONObject(i);

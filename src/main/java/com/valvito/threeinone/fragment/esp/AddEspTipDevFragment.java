@@ -47,6 +47,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -73,6 +74,7 @@ public class AddEspTipDevFragment extends BaseFragment {
 
     private CommonAdapter<DeviceInfoModel> adapter;
     private EsptouchTask esptouchTask;
+    private Disposable espDisposable;
     private Handler handler;
     private WifiTools iWifiTool;
     private DialogLoading dialogLoading;
@@ -211,7 +213,8 @@ public class AddEspTipDevFragment extends BaseFragment {
      * result is handed to the main thread.
      */
     protected void setWifiIir(final String wifiName, final String wifiPassword) {
-        Observable.create(new ObservableOnSubscribe<IEsptouchResult>() {
+        stopEspTask();
+        espDisposable = Observable.create(new ObservableOnSubscribe<IEsptouchResult>() {
             @Override
             public void subscribe(final ObservableEmitter<IEsptouchResult> emitter) throws Exception {
                 byte[] ssid = ByteUtil.getBytesByString(wifiName);
@@ -228,7 +231,13 @@ public class AddEspTipDevFragment extends BaseFragment {
                         emitter.onNext(result);
                     }
                 });
-                esptouchTask.executeForResults(deviceCount);
+                try {
+                    esptouchTask.executeForResults(deviceCount);
+                } catch (Exception e) {
+                    // stopEspTask's dispose interrupts this thread; an error after that has no
+                    // subscriber and would reach RxJava's global handler.
+                    emitter.tryOnError(e);
+                }
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -240,6 +249,11 @@ public class AddEspTipDevFragment extends BaseFragment {
                         updateDevUi(iEsptouchResult.getBssid());
                         addDevT();
                         LogUtil.i("happy", "长地址：" + iEsptouchResult.getBssid() + "\n" + "短地址" + iEsptouchResult.getInetAddress().getHostAddress());
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtil.i("happy", "esp1:" + throwable.toString());
                     }
                 });
     }
@@ -490,6 +504,16 @@ public class AddEspTipDevFragment extends BaseFragment {
     private WifiInfo getWifiInfo() {
         return iWifiTool.getCurrentWifiInfo();
     }
+
+    private void stopEspTask() {
+        if (esptouchTask != null) {
+            esptouchTask.interrupt();
+        }
+        if (espDisposable != null) {
+            espDisposable.dispose();
+            espDisposable = null;
+        }
+    }
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -507,6 +531,7 @@ public class AddEspTipDevFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         DataLooked.getDataLooked().deleteObserver(iLook);
+        stopEspTask();
         stopLinkNet();
         stopAddDevTheT();
     }
