@@ -282,12 +282,12 @@ public class DevicesTest extends AppTest {
         AddDeviceActivity add = wifiStep(home, ROW_HUB_TELECOM);
         refused(add, "", R.string.p_input_pd);
         refused(add, "seven77", R.string.iir_add_psd);
-        refused(add, String.format("%063d", 8), R.string.iir_add_psd);
+        refused(add, String.format("%064d", 8), R.string.iir_add_psd);
         type(add, R.id.addiir_two_wifi, " ");
         refused(add, "password1", R.string.p_input);
 
         type(add, R.id.addiir_two_wifi, "home");
-        join(add, String.format("%062d", 8));
+        join(add, String.format("%063d", 8));
         AddIirTipDevActivity looking = next(AddIirTipDevActivity.class);
         // the operator's server is this machine's too when the setting is set
         ListView hubs = looking.findViewById(R.id.r_d_editor_page_lv);

@@ -115,7 +115,7 @@ public class AddIirTipTwoFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.add_iir_ok:
 			String wifiName = addiir_two_wifi.getText().toString().trim();
-			String wifiPsd = addiir_two_psd.getText().toString().trim();
+			String wifiPsd = addiir_two_psd.getText().toString();
 			if (StringUtil.isSpace(wifiName)) {
 				ToastUtil
 						.show(context, SyroraApplication.getStringResources(context, R.string.p_input));
@@ -126,7 +126,7 @@ public class AddIirTipTwoFragment extends BaseFragment implements
 						SyroraApplication.getStringResources(context,
 								R.string.p_input_pd));
 				return;
-			} else if (wifiPsd.length() >= 63 || wifiPsd.length() <= 7) {
+			} else if (wifiPsd.length() > 63 || wifiPsd.length() <= 7) {
 				ToastUtil.show(context, SyroraApplication.getStringResources(R.string.iir_add_psd));
 				return;
 			}
