@@ -147,14 +147,13 @@ public class DeviceInfoModel implements Serializable {
     }
 
     /**
-     * When GeneralTool.isZh is false, the default Chinese room name is replaced with "Default" and
-     * written back to the field. After that, getRoomName() also returns "Default" and the stored
-     * Chinese name is lost. roomName must not be null on this path, or compareTo throws.
+     * When GeneralTool.isZh is false, "Default" is returned for the default Chinese room name and
+     * the field keeps the Chinese name. roomName must not be null on this path, or compareTo throws.
      */
     public String getRoomName(Context context) {
         if (GeneralTool.isZh(context) == false) {
             if (roomName.compareTo("默认房间") == 0) {
-                roomName = "Default";
+                return "Default";
             }
         }
         return roomName;

@@ -28,14 +28,13 @@ public class RoomInfoModel implements Serializable {
     }
 
     /**
-     * Outside a Chinese locale this writes "Default" over a stored "默认房间" in the field itself.
-     * Later getRoomName() calls and serialized copies then also return "Default", even after a
-     * switch back to Chinese. A null roomName throws NullPointerException unless GeneralTool.isZh
+     * Outside a Chinese locale this returns "Default" for a stored "默认房间" and leaves the field as it is.
+     * A null roomName throws NullPointerException unless GeneralTool.isZh
      * returns true, which skips the compare.
      */
     public String getRoomName(Context context) {
         if(!GeneralTool.isZh(context) && roomName.compareTo("默认房间") == 0) {
-            roomName = "Default";
+            return "Default";
         }
         return roomName;
     }

@@ -50,13 +50,13 @@ public class SceneRoomInfoModel implements Serializable {
         }
 
         /**
-         * Same rule as RoomInfoModel.getRoomName(Context). Outside Chinese it rewrites a stored
-         * "默认房间" to "Default" for good. A null roomName throws NullPointerException unless
-         * GeneralTool.isZh returns true.
+         * Same rule as RoomInfoModel.getRoomName(Context). Outside Chinese it returns "Default" for
+         * a stored "默认房间" and leaves the field as it is. A null roomName throws
+         * NullPointerException unless GeneralTool.isZh returns true.
          */
         public String getRoomName(Context context) {
             if(!GeneralTool.isZh(context) && roomName.compareTo("默认房间") == 0) {
-                roomName = "Default";
+                return "Default";
             }
             return roomName;
         }
