@@ -21,7 +21,7 @@ public class SceneDetailInfoModel implements Serializable {
      * Inner, non-static class. Each instance holds a reference to its SceneDetailInfoModel, so
      * code outside the outer class must create it as model.new DetailData().
      */
-    public class DetailData {
+    public class DetailData implements Serializable {
         private int sceneId;
         private int sceneType;
         private int sceneControlType;
