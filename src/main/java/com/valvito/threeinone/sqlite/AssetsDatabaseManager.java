@@ -83,6 +83,7 @@ public class AssetsDatabaseManager {
                 in.close();
             }
         } catch (IOException e) {
+            file.delete();
             throw new SQLException("cannot copy asset database " + name, e);
         }
     }
