@@ -71,6 +71,7 @@ public class SQLiteAetDataBaseManager {
 			} while (c.moveToNext());
 		}
 
+		c.close();
 		close();
 		return alPlaylist;
 	}
@@ -112,6 +113,7 @@ public class SQLiteAetDataBaseManager {
 				alPlaylist.add(it);
 			} while (c.moveToNext());
 		}
+		c.close();
 		close();
 		return alPlaylist;
 	}
@@ -144,6 +146,7 @@ public class SQLiteAetDataBaseManager {
 				alPlaylist.add(it);
 			} while (c.moveToNext());
 		}
+		c.close();
 		close();
 		return alPlaylist;
 	}
@@ -178,6 +181,7 @@ public class SQLiteAetDataBaseManager {
 				alPlaylist.add(it);
 			} while (c.moveToNext());
 		}
+		c.close();
 		close();
 		return alPlaylist;
 	}
@@ -496,6 +500,7 @@ public class SQLiteAetDataBaseManager {
 				array.add(model);
 			} while (c.moveToNext());
 		}
+		c.close();
 		close();
 		return array;
 	}
@@ -520,6 +525,7 @@ public class SQLiteAetDataBaseManager {
 				array.add(cityModel);
 			} while (c.moveToNext());
 		}
+		c.close();
 		close();
 		return array;
 
