@@ -296,6 +296,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 	public void onStart() {
 		super.onStart();
 		// The observer is registered before the room query so the 2537 reply is not missed.
+		iLookTag = 1;
 		addLook();
 		HomeService homeService = (HomeService) ServiceApi.getInstance()
 				.getService(HomeService.class);
@@ -336,6 +337,9 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 	}
 
 	private void addLook() {
+		if (iLook != null) {
+			DataLooked.getDataLooked().deleteObserver(iLook);
+		}
 		iLook = new DataLook() {
 			@Override
 			protected void respondAndUpdata(XhcMessage orMessage) {
@@ -443,7 +447,8 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 							String roomStr = jsonResult.getString("roomes");
 							JSONArray roomJArr = new JSONArray(roomStr);
 							Gson gson = new Gson();
-							// Rooms are appended to data; the list is never cleared here.
+							// The list is cleared and refilled with the rooms from the reply.
+							data.clear();
 							for (int i = 0; i < roomJArr.length(); i++) {
 								RoomInfoModel roomMd = gson.fromJson(roomJArr.get(i).toString(), RoomInfoModel.class);
 								data.add(roomMd);
