@@ -117,10 +117,9 @@ public class EventLinearlayout extends ILinearLayout {
         dialogLoading = new DialogLoading(context,1000);
         dialogLoading.showDialog();
         final String chNo = data.get(position).getChNo();
-        // SendThread is never started as a thread. Posting it makes run() execute on the looper of
-        // the thread that created this view, so every 200 ms pause holds that thread. For example,
-        // "123" holds it for about 600 ms.
-        handler.post(new SendThread(chNo));
+        // SendThread runs on its own thread, so the 200 ms pauses between digits do not hold the
+        // thread that created this view. For example, "123" takes about 600 ms in the background.
+        new SendThread(chNo).start();
     }
     // Sends the channel number digit by digit as key presses
     private class SendThread extends Thread{
