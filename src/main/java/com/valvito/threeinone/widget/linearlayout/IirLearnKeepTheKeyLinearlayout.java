@@ -183,7 +183,7 @@ public class IirLearnKeepTheKeyLinearlayout extends ILinearLayout {
                     } else if (json.getInt("cmd") == 6568) {
                         // A successful 6568 removes the selected item. The grid is refreshed
                         // whether or not it succeeded.
-                        if (OrderTool.getResult(json) == 0) {
+                        if (OrderTool.getResult(json) == 0 && iPosition != 10000) {
                             // remove takes an index here, so iPosition must still point at the key
                             // that was selected when the delete was sent.
                             activity.learnKeydata.remove(iPosition);
