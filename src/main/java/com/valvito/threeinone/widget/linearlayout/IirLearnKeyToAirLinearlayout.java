@@ -174,11 +174,18 @@ public class IirLearnKeyToAirLinearlayout extends IirLearnLinearLayout implement
 			//0电源,1模式,2温度,3风量,查看用户选定的id.
 			int keyId =getKeyId(iValue);
 			LogUtil.i("---------------keyid = "+keyId);
+			for (IirDevLearnTheKeyModel iirDevLearnTheKeyModel : activity.learnKeydata) {
+				if (iirDevLearnTheKeyModel.getKeyId() == keyId) {
+					ToastUtil.show(context, SyroraApplication.getStringResources(R.string.iir_have_learn));
+					return;
+				}
+			}
 			HashMap<String, Object> intentMap = new HashMap<String, Object>();
 			intentMap.put("view_tag", 2);//授权学习
 			intentMap.put("key_id", keyId);
 			intentMap.put("remote_id", intentData.get("remote_id"));
 			intentMap.put("device_id", intentData.get("device_id"));
+			intentMap.put("brand_info", iirBrandnameWithLinkEntity);
 			IirLinkWaittingLinearlayout waittingLinearlayout = new IirLinkWaittingLinearlayout(
 					context, iChange, intentMap);
 			iChange.changeInLayout(waittingLinearlayout);
