@@ -11,6 +11,7 @@ import com.valvito.threeinone.config.SyroraInfo;
 import com.valvito.threeinone.model.IirBrandnameWithLinkEntity;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import okhttp3.Call;
@@ -74,7 +75,7 @@ public class IirLearnProLinearlayout extends IirLinkProLinearlayout {
                             // getString accepts "brands" either as a nested array or as a string
                             // holding one. Each element is read the same way below.
                             JSONArray array = new JSONArray(object.getString("brands"));
-                            data.clear();
+                            final ArrayList<IirBrandnameWithLinkEntity> list = new ArrayList<IirBrandnameWithLinkEntity>();
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject brand = new JSONObject(array.getString(i));
                                 IirBrandnameWithLinkEntity entity = new IirBrandnameWithLinkEntity();
@@ -92,14 +93,16 @@ public class IirLearnProLinearlayout extends IirLinkProLinearlayout {
                                     entity.seteBrandname(na);
                                 }
                                 entity.setBrandId(brand.getInt("id"));
-                                data.add(entity);
+                                list.add(entity);
 
                             }
-                            // data was rebuilt off the main thread, so sorting and the adapter
-                            // refresh go through the handler.
+                            // The list was built off the main thread, so replacing data, sorting
+                            // and the adapter refresh go through the handler.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    data.clear();
+                                    data.addAll(list);
                                     notifyProDev();
                                 }
                             });
