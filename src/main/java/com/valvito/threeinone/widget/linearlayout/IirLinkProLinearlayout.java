@@ -269,9 +269,9 @@ public class IirLinkProLinearlayout extends ILinearLayout implements SideBarView
                             ToastUtil.show(context, SyroraApplication.getStringResources(R.string.to_do_fail));
                             return;
                         }
-                        // The list is cleared only once a body has arrived, so a failed request
-                        // keeps the old brands.
-                        data.clear();
+                        // The list is replaced only once a body has arrived and parsed, so a failed
+                        // request keeps the old brands.
+                        ArrayList<IirBrandnameWithLinkEntity> parsed = new ArrayList<>();
                         JSONArray array = new JSONArray(s);
                         for (int i = 0; i < array.length(); i++) {
                             IirBrandnameWithLinkEntity entity = g.fromJson(array.getString(i), IirBrandnameWithLinkEntity.class);
@@ -288,8 +288,10 @@ public class IirLinkProLinearlayout extends ILinearLayout implements SideBarView
                             // brandid arrives as text, so "12" becomes brandId 12. A non-numeric
                             // value throws here.
                             entity.setBrandId(Integer.parseInt(entity.getBrandid()));
-                            data.add(entity);
+                            parsed.add(entity);
                         }
+                        data.clear();
+                        data.addAll(parsed);
                         notifyProDev();
                     }
                 }, new Consumer<Throwable>() {
