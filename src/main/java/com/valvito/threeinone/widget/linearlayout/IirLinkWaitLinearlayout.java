@@ -86,8 +86,8 @@ public class IirLinkWaitLinearlayout extends ILinearLayout {
     }
 
     private void initIntentData() {
-        // intentData must hold an Integer under "view_tag"; unboxing a missing value throws.
-        viewTag = (int) intentData.get("view_tag");
+        // When given, intentData must hold an Integer under "view_tag"; unboxing a missing value throws.
+        viewTag = intentData == null ? 0 : (int) intentData.get("view_tag");
         if (viewTag == 2) {
             // 0xffff is the custom (DIY) entry, offered only when learning keys.
             data.add(0xffff);
