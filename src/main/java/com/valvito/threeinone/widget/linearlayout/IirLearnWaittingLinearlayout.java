@@ -94,11 +94,12 @@ public class IirLearnWaittingLinearlayout extends ILinearLayout {
         modeArray = (String[])intentData.get("mode");
         ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
         try {
-            // Asks the device to start waiting for a link. A failure is only printed, and the page
-            // stays open.
+            // Asks the device to start waiting for a link. A failure is printed and shows
+            // to_do_fail, and the page stays open.
             forwardService.forwardData(SyroraInfo.userNa,3,SyroraInfo.userId,SyroraInfo.homeId,devInfo.getiSn(),devInfo.getIrType(),TogetherIirData.iirLinkWaitting());
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(context, SyroraApplication.getStringResources(R.string.to_do_fail));
         }
     }
 

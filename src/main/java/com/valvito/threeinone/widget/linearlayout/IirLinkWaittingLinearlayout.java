@@ -80,6 +80,10 @@ public class IirLinkWaittingLinearlayout extends ILinearLayout implements View.O
     }
 
     private void initIntentData() {
+        if (intentData == null) {
+            viewTag = 0;
+            return;
+        }
         // Every key is unboxed, so intentData must hold them with these exact types; only view_tag
         // 2 reads the key, remote and device fields.
         viewTag = (int) intentData.get("view_tag");
@@ -256,6 +260,7 @@ public class IirLinkWaittingLinearlayout extends ILinearLayout implements View.O
             forwardService.forwardData(SyroraInfo.userNa, 3, SyroraInfo.userId, SyroraInfo.homeId, hostActivity.getDevInfo().getiSn(), hostActivity.getDevInfo().getIrType(), TogetherIirData.iirLearnWaitting(remote_id, threeKeyId()));
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(context, SyroraApplication.getStringResources(R.string.to_do_fail));
         }
     }
 
