@@ -272,9 +272,10 @@ public class IirLookDefineLinearlayout extends ILinearLayout {
                                     String ret = response.body().string();
                                     LogUtil.i("----------------------ret = " + ret);
                                     JSONArray jsonArray = new JSONArray(ret);
-                                    // A JSON error part way through the loop leaves data partly
-                                    // filled, and the adapter is not notified.
-                                    data.clear();
+                                    // The entries are collected in list and data is replaced on
+                                    // the handler, so a JSON error part way through the loop
+                                    // leaves data and the adapter as they were.
+                                    final ArrayList<DevBrandFileIirModel> list = new ArrayList<>();
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject json = new JSONObject(jsonArray.getString(i));
                                         DevBrandFileIirModel devBrandFileIirModel = new DevBrandFileIirModel();
@@ -303,13 +304,15 @@ public class IirLookDefineLinearlayout extends ILinearLayout {
                                         devBrandFileIirModel.setDevice_id(json.getInt("deviceId"));
                                         devBrandFileIirModel.setM_keyfile(json.getString("mKeyfile"));
                                         devBrandFileIirModel.setFormat_string(json.getString("formatString"));
-                                        data.add(devBrandFileIirModel);
+                                        list.add(devBrandFileIirModel);
                                     }
                                     // Adapter changes have to run on the thread that built this
                                     // view, which owns the Handler's looper.
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            data.clear();
+                                            data.addAll(list);
                                             adapter.setNewData(data);
                                             adapter.notifyDataSetChanged();
                                         }

@@ -14,7 +14,9 @@ import com.valvito.threeinone.config.SyroraInfo;
 import com.valvito.threeinone.model.IirBrandnameWithLinkEntity;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -65,7 +67,7 @@ public class IirLookForProLinearlayout extends IirLinkProLinearlayout {
                             try {
                                 JSONObject responsePro = new JSONObject(recvMessage);
                                 JSONArray probJL = new JSONArray(responsePro.getString("brands"));
-                                data.clear();
+                                final List<IirBrandnameWithLinkEntity> brands = new ArrayList<>();
                                 for (int i = 0; i < probJL.length(); i++) {
                                     JSONObject probJB = new JSONObject(probJL.getString(i));
                                     IirBrandnameWithLinkEntity iirBrandnameWithLinkEntity = new IirBrandnameWithLinkEntity();
@@ -86,14 +88,16 @@ public class IirLookForProLinearlayout extends IirLinkProLinearlayout {
                                     // This id is what IirLookDefineLinearlayout sends as "brand"
                                     // in its own query.
                                     iirBrandnameWithLinkEntity.setBrandId(probJB.getInt("id"));
-                                    data.add(iirBrandnameWithLinkEntity);
+                                    brands.add(iirBrandnameWithLinkEntity);
                                 }
-                                // data is rebuilt inside the network callback, and the list is
-                                // refreshed through the handler on the thread that created this
-                                // view.
+                                // brands are collected inside the network callback, and data is
+                                // replaced and the list refreshed through the handler on the
+                                // thread that created this view.
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        data.clear();
+                                        data.addAll(brands);
                                         notifyProDev();
                                     }
                                 });
