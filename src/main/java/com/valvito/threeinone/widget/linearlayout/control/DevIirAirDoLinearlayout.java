@@ -137,7 +137,7 @@ public class DevIirAirDoLinearlayout extends IirDoLinearlayout {
     }
 
     private void initTv() {
-        temperatureTv.setText(tpValue + "");
+        temperatureTv.setText(powerValue == 1 ? "--" : tpValue + "");
         modeTv.setText(modeArray[modeValue]);
         windTv.setText(windArray[windValue]);
         modeIg.setBackgroundResource(SyroraApplication.getDrawIdResources("dev_iir_copy_key_learn_" + getKeyId(1) + "_1"));//底色为深色
