@@ -77,6 +77,7 @@ public class DevIirDIYDoLinearlayout extends IirDoLinearlayout {//自定义
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
     }
 }
