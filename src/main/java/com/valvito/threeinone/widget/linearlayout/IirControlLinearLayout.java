@@ -479,7 +479,7 @@ public class IirControlLinearLayout extends ILinearLayout implements View.OnClic
                 okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        emitter.onError(e.getCause());
+                        emitter.onError(e);
                     }
 
                     @Override

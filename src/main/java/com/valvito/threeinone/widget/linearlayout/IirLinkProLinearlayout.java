@@ -243,7 +243,7 @@ public class IirLinkProLinearlayout extends ILinearLayout implements SideBarView
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        emitter.onError(e.getCause());
+                        emitter.onError(e);
                     }
 
                     @Override

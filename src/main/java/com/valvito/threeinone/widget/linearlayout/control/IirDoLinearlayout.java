@@ -154,7 +154,7 @@ public class IirDoLinearlayout extends ILinearLayout implements View.OnClickList
                 okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        emitter.onError(e.getCause());
+                        emitter.onError(e);
                     }
 
                     @Override
