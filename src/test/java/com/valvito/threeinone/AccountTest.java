@@ -337,7 +337,7 @@ public class AccountTest extends AppTest {
     }
 
     private static NetService net() {
-        return (NetService) ServiceApi.getInstance().getService(NetService.class);
+        return ServiceApi.getInstance().getService(NetService.class);
     }
 
     private static void back(Activity activity) {

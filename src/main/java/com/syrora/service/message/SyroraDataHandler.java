@@ -33,7 +33,7 @@ public class SyroraDataHandler implements ISyroraHandlerCallBack{
 	@Override
 	public void exceptionCaught(Throwable cause) {
 		ConnectLog.d("-SyroraDataHandler--Exception:"+cause.toString());
-		((HeatBeatService)ServiceApi.getInstance().getService(HeatBeatService.class)).stopHeatBeat();
+		ServiceApi.getInstance().getService(HeatBeatService.class).stopHeatBeat();
 	}
 
 }

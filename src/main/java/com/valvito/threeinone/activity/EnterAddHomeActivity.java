@@ -283,7 +283,7 @@ public class EnterAddHomeActivity extends BaseActivity {
                 long tag = jsonObject.getLong("tag");
 
 
-                HomeService homeService = (HomeService) ServiceApi.getInstance().getService(HomeService.class);
+                HomeService homeService = ServiceApi.getInstance().getService(HomeService.class);
                 // Sends the current user's id and name. The reply arrives through iLook.
                 homeService.addUserToHome(uId, SyroraInfo.userId, homeId, SyroraInfo.userNa, tag);
             } catch (Exception e) {

@@ -180,7 +180,7 @@ public class GeneralAddDevWithActivity extends BaseActivity {
 
     private void initData() {
 
-        HomeService ser = (HomeService) ServiceApi.getInstance().getService(HomeService.class);
+        HomeService ser = ServiceApi.getInstance().getService(HomeService.class);
         try {
             ser.queryRoomByHomeId(SyroraInfo.userId,SyroraInfo.homeId);
         } catch (Exception e) {

@@ -196,7 +196,7 @@ public class GeneralAddQjWithActivity extends BaseActivity {
     }
 
     private void getData(){
-        SceneService ser = (SceneService) ServiceApi.getInstance().getService(SceneService.class);
+        SceneService ser = ServiceApi.getInstance().getService(SceneService.class);
         try {
             ser.querySceneByHomeId(SyroraInfo.userId,SyroraInfo.homeId,0);
         } catch (Exception e) {

@@ -179,7 +179,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void getData(){
-        UserService ser = (UserService) ServiceApi.getInstance().getService(UserService.class);
+        UserService ser = ServiceApi.getInstance().getService(UserService.class);
         try {
             ser.getGuideInfo();
         } catch (Exception e) {

@@ -193,7 +193,7 @@ public class LoginForgetActivity2  extends FragmentActivity {
     public void sendCode(String s) {
         account=s;
         if(time==60){
-            CodeService codeService = (CodeService) ServiceApi.getInstance().getService(CodeService.class);
+            CodeService codeService = ServiceApi.getInstance().getService(CodeService.class);
             try {
                 codeService.getCode(s, 1, (!GeneralTool.isEmail(s)) ? 1 : 0);
             } catch (Exception e) {
@@ -241,7 +241,7 @@ public class LoginForgetActivity2  extends FragmentActivity {
      */
     public void checkCode(int ii) {
         code = ii;
-        CodeService codeService = (CodeService) ServiceApi.getInstance().getService(CodeService.class);
+        CodeService codeService = ServiceApi.getInstance().getService(CodeService.class);
         try {
             codeService.checkCode(account, ii);
         } catch (Exception e) {
@@ -255,7 +255,7 @@ public class LoginForgetActivity2  extends FragmentActivity {
      * values are sent.
      */
     public void findPwd(String s) {
-        UserService userService = (UserService) ServiceApi.getInstance().getService(UserService.class);
+        UserService userService = ServiceApi.getInstance().getService(UserService.class);
         try {
             userService.findPwd(account,s, code);
         } catch (Exception e) {

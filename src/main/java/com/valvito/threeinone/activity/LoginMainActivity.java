@@ -194,7 +194,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         // 开启心跳
-                        ((HeatBeatService) ServiceApi.getInstance().getService(HeatBeatService.class)).startHeatBeat(SyroraInfo.userNa, 3);
+                        ServiceApi.getInstance().getService(HeatBeatService.class).startHeatBeat(SyroraInfo.userNa, 3);
 
                         boolean state = GeneralTool.isForeground(LoginMainActivity.this, getPackageName() + "." + getLocalClassName());
                         if (state) {
@@ -209,19 +209,19 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
                         }
                         if (OrderTool.getResult(object) == 53) {
                             SyroraInfo.loginOutNor = true;
-                            ((NetService) ServiceApi.getInstance().getService(NetService.class)).stopTcp();
+                            ServiceApi.getInstance().getService(NetService.class).stopTcp();
                             ToastUtil.show(context, SyroraApplication.getStringResources(R.string.unregister));
                         } else if (OrderTool.getResult(object) == 54) {
                             SyroraInfo.loginOutNor = true;
-                            ((NetService) ServiceApi.getInstance().getService(NetService.class)).stopTcp();
+                            ServiceApi.getInstance().getService(NetService.class).stopTcp();
                             ToastUtil.show(context, SyroraApplication.getStringResources(R.string.login_error));
                         } else if (OrderTool.getResult(object) == 58) {
                             SyroraInfo.loginOutNor = true;
-                            ((NetService) ServiceApi.getInstance().getService(NetService.class)).stopTcp();
+                            ServiceApi.getInstance().getService(NetService.class).stopTcp();
                             ToastUtil.show(context, SyroraApplication.getStringResources(R.string.login_repeart));
                         } else {
                             SyroraInfo.loginOutNor = true;
-                            ((NetService) ServiceApi.getInstance().getService(NetService.class)).stopTcp();
+                            ServiceApi.getInstance().getService(NetService.class).stopTcp();
                             ToastUtil.show(context, SyroraApplication.getStringResources(R.string.login_fail));
                         }
 
@@ -370,7 +370,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
             dialogLoading.showDialog();
 
             //开启网络
-            NetService netService = (NetService) ServiceApi.getInstance().getService(NetService.class);
+            NetService netService = ServiceApi.getInstance().getService(NetService.class);
             netService.setConnect(SyroraInfo.ip, SyroraInfo.port);
 
 

@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 return true;
             } else {
                 // 关闭tcp
-                ((NetService) ServiceApi.getInstance().getService(NetService.class)).destroy();
+                ServiceApi.getInstance().getService(NetService.class).destroy();
                 System.exit(0);
             }
         }

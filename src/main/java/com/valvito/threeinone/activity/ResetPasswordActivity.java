@@ -49,7 +49,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        service = (UserService) ServiceApi.getInstance().getService(UserService.class);
+        service = ServiceApi.getInstance().getService(UserService.class);
     }
     @Override
     protected void onResume() {
@@ -143,7 +143,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                         ToastUtil.show(context, getString(R.string.update_success));
                         keepUserLogin(SyroraInfo.userNa,obj.getString("uPassword"));
                         SyroraInfo.loginOutNor = true;
-                        NetService ms = (NetService) ServiceApi.getInstance().getService(NetService.class);
+                        NetService ms = ServiceApi.getInstance().getService(NetService.class);
                         ms.stopTcp();
                         Intent intent = new Intent(ResetPasswordActivity.this, LoginMainActivity.class);
                         startActivity(intent);
@@ -201,7 +201,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 String psd = data.getStringExtra("user_psd");
                 keepUserLogin(user, psd);
                 SyroraInfo.loginOutNor = true;
-                NetService ms = (NetService) ServiceApi.getInstance().getService(NetService.class);
+                NetService ms = ServiceApi.getInstance().getService(NetService.class);
                 ms.stopTcp();
                 IntentUtils.startActivityAndFinish(ResetPasswordActivity.this, LoginMainActivity.class);
             }

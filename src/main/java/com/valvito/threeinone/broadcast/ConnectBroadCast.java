@@ -53,7 +53,7 @@ public class ConnectBroadCast extends BroadcastReceiver {
                 // The heartbeat is stopped before the loginOutNor check, so it stops even when no
                 // reconnect follows.
                 try {
-                    ((HeatBeatService) ServiceApi.getInstance().getService(HeatBeatService.class)).stopHeatBeat();
+                    ServiceApi.getInstance().getService(HeatBeatService.class).stopHeatBeat();
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -78,7 +78,7 @@ public class ConnectBroadCast extends BroadcastReceiver {
                             // Several disconnects within the 3 s window all see the same count.
                             repeatCount++;
                             try {
-                                NetService netService = (NetService) ServiceApi.getInstance().getService(NetService.class);
+                                NetService netService = ServiceApi.getInstance().getService(NetService.class);
                                 // The case 30 retry locks the same instance. The alive check and
                                 // refleshTcp from both paths therefore never interleave.
                                 synchronized (netService) {
@@ -129,7 +129,7 @@ public class ConnectBroadCast extends BroadcastReceiver {
                     try {
                         // Cleared first so that later disconnects trigger reconnects again.
                         SyroraInfo.loginOutNor = false;
-                        UserService userService = (UserService) ServiceApi.getInstance().getService(UserService.class);
+                        UserService userService = ServiceApi.getInstance().getService(UserService.class);
                         String phoneId = SyroraApplication.getPhoneUUID();
                         // The persisted UUID stays as phoneId unless the IMEI is readable and
                         // non-empty. Any exception here, including a null IMEI, keeps the UUID.
@@ -149,19 +149,19 @@ public class ConnectBroadCast extends BroadcastReceiver {
                     break;
                 case 20:
                     //当tcp连接达到3次退出继续连接
-                    HeatBeatService heatBeatService = (HeatBeatService) ServiceApi.getInstance().getService(HeatBeatService.class);
+                    HeatBeatService heatBeatService = ServiceApi.getInstance().getService(HeatBeatService.class);
                     LogUtil.i("connect server err and repeatCount>=3 exit-------------");
                     LogUtil.i("-----------------------connect-----repeat---over-----------");
                     // Nothing is rescheduled here. repeatCount stays at 3 or more until the next
                     // TCP_CONNECT_ACTION resets it.
                     heatBeatService.stopHeatBeat();
-                    NetService netService = (NetService) ServiceApi.getInstance().getService(NetService.class);
+                    NetService netService = ServiceApi.getInstance().getService(NetService.class);
                     netService.stopTcp();
                     break;
                 case 30:
                     //tcp超时时，停止心跳继续重连
                     try {
-                        HeatBeatService heatBeatServicex = (HeatBeatService) ServiceApi.getInstance().getService(HeatBeatService.class);
+                        HeatBeatService heatBeatServicex = ServiceApi.getInstance().getService(HeatBeatService.class);
                         heatBeatServicex.stopHeatBeat();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -174,7 +174,7 @@ public class ConnectBroadCast extends BroadcastReceiver {
                         public void run() {
                             LogUtil.i("connect server err and connect again-------------");
                             try {
-                                NetService netService = (NetService) ServiceApi.getInstance().getService(NetService.class);
+                                NetService netService = ServiceApi.getInstance().getService(NetService.class);
                                 synchronized (netService) {
                                     LogUtil.i("-------------------------net online repeat= " + netService.isAlive());
                                     if (!netService.isAlive())

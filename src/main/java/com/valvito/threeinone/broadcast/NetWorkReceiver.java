@@ -35,7 +35,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
                         if (SyroraInfo.userId == 0)
                             return;
                         LogUtil.i("-----------------------------net work on to connect-------------------");
-                        NetService netService = (NetService) ServiceApi.getInstance().getService(NetService.class);
+                        NetService netService = ServiceApi.getInstance().getService(NetService.class);
                         // The address is reapplied before every refresh, so current ip/port values
                         // are used.
                         netService.setConnect(SyroraInfo.ip, SyroraInfo.port);
@@ -56,7 +56,7 @@ public class NetWorkReceiver extends BroadcastReceiver {
                     // Set before stopTcp. Any TCP_DISCONNECT_ACTION handled afterwards then
                     // returns without scheduling a reconnect.
                     SyroraInfo.loginOutNor = true;
-                    NetService netService = (NetService) ServiceApi.getInstance().getService(NetService.class);
+                    NetService netService = ServiceApi.getInstance().getService(NetService.class);
                     netService.stopTcp();
                     break;
                 default:

@@ -432,7 +432,7 @@ public class GeneralFragment extends BaseFragment implements View.OnClickListene
                     dialogLoading = new DialogLoading(context,1000);
                     dialogLoading.showDialog();
                     onTouchEventWithQj();
-                    SceneService service = (SceneService)ServiceApi.getInstance().getService(SceneService.class);
+                    SceneService service = ServiceApi.getInstance().getService(SceneService.class);
                     service.sceneControl(SyroraInfo.userId, dataQj.get(position).getSceneId());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -962,7 +962,7 @@ public class GeneralFragment extends BaseFragment implements View.OnClickListene
      * Both requests return through the iLook observer, not here. Failures are only printed.
      */
     private void initData(){
-        HomeService homeService = (HomeService)ServiceApi.getInstance().getService(HomeService.class);
+        HomeService homeService = ServiceApi.getInstance().getService(HomeService.class);
         try {
             homeService.list(SyroraInfo.userId);
         } catch (Exception e) {
@@ -971,7 +971,7 @@ public class GeneralFragment extends BaseFragment implements View.OnClickListene
         requestDataJudgeWithIrPlug(SyroraInfo.homeId);
     }
     private void requestDataJudgeWithIrPlug(int homeId){
-        IrplugService irplugService =(IrplugService) ServiceApi.getInstance()
+        IrplugService irplugService =ServiceApi.getInstance()
                 .getService(IrplugService.class);
         try {
             irplugService.queryirPlugByHomeId(homeId);//5564是IRplug

@@ -262,7 +262,7 @@ public class HomeAddRoomFragment extends BaseFragment implements View.OnClickLis
                 // of 0, and its reply comes back through the same observer. Cancel does nothing.
                 if (pushTag == (DialogSure.okTag)) {
                     try {
-                        ((RoomService) ServiceApi.getInstance().getService(RoomService.class)).delete(hInfo.getHomeId(), SyroraInfo.userId, rInfo.getRoomId(), 1);
+                        ServiceApi.getInstance().getService(RoomService.class).delete(hInfo.getHomeId(), SyroraInfo.userId, rInfo.getRoomId(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -301,7 +301,7 @@ public class HomeAddRoomFragment extends BaseFragment implements View.OnClickLis
             }
             // Send failures are printed and swallowed, so the page stays open with no toast.
             if (viewTag == 0) {
-                RoomService roomService = (RoomService) ServiceApi.getInstance().getService(RoomService.class);
+                RoomService roomService = ServiceApi.getInstance().getService(RoomService.class);
                 try {
                     roomService.add(SyroraInfo.userId, hInfo.getHomeId(), roomName, iPosition);
                 } catch (Exception e) {
@@ -324,7 +324,7 @@ public class HomeAddRoomFragment extends BaseFragment implements View.OnClickLis
                 iCallback.popFragmentChange(getFragmentManager());
 
             } else if (viewTag == 2) {
-                RoomService roomService = (RoomService) ServiceApi.getInstance().getService(RoomService.class);
+                RoomService roomService = ServiceApi.getInstance().getService(RoomService.class);
                 try {
                     roomService.update(SyroraInfo.userId, hInfo.getHomeId(), rInfo.getRoomId(), roomName, iPosition);
                 } catch (Exception e) {
@@ -340,7 +340,7 @@ public class HomeAddRoomFragment extends BaseFragment implements View.OnClickLis
             }
         } else if (v.getId() == R.id.add_h_r_with_keep) {
             if (viewTag == 2) {
-                RoomService roomService = (RoomService) ServiceApi.getInstance().getService(RoomService.class);
+                RoomService roomService = ServiceApi.getInstance().getService(RoomService.class);
                 try {
                     roomService.delete(hInfo.getHomeId(), SyroraInfo.userId, rInfo.getRoomId(), 0);
                 } catch (Exception e) {

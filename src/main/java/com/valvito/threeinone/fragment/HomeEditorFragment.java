@@ -235,7 +235,7 @@ public class HomeEditorFragment extends BaseFragment implements View.OnClickList
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 				switch (index) {
 				case 0:
-					HomeService service = (HomeService) ServiceApi.getInstance()
+					HomeService service = ServiceApi.getInstance()
 							.getService(HomeService.class);
 					AddUserModel model = dataUser.get(position);
 					try {
@@ -428,7 +428,7 @@ public class HomeEditorFragment extends BaseFragment implements View.OnClickList
 			@Override
 			public void pushEvent(int index) {
 				if (index == DialogSure.okTag) {
-					HomeService service = (HomeService) ServiceApi.getInstance()
+					HomeService service = ServiceApi.getInstance()
 							.getService(HomeService.class);
 					try {
 						// Removes the current user from this home with flag 1.
@@ -446,7 +446,7 @@ public class HomeEditorFragment extends BaseFragment implements View.OnClickList
 	 * Both queries only send requests. Results arrive asynchronously through iLook.
 	 */
 	private void initData() {
-		HomeService ms = (HomeService) ServiceApi.getInstance().getService(
+		HomeService ms = ServiceApi.getInstance().getService(
 				HomeService.class);
 		try {
 			ms.queryRoomByHomeId(SyroraInfo.userId, iHomeInfo.getHomeId());
@@ -526,7 +526,7 @@ public class HomeEditorFragment extends BaseFragment implements View.OnClickList
 			}
 			break;
 		case R.id.h_editor_keep:
-			HomeService service = (HomeService) ServiceApi.getInstance()
+			HomeService service = ServiceApi.getInstance()
 			.getService(HomeService.class);
 			try {
 				// Removes the current user from this home with flag 0; the result comes back

@@ -200,7 +200,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void initData() {
 
-        HomeService service = (HomeService) ServiceApi.getInstance().getService(HomeService.class);
+        HomeService service = ServiceApi.getInstance().getService(HomeService.class);
 
         try {
             service.queryRoomByHomeId(SyroraInfo.userId, SyroraInfo.homeId);

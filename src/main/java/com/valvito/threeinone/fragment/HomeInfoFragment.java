@@ -195,7 +195,7 @@ public class HomeInfoFragment extends BaseFragment implements View.OnClickListen
      */
     private void initData() {
 
-        HomeService service = (HomeService) ServiceApi.getInstance().getService(HomeService.class);
+        HomeService service = ServiceApi.getInstance().getService(HomeService.class);
 
         try{
             service.list(SyroraInfo.userId);
@@ -297,7 +297,7 @@ public class HomeInfoFragment extends BaseFragment implements View.OnClickListen
                     int home_id = jsonObject.getInt("homeId");
                     long tag = jsonObject.getLong("tag");
 
-                    HomeService service = (HomeService) ServiceApi.getInstance().getService(HomeService.class);
+                    HomeService service = ServiceApi.getInstance().getService(HomeService.class);
                     // Sends the scanned user and home ids together with the current user's id and
                     // name and the scanned tag.
                     service.addUserToHome(u_id,SyroraInfo.userId,home_id,SyroraInfo.userNa,tag);

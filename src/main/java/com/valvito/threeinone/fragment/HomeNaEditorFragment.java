@@ -167,7 +167,7 @@ public class HomeNaEditorFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
 
-            HomeService homeService = (HomeService) ServiceApi.getInstance().getService(HomeService.class);
+            HomeService homeService = ServiceApi.getInstance().getService(HomeService.class);
             try {
                 // The result arrives asynchronously in iLook. An exception here is logged and
                 // shows to_do_fail.

@@ -188,7 +188,7 @@ public class HomeWidgetFragment extends BaseFragment implements View.OnClickList
     }
 
     private void getDevData(int offset, int count) {
-        IrplugService irplugService = (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+        IrplugService irplugService = ServiceApi.getInstance().getService(IrplugService.class);
         try {
             irplugService.queryDeviceByRoomId(SyroraInfo.userId, rInfo.getRoomId(), offset, count);
         } catch (Exception e) {

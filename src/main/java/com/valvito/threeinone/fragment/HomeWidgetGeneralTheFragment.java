@@ -235,7 +235,7 @@ public class HomeWidgetGeneralTheFragment extends BaseFragment implements View.O
     }
 
     private void getDevData(int offset,int pageSize){
-        IrplugService irplugService= (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+        IrplugService irplugService= ServiceApi.getInstance().getService(IrplugService.class);
         try {
             irplugService.queryDeviceByRoomId(SyroraInfo.userId,rInfo.getRoomId(),offset,pageSize);
         } catch (Exception e) {

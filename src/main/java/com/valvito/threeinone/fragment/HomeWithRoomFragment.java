@@ -191,7 +191,7 @@ public class HomeWithRoomFragment extends BaseFragment implements View.OnClickLi
             // Returns early whenever GeneralTool.allowTouch() is false, before any request is
             // built.
             if(!GeneralTool.allowTouch())return;
-            HomeService hs= (HomeService) ServiceApi.getInstance().getService(HomeService.class);
+            HomeService hs= ServiceApi.getInstance().getService(HomeService.class);
             JSONArray jsonArray=new JSONArray();
             // Sends the host's current rooms, not the grid's copy, each as roomName and roomType.
             // A room that fails to serialize is left out.

@@ -148,7 +148,7 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
 
         // sceneService must be set before the tab update below, because that update can start a
         // query.
-        sceneService = (SceneService) ServiceApi.getInstance().getService(SceneService.class);
+        sceneService = ServiceApi.getInstance().getService(SceneService.class);
         updateViewWithTagOfScene(sceneFlag, sceneFlag);
     }
 
@@ -360,7 +360,7 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
         adapterOperation.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                SceneService service = (SceneService) ServiceApi.getInstance().getService(SceneService.class);
+                SceneService service = ServiceApi.getInstance().getService(SceneService.class);
                 try {
                     dialogLoading = new DialogLoading(context, 1000);
                     dialogLoading.showDialog();

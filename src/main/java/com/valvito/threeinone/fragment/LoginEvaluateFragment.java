@@ -260,7 +260,7 @@ public class LoginEvaluateFragment extends BaseFragment implements View.OnClickL
 	}
 
 	private void getEvaluate(){
-		CodeService service = (CodeService) ServiceApi
+		CodeService service = ServiceApi
 				.getInstance()
 				.getService(CodeService.class);
 
@@ -336,7 +336,7 @@ public class LoginEvaluateFragment extends BaseFragment implements View.OnClickL
 			if(viewTag == 0){
 				//注册
 				//调用SDK方法
-				UserService userService = (UserService) ServiceApi
+				UserService userService = ServiceApi
 						.getInstance()
 						.getService(UserService.class);
 				// 0 means fewer or more than six characters. "000000" also parses to 0 and is
@@ -360,7 +360,7 @@ public class LoginEvaluateFragment extends BaseFragment implements View.OnClickL
 				}
 			}else if(viewTag == 1){
 				//忘记密码
-				CodeService codeService = (CodeService) ServiceApi
+				CodeService codeService = ServiceApi
 						.getInstance()
 						.getService(CodeService.class);
 				try {

@@ -232,7 +232,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			if (!GeneralTool.allowTouch(1000)) {
 				return;
 			}
-			CodeService codeService = (CodeService) ServiceApi.getInstance()
+			CodeService codeService = ServiceApi.getInstance()
 					.getService(CodeService.class);
 			try {
 				// The email test decides first, so an input accepted as an email is always sent as

@@ -384,7 +384,7 @@ public class RoomDeviceFragment extends BaseFragment implements View.OnClickList
      */
     private void getDevData(int offset, int limit) {
         // Only sends the query. The reply comes back through the observer set up in addLook.
-        IrplugService irService = (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+        IrplugService irService = ServiceApi.getInstance().getService(IrplugService.class);
         try {
             LogUtil.i("chb4=>", "=====getRoomId======>" + roomData.getRoomId());
             if (NetUtil.isNetWorkConnected(getActivity())) {

@@ -127,7 +127,7 @@ public class AddActionActivity extends BaseActivity implements View.OnClickListe
         rooms=new ArrayList<>();
         fragments=new ArrayList<>();
 
-        homeService= (HomeService) ServiceApi.getInstance().getService(HomeService.class);
+        homeService= ServiceApi.getInstance().getService(HomeService.class);
 
         getDevData();
 

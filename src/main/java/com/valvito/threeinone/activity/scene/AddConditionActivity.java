@@ -60,7 +60,7 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        service = (UserService) ServiceApi.getInstance().getService(UserService.class);
+        service = ServiceApi.getInstance().getService(UserService.class);
     }
 
     @Override

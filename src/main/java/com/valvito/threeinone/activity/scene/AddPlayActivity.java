@@ -231,7 +231,7 @@ public class AddPlayActivity extends BaseActivity {
                     ToastUtil.show(this,SyroraApplication.getStringResources(R.string.na_input_unrational));
                     break;
                 }
-                SceneService sceneService= (SceneService) ServiceApi.getInstance().getService(SceneService.class);
+                SceneService sceneService= ServiceApi.getInstance().getService(SceneService.class);
                 try {
                     // This screen does not navigate here; it moves on only when the 4551 reply
                     // reaches the observer. Exceptions are logged and the user is told the action

@@ -185,7 +185,7 @@ public class AirDeviceActionActivity extends BaseActivity implements View.OnClic
         // Only devices whose extend data holds remote_id query their learned keys.
         if (tag == 1) {
             try {
-                ForwardService appFunctionService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+                ForwardService appFunctionService = ServiceApi.getInstance().getService(ForwardService.class);
                 appFunctionService.queryDeviceKey(remote_id, action.getiSn());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -254,7 +254,7 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
         sceneActions = new JSONArray();
         sceneConditions = new JSONArray();
 
-        service = (SceneService) ServiceApi.getInstance().getService(SceneService.class);
+        service = ServiceApi.getInstance().getService(SceneService.class);
 
         // flag 1 means edit, so the existing scene is queried and filled in by iLook.
         if (flag == 1) {

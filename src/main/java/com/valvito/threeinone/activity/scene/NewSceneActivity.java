@@ -49,7 +49,7 @@ public class NewSceneActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        service = (UserService) ServiceApi.getInstance().getService(UserService.class);
+        service = ServiceApi.getInstance().getService(UserService.class);
     }
 
     @Override

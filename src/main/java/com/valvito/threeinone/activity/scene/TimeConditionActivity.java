@@ -37,7 +37,7 @@ public class TimeConditionActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        service = (UserService) ServiceApi.getInstance().getService(UserService.class);
+        service = ServiceApi.getInstance().getService(UserService.class);
 
     }
 

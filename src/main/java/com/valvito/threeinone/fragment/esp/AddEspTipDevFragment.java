@@ -89,7 +89,7 @@ public class AddEspTipDevFragment extends BaseFragment {
     private int deviceCount = 5, iTime = 1, addTag;
 
     public AddEspTipDevFragment() {
-        irplugService = (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+        irplugService = ServiceApi.getInstance().getService(IrplugService.class);
         handler = new Handler();
         dataToAdd = new ArrayList<>();
         addTag = 0;
@@ -100,7 +100,7 @@ public class AddEspTipDevFragment extends BaseFragment {
      */
     public AddEspTipDevFragment(FragmentChangeCallback iCallback) {
         this.iCallback = iCallback;
-        irplugService = (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+        irplugService = ServiceApi.getInstance().getService(IrplugService.class);
         handler = new Handler();
         dataToAdd = new ArrayList<>();
         addTag = 0;

@@ -171,7 +171,7 @@ public class AddIirTipDevFragment extends BaseFragment implements View.OnClickLi
 					
 					@Override
 					public void onClick(View v) {
-						ForwardService service = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+						ForwardService service = ServiceApi.getInstance().getService(ForwardService.class);
 						try {
 							service.forwardData(SyroraInfo.userNa, 3, SyroraInfo.userId, SyroraInfo.homeId, item.getiSn(), item.getiType(), TogetherIirData.iirPlugTest());
 							ToastUtil.show(AddIirTipDevFragment.this.context, SyroraApplication.getStringResources(R.string.add_iir_alert_with_tt));

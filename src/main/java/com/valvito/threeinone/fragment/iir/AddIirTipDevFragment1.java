@@ -165,7 +165,7 @@ public class AddIirTipDevFragment1 extends BaseFragment implements View.OnClickL
                     @Override
                     public void onClick(View view) {
 
-                        ForwardService service = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+                        ForwardService service = ServiceApi.getInstance().getService(ForwardService.class);
                         try {
                             // Sends a test command to this plug by serial number; a failure is
                             // only logged, and no toast is shown.

@@ -162,7 +162,7 @@ public class DevIirEditorLinearlayout extends ILinearLayout implements
 						int cmd = jsonObject.getInt("cmd");
 						if (5563 == cmd) {
 							// 转发删除设备
-							ForwardService forwardService = (ForwardService) ServiceApi
+							ForwardService forwardService = ServiceApi
 									.getInstance().getService(
 											ForwardService.class);
 							forwardService.forwardData(SyroraInfo.userNa, 3,
@@ -245,7 +245,7 @@ public class DevIirEditorLinearlayout extends ILinearLayout implements
 					dialog_ok.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							IrplugService irplugService = (IrplugService) ServiceApi
+							IrplugService irplugService = ServiceApi
 									.getInstance().getService(
 											IrplugService.class);
 							int iType = devInfo.getiType();
@@ -392,7 +392,7 @@ public class DevIirEditorLinearlayout extends ILinearLayout implements
 											.getDimension(R.dimen.ft_word_0)));
 
 							// 执行升级
-							ForwardService forwardService = (ForwardService) ServiceApi
+							ForwardService forwardService = ServiceApi
 									.getInstance().getService(
 											ForwardService.class);
 							try {

@@ -298,7 +298,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 		// The observer is registered before the room query so the 2537 reply is not missed.
 		iLookTag = 1;
 		addLook();
-		HomeService homeService = (HomeService) ServiceApi.getInstance()
+		HomeService homeService = ServiceApi.getInstance()
 				.getService(HomeService.class);
 		try {
 			homeService.queryRoomByHomeId(SyroraInfo.userId,
@@ -353,7 +353,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 							// Any non-zero forward result removes the IR device just added, so it
 							// is not left without codes; 66 gets the offline message.
 							if (OrderTool.getResult(jsonResult) != 0) {
-								IrplugService irplugService = (IrplugService) ServiceApi
+								IrplugService irplugService = ServiceApi
 										.getInstance().getService(
 												IrplugService.class);
 								irplugService
@@ -424,7 +424,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 									}
 									// no_mem and every other failure also remove the just-added IR
 									// device.
-									IrplugService irplugService = (IrplugService) ServiceApi
+									IrplugService irplugService = ServiceApi
 											.getInstance().getService(
 													IrplugService.class);
 									irplugService.irDeviceDelete(
@@ -543,7 +543,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 	}
 	
 	private void loadingIirFile() {
-		ForwardService  js = (ForwardService) ServiceApi.getInstance().getService(ForwardService .class);
+		ForwardService  js = ServiceApi.getInstance().getService(ForwardService .class);
 		try {
 			js.forwardData(SyroraInfo.userNa,0x03,SyroraInfo.userId,SyroraInfo.homeId, devInfo.getiSn(), devInfo.getiType(), TogetherIirData.downloadIirFileData(iirFile));
 		} catch (Exception e) {
@@ -552,7 +552,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 	}
 	
 	private void loadingDefineIir() {
-		ForwardService  js = (ForwardService) ServiceApi.getInstance().getService(ForwardService .class);
+		ForwardService  js = ServiceApi.getInstance().getService(ForwardService .class);
 		try {
 			// m_keyfile is read as hex and passed as a decimal int, e.g. "1A" becomes 26; a value
 			// past int range throws here and nothing is sent.
@@ -577,7 +577,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 		
 		
 		if (viewTag == 0) {
-			final IrplugService requestUrlModel = (IrplugService) ServiceApi
+			final IrplugService requestUrlModel = ServiceApi
 					.getInstance().getService(IrplugService.class);
 			int devType = devInfo.getiType();
 			if (devType == NWDevType.Iir.getTypeValue() || 
@@ -644,7 +644,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 		}
 		
 		
-		IrplugService irplugService = (IrplugService) ServiceApi
+		IrplugService irplugService = ServiceApi
 				.getInstance().getService(IrplugService.class);
 		try {
 			JSONObject json = new JSONObject();

@@ -165,7 +165,7 @@ public class EventLinearlayout extends ILinearLayout {
             if(isCode==1){
                 order = TogetherIirData.IirDevControl(device_id, data1, data2, data3, data4, data5, data6, isCode, "", remote_id, keyType);
             }
-            ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+            ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
             JSONObject irDevService = new JSONObject();
             // Uses devInfo, so initData must already have run.
             irDevService.put("irDeviceId", devInfo.getiId());
@@ -230,7 +230,7 @@ public class EventLinearlayout extends ILinearLayout {
         iLook.addOrder(new OrderModel(1611, 16));
         DataLooked.getDataLooked().addObserver(iLook);
         try {
-            ThreeTelService service = (ThreeTelService) ServiceApi.getInstance().getService(ThreeTelService.class);
+            ThreeTelService service = ServiceApi.getInstance().getService(ThreeTelService.class);
             // Sent once the observer is registered, so the reply cannot arrive unobserved.
             service.queryEventInfo(areaId);
         } catch (Exception e) {

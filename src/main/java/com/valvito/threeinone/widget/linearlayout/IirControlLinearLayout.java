@@ -140,7 +140,7 @@ public class IirControlLinearLayout extends ILinearLayout implements View.OnClic
      * values.
      */
     protected void initData() {
-        ForwardService f = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+        ForwardService f = ServiceApi.getInstance().getService(ForwardService.class);
         try {
             f.forwardData(SyroraInfo.userNa, 3, SyroraInfo.userId, SyroraInfo.homeId, a.getDevInfo().getiSn(), a.getDevInfo().getIrType(), TogetherIirData.iirEnvorData());
         } catch (Exception e) {
@@ -148,7 +148,7 @@ public class IirControlLinearLayout extends ILinearLayout implements View.OnClic
         }
 
         //查询遥控器列表
-        IrplugService deviceService = (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+        IrplugService deviceService = ServiceApi.getInstance().getService(IrplugService.class);
         try {
             deviceService.queryDeviceByIrPlugId(SyroraInfo.userId, a.getDevInfo().getiId());
         } catch (Exception e) {
@@ -563,7 +563,7 @@ public class IirControlLinearLayout extends ILinearLayout implements View.OnClic
                         dialog_load.startAnimation(rotateAnimation);
                         dialog_ok.setBackgroundResource(R.color.white);
                         dialog_ok.setTextSize(GeneralTool.px2sp(context, getResources().getDimension(R.dimen.ft_word_0)));
-                        ForwardService f = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+                        ForwardService f = ServiceApi.getInstance().getService(ForwardService.class);
                         try {
                             // The upgrade command carries the full download address: the load base
                             // followed by the path from the version reply.

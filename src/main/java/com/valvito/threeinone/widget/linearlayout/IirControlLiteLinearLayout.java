@@ -29,13 +29,13 @@ public class IirControlLiteLinearLayout extends IirControlLinearLayout {
     protected void initData() {
         // The two queries are wrapped separately, so a failure in the first does not stop the
         // second.
-        ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+        ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
         try {
             forwardService.queryDetail(a.getDevInfo().getiId(), a.getDevInfo().getIrType());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        IrplugService irplugService = (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+        IrplugService irplugService = ServiceApi.getInstance().getService(IrplugService.class);
         try {
             irplugService.queryDeviceByIrPlugId(SyroraInfo.userId,a.getDevInfo().getiId());
         } catch (Exception e) {

@@ -166,7 +166,7 @@ public class IirLearnKeepTheKeyLinearlayout extends ILinearLayout {
                                 if (TogetherIirData.judgeDataTag(jsonObject, "irdata_manager", "study_delete")) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("keys_id");
 
-                                    ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+                                    ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
                                     // Mirrors the gateway delete in the stored key list for this
                                     // remote.
                                     forwardService.deleteDeviceKey(remote_id, activity.getDevInfo().getiSn(), jsonArray.toString(), 0);
@@ -221,7 +221,7 @@ public class IirLearnKeepTheKeyLinearlayout extends ILinearLayout {
     public void rightListern() {
         // Nothing is sent until a key has been long-pressed.
         if (iPosition != 10000) {
-            ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+            ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
 
             // The grid's key id is converted to the gateway key value before sending.
             int[] idList = {threeKeyId(activity.learnKeydata.get(iPosition).getKeyId())};

@@ -108,7 +108,7 @@ public class IirLearnKeyToDIYLinearlayout extends IirLearnLinearLayout {
                         // delKeyInfo, so a 6568 reply can only be matched after a delete tap.
                         delKeyInfo=tag;
                         try {
-                            ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+                            ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
                             int[] keyIds={tag.getKeyId()};
                             forwardService.forwardData(SyroraInfo.userNa,3, SyroraInfo.userId, SyroraInfo.homeId, activity.getDevInfo().getiSn(), activity.getDevInfo().getIrType(), TogetherIirData.iirLearnDelTheKey(remote_id,keyIds));
                         } catch (Exception e) {
@@ -176,7 +176,7 @@ public class IirLearnKeyToDIYLinearlayout extends IirLearnLinearLayout {
                             JSONObject jo2=new JSONObject(jo.getString("data"));
                             if(TogetherIirData.judgeDataTag(jo2,"irdata_manager","study_delete")){
                                 JSONArray jsonArray = jo2.getJSONArray("keys_id");
-                                ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+                                ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
                                 forwardService.deleteDeviceKey(remote_id, activity.getDevInfo().getiSn(),jsonArray.toString(),0);
                             }
                         }

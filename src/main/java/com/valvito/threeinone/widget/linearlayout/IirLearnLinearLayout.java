@@ -184,7 +184,7 @@ public class IirLearnLinearLayout extends ILinearLayout implements View.OnClickL
 			learnAgainReturn();
 			return;
 		}
-		ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+		ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
 		int keyVlueSize = activity.learnKeydata.size();
 		if(keyVlueSize == 0){
 			return;

@@ -92,7 +92,7 @@ public class IirLearnWaittingLinearlayout extends ILinearLayout {
     private void initData(){
         device_id = (int)intentData.get("device_id");
         modeArray = (String[])intentData.get("mode");
-        ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+        ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
         try {
             // Asks the device to start waiting for a link. A failure is printed and shows
             // to_do_fail, and the page stays open.
@@ -200,7 +200,7 @@ public class IirLearnWaittingLinearlayout extends ILinearLayout {
         // A value of 1 resends the same waiting command as initData, which restarts the link wait.
         // Other values do nothing.
         if (learnAgain == 1){
-            ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+            ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
             try {
                 forwardService.forwardData(SyroraInfo.userNa,3,SyroraInfo.userId,SyroraInfo.homeId,devInfo.getiSn(),devInfo.getIrType(),TogetherIirData.iirLinkWaitting());
             } catch (Exception e) {

@@ -139,7 +139,7 @@ public class IirLinkWaitLinearlayout extends ILinearLayout {
                     // Kept for the reply handler in addLook(), which looks up the tapped type by
                     // this index.
                     iPosition = position;
-                    ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+                    ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
 
                     try {
                         // Only requests the remote id; the screen changes when the reply arrives

@@ -148,7 +148,7 @@ public class IirLinkWaittingLinearlayout extends ILinearLayout implements View.O
                                     getKeyToDoDraw();
                                     codeKey = data.getString("code");
                                 } else if (TogetherIirData.judgeDataTag(data, "irdata_manager", "test_result")) {
-                                    ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+                                    ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("code", codeKey);
                                     jsonObject.put("device_id", device_id);
@@ -255,7 +255,7 @@ public class IirLinkWaittingLinearlayout extends ILinearLayout implements View.O
     }
 
     private void iirLearnForTheWaitting() {
-        ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+        ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
         try {
             forwardService.forwardData(SyroraInfo.userNa, 3, SyroraInfo.userId, SyroraInfo.homeId, hostActivity.getDevInfo().getiSn(), hostActivity.getDevInfo().getIrType(), TogetherIirData.iirLearnWaitting(remote_id, threeKeyId()));
         } catch (Exception e) {
@@ -363,7 +363,7 @@ public class IirLinkWaittingLinearlayout extends ILinearLayout implements View.O
                 if (getIrData == 1) {
                     return;
                 }
-                ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+                ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
                 try {
                     int key = threeKeyId();
                     // The save uses the third-system key id, so the 6566 reply handled in addLook
@@ -374,7 +374,7 @@ public class IirLinkWaittingLinearlayout extends ILinearLayout implements View.O
                 }
                 break;
             case R.id.iir_learn_tp:
-                ForwardService forwardService1 = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+                ForwardService forwardService1 = ServiceApi.getInstance().getService(ForwardService.class);
                 try {
                     forwardService1.forwardData(SyroraInfo.userNa, 3, SyroraInfo.userId, SyroraInfo.homeId, hostActivity.getDevInfo().getiSn(), hostActivity.getDevInfo().getIrType(), TogetherIirData.iirLearnTest());
                 } catch (Exception e) {

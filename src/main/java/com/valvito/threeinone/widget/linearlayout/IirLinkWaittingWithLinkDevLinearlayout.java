@@ -153,7 +153,7 @@ public class IirLinkWaittingWithLinkDevLinearlayout extends ILinearLayout implem
 
         int iType = layoutActivity.getDevInfo().getiType();
 
-        ForwardService service = (ForwardService) ServiceApi.getInstance()
+        ForwardService service = ServiceApi.getInstance()
                 .getService(ForwardService.class);
         // A send failure is only printed; the toast below is still shown.
         try {

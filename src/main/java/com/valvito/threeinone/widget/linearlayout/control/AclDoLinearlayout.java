@@ -301,7 +301,7 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 	}
 
 	private void initUpgrade(String verson) {
-		AdditionalInfoService ws = (AdditionalInfoService) ServiceApi.getInstance().getService(AdditionalInfoService.class);
+		AdditionalInfoService ws = ServiceApi.getInstance().getService(AdditionalInfoService.class);
 		try {
 			ws.espUpgrade(SyroraInfo.toServer("http://203.0.113.5:8084/update/acl/download?version=") + verson, devInfo.getiSn());
 		} catch (Exception e) {
@@ -314,7 +314,7 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 			ToastUtil.show(context, SyroraApplication.getStringResources(R.string.dev_offline));
 			return;
 		}
-		GeneralService ws = (GeneralService) ServiceApi.getInstance().getService(GeneralService.class);
+		GeneralService ws = ServiceApi.getInstance().getService(GeneralService.class);
 		try {
 			ws.aclDo(devInfo.getiType(), onOffData[state], new JsonObject().toString(), devInfo.getiSn(), delay);
 		} catch (Exception e) {
@@ -327,7 +327,7 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 			ToastUtil.show(context, SyroraApplication.getStringResources(R.string.dev_offline));
 			return;
 		}
-		GeneralService ws = (GeneralService) ServiceApi.getInstance().getService(GeneralService.class);
+		GeneralService ws = ServiceApi.getInstance().getService(GeneralService.class);
 		try {
 
 			JsonObject json = new JsonObject();
@@ -344,7 +344,7 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 			ToastUtil.show(context, SyroraApplication.getStringResources(R.string.dev_offline));
 			return;
 		}
-		GeneralService ws = (GeneralService) ServiceApi.getInstance().getService(GeneralService.class);
+		GeneralService ws = ServiceApi.getInstance().getService(GeneralService.class);
 		try {
 			JsonObject json = new JsonObject();
 			json.addProperty("value", modevalue);
@@ -358,7 +358,7 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 	public void onStart() {
 		super.onStart();
 		addLook();
-		ForwardService ws = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+		ForwardService ws = ServiceApi.getInstance().getService(ForwardService.class);
 		try {
 			ws.queryDetail(devInfo.getiId(), devInfo.getiType());
 		} catch (Exception e) {
@@ -668,7 +668,7 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 			getUpdateVer(0);
 		} else if (v.getId() == R.id.dev_iir_editor_with_del_dev) {
 			dialog.dismiss();
-			IrplugService ws = (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+			IrplugService ws = ServiceApi.getInstance().getService(IrplugService.class);
 			try {
 				ws.irPlugDelete(SyroraInfo.userId, SyroraInfo.homeId, devInfo.getRoomId(), devInfo.getiId(), devInfo.getiSn());
 			} catch (Exception e) {
@@ -685,7 +685,7 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 					AclDoLinearlayout.this.delay = delay;
 					delay_value.setText(updateDelayValue());
 
-					IrplugService ws = (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+					IrplugService ws = ServiceApi.getInstance().getService(IrplugService.class);
 					try {
 						JSONObject json = new JSONObject();
 						json.put("delay", AclDoLinearlayout.this.delay);

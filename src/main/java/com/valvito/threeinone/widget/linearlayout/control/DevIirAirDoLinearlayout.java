@@ -189,7 +189,7 @@ public class DevIirAirDoLinearlayout extends IirDoLinearlayout {
      * 获取数据
      */
     private void getData() {
-        IrplugService irplugService = (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+        IrplugService irplugService = ServiceApi.getInstance().getService(IrplugService.class);
         try {
             irplugService.queryDeviceState(devInfo.getiId());
         } catch (Exception e) {

@@ -210,7 +210,7 @@ public class EspDoLinearlayout extends ILinearLayout implements View.OnClickList
      }
 	private void initUpgrade(String devVerServer2) {
 		AdditionalInfoService additionInfoService = null;
-		additionInfoService = (AdditionalInfoService) ServiceApi.getInstance().getService(AdditionalInfoService.class);
+		additionInfoService = ServiceApi.getInstance().getService(AdditionalInfoService.class);
 		try {
 			String updateUrl = SyroraInfo.toServer("http://203.0.113.5:8084/update/wifiplug/download?version=")+devVerServer2;
 			additionInfoService.espUpgrade(
@@ -226,7 +226,7 @@ public class EspDoLinearlayout extends ILinearLayout implements View.OnClickList
 			ToastUtil.show(context, SyroraApplication.getStringResources(R.string.dev_offline));
 			return;
 		}
-		GeneralService gService = (GeneralService) ServiceApi.getInstance().getService(GeneralService.class);
+		GeneralService gService = ServiceApi.getInstance().getService(GeneralService.class);
 		try {
 			gService.espDo(devInfo.getiType(), onOffData[on0Off1], new JsonObject().toString(),
 					devInfo.getiSn(), delay);
@@ -238,7 +238,7 @@ public class EspDoLinearlayout extends ILinearLayout implements View.OnClickList
 	public void onStart() {
 		super.onStart();
 		addLook();
-		ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+		ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
 		try {
 			forwardService.queryDetail(devInfo.getiId(), devInfo.getiType());
 		} catch (Exception e) {
@@ -355,7 +355,7 @@ public class EspDoLinearlayout extends ILinearLayout implements View.OnClickList
 			getUpdateVer(0);
 		} else if (id == R.id.dev_iir_editor_with_del_dev) {
 			dialog.dismiss();
-			IrplugService irplugService = (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+			IrplugService irplugService = ServiceApi.getInstance().getService(IrplugService.class);
 			try {
 				irplugService.irPlugDelete(SyroraInfo.userId, SyroraInfo.homeId,devInfo.getRoomId(), devInfo.getiId(), devInfo.getiSn());
 			} catch (Exception e) {
@@ -370,7 +370,7 @@ public class EspDoLinearlayout extends ILinearLayout implements View.OnClickList
 				public void appoint(int delay1) {
 					delay = delay1;
 					delay_value.setText(updateDelayValue());
-					IrplugService service = (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+					IrplugService service = ServiceApi.getInstance().getService(IrplugService.class);
 					try {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("delay", delay);

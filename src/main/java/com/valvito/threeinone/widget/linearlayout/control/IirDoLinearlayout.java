@@ -218,7 +218,7 @@ public class IirDoLinearlayout extends ILinearLayout implements View.OnClickList
     private void getDevKey() {
         try {
             JSONObject jobj = new JSONObject(devInfo.getiExtend());
-            ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+            ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
             forwardService.queryDeviceKey(jobj.getInt("remote_id"), devInfo.getiSn());
         } catch (Exception e) {
             e.printStackTrace();
@@ -335,7 +335,7 @@ public class IirDoLinearlayout extends ILinearLayout implements View.OnClickList
             } else if (m_flag == 1) { // 定制
                 cmdData = TogetherIirData.IirDevControl(device_id, tp, tmpHumVal, dst, sw, mute, key, m_flag, "", remote_id, rg);
             }
-            ForwardService forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+            ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("irDeviceId", devInfo.getiId());
             forwardService.forwardData(SyroraInfo.userNa, 3, SyroraInfo.userId,
@@ -363,7 +363,7 @@ public class IirDoLinearlayout extends ILinearLayout implements View.OnClickList
 
     private void getIrTelecontroller() {
         IrplugService irplugService;
-        irplugService = (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+        irplugService = ServiceApi.getInstance().getService(IrplugService.class);
         try {
             irplugService.queryDeviceByIrPlugId(SyroraInfo.userId,
                     hostActivity.getDevInfo().getIrPlugId());
@@ -458,7 +458,7 @@ public class IirDoLinearlayout extends ILinearLayout implements View.OnClickList
                             context.sendBroadcast(generalIntent); // 更新界面
 
                             ForwardService forwardService;
-                            forwardService = (ForwardService) ServiceApi.getInstance().getService(ForwardService.class);
+                            forwardService = ServiceApi.getInstance().getService(ForwardService.class);
                             JSONObject jobjs = new JSONObject(devInfo.getiExtend());
                             String orderData = "";
                             // This local device_id hides the field and is read again from the
@@ -574,7 +574,7 @@ public class IirDoLinearlayout extends ILinearLayout implements View.OnClickList
         } else if (v.getId() == R.id.dev_iir_editor_with_del_dev) {
             dialog.dismiss();
             IrplugService irplugService;
-            irplugService = (IrplugService) ServiceApi.getInstance().getService(IrplugService.class);
+            irplugService = ServiceApi.getInstance().getService(IrplugService.class);
             try {
                 // Id 0 returns without a delete request, after the dialog has already closed.
                 if (devInfo.getiId() == 0)
