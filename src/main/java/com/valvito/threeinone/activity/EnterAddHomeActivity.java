@@ -172,7 +172,7 @@ public class EnterAddHomeActivity extends BaseActivity {
             }
         };
 
-        iLook.addOrder(new OrderModel(2536, 2));//监听加入家庭的回复命令
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_H_ADD_USER, OrderTool.ID_HOME));//监听加入家庭的回复命令
         // Added to the shared DataLooked and removed again in onDestroy.
         DataLooked.getDataLooked().addObserver(iLook);
     }

@@ -197,7 +197,7 @@ public class GeneralAddDevWithActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(message.data);
                     if(OrderTool.getResult(jsonObject) == 0){
-                        if(2537 == jsonObject.getInt("cmd")){//更新房间
+                        if(OrderTool.ORDER_H_RQUERY_WITH_ID == jsonObject.getInt("cmd")){//更新房间
                             dataRo.clear();
                             String roomes = jsonObject.getString("roomes");
                             JSONArray jsonArrayEvents = new JSONArray(roomes);
@@ -235,7 +235,7 @@ public class GeneralAddDevWithActivity extends BaseActivity {
             }
         };
         // Subscribes only to command 2537 with id 2.
-        iLook.addOrder(new OrderModel(2537, 2));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_H_RQUERY_WITH_ID, OrderTool.ID_HOME));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

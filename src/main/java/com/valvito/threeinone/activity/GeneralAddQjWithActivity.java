@@ -191,7 +191,7 @@ public class GeneralAddQjWithActivity extends BaseActivity {
             }
         };
         // Subscribes only to command 4553 with id 4.
-        iLook.addOrder(new OrderModel(4553, 4));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_QUERY_SCENE, OrderTool.ID_SCENE));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

@@ -107,7 +107,7 @@ public class ProblemReportActivity extends BaseActivity implements View.OnClickL
                 }
             }
         };
-        iLook.addOrder(new OrderModel(7561, 7));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_P_REPORT, OrderTool.ID_REPORT));
         DataLooked.getDataLooked().addObserver(iLook);
     }
     @Override

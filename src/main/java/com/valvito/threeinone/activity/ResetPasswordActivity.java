@@ -159,7 +159,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 }
             }
         };
-        iLook.addOrder(new OrderModel(1513, OrderTool.ID_LGOIN));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_UPDATA_PSD, OrderTool.ID_LGOIN));
         DataLooked.getDataLooked().addObserver(iLook);
     }
     @Override

@@ -113,7 +113,7 @@ public class SyroraApplication extends Application {
 
             }
         };
-        OrderModel or7 = new OrderModel(9500, OrderTool.ID_HEART);
+        OrderModel or7 = new OrderModel(OrderTool.ORDER_HEART, OrderTool.ID_HEART);
         // The order is added before the observer is registered with DataLooked.
         iLook.addOrder(or7);
         DataLooked.getDataLooked().addObserver(iLook);

@@ -189,8 +189,8 @@ public class AddDevFragment extends BaseFragment implements
 				}
 			}
 		};
-		iLook.addOrder(new OrderModel(2537,2));
-		iLook.addOrder(new OrderModel(5562,5));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_H_RQUERY_WITH_ID,OrderTool.ID_HOME));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_UPDATA,OrderTool.ID_IRPLUG));
 		DataLooked.getDataLooked().addObserver(iLook);
 	}
 	@Override

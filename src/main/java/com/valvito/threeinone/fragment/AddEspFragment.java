@@ -61,7 +61,7 @@ public class AddEspFragment extends AddDevFragment {
 				}
 			}
 		};
-		iLook.addOrder(new OrderModel(5562,5));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_UPDATA,OrderTool.ID_IRPLUG));
 		DataLooked.getDataLooked().addObserver(iLook);
 	}
 	/**添加设备**/

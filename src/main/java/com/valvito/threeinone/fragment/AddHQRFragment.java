@@ -169,7 +169,7 @@ public class AddHQRFragment extends BaseFragment implements
 				}
 			}
 		};
-		iLook.addOrder(new OrderModel(1516,OrderTool.ID_LGOIN));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_GET_T,OrderTool.ID_LGOIN));
 		DataLooked.getDataLooked().addObserver(iLook);
 	}
 	@Override

@@ -885,7 +885,7 @@ public class GeneralFragment extends BaseFragment implements View.OnClickListene
                     if (OrderTool.getResult(result) == 0) {
                         // Response to the home list request: it replaces hData and updates the
                         // title when the current home is found.
-                        if (result.getInt("cmd") == 2534){
+                        if (result.getInt("cmd") == OrderTool.ORDER_H_QUERY){
                             hData.clear();
                             JSONArray jsonArray0 = new JSONArray(result.getString("homes"));
                             Gson gson = new Gson();
@@ -918,7 +918,7 @@ public class GeneralFragment extends BaseFragment implements View.OnClickListene
                             }
 
 
-                        }else if (result.getInt("cmd") == 5564){//有设备
+                        }else if (result.getInt("cmd") == OrderTool.ORDER_QUERY_IRPULG_WITH_H_ID){//有设备
                             judgeHHave(0);
                         }
 
@@ -935,8 +935,8 @@ public class GeneralFragment extends BaseFragment implements View.OnClickListene
             }
         };
         // Only responses for these two commands reach respondAndUpdata.
-        iLook.addOrder(new OrderModel(2534,2));
-        iLook.addOrder(new OrderModel(5564,5));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_H_QUERY,OrderTool.ID_HOME));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_QUERY_IRPULG_WITH_H_ID,OrderTool.ID_IRPLUG));
         DataLooked.getDataLooked().addObserver(iLook);
     }
     /**

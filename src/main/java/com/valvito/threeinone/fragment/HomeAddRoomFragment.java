@@ -231,7 +231,7 @@ public class HomeAddRoomFragment extends BaseFragment implements View.OnClickLis
                     // 3551 pops once, and success on 3552 or 3553 pops back to HomeEditorFragment.
                     // Result 70 asks for confirmation and resends the delete.
                     if (OrderTool.getResult(json) == 0) {
-                        if (json.getInt("cmd") == 3551)
+                        if (json.getInt("cmd") == OrderTool.ORDER_R_ADD)
                             iCallback.popFragmentChange(getFragmentManager());
                         else
                             iCallback.popFragmentChange(getFragmentManager(), "HomeEditorFragment", 1);
@@ -248,9 +248,9 @@ public class HomeAddRoomFragment extends BaseFragment implements View.OnClickLis
             }
         };
         // Only these three commands reach respondAndUpdata.
-        iLook.addOrder(new OrderModel(3551, 3));
-        iLook.addOrder(new OrderModel(3552, 3));
-        iLook.addOrder(new OrderModel(3553, 3));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_R_ADD, OrderTool.ID_ROOM));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_R_UPDATE, OrderTool.ID_ROOM));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_R_DELETE, OrderTool.ID_ROOM));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

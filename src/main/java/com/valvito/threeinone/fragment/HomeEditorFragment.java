@@ -411,12 +411,12 @@ public class HomeEditorFragment extends BaseFragment implements View.OnClickList
 			}
 		};
 		// Only replies with these cmd values reach respondAndUpdata.
-		iLook.addOrder(new OrderModel(2537,
-				2));
-		iLook.addOrder(new OrderModel(2538,
-				2));
-		iLook.addOrder(new OrderModel(3553, 3));
-		iLook.addOrder(new OrderModel(2533, 2));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_H_RQUERY_WITH_ID,
+				OrderTool.ID_HOME));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_H_UQUERY_WIHT_ID,
+				OrderTool.ID_HOME));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_R_DELETE, OrderTool.ID_ROOM));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_H_DELETE, OrderTool.ID_HOME));
 		DataLooked.getDataLooked().addObserver(iLook);
 	}
 

@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         scrollIndicatorView.setVisibility(View.VISIBLE);
                         // Only command 2537 replies rebuild the rooms. Other result-0 replies only
                         // make the pager visible.
-                        if (2537 == json.getInt("cmd")) {
+                        if (OrderTool.ORDER_H_RQUERY_WITH_ID == json.getInt("cmd")) {
                             dataRo.clear();
 
                             String roomesPhp = json.getString("roomes");
@@ -287,7 +287,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         };
 
-        iLook.addOrder(new OrderModel(2537, 2));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_H_RQUERY_WITH_ID, OrderTool.ID_HOME));
         DataLooked.getDataLooked().addObserver(iLook);
 
     }

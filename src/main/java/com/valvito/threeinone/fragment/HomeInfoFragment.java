@@ -185,8 +185,8 @@ public class HomeInfoFragment extends BaseFragment implements View.OnClickListen
             }
         };
 
-        iLook.addOrder(new OrderModel(2534, 2));
-        iLook.addOrder(new OrderModel(2536, 2));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_H_QUERY, OrderTool.ID_HOME));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_H_ADD_USER, OrderTool.ID_HOME));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

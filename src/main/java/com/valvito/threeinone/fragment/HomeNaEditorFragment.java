@@ -137,7 +137,7 @@ public class HomeNaEditorFragment extends BaseFragment implements View.OnClickLi
         };
 
         // Sets the order filter before joining the shared observable.
-        iLook.addOrder(new OrderModel(2532, 2));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_H_EDITOR, OrderTool.ID_HOME));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

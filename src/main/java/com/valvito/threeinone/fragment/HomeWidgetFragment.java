@@ -207,7 +207,7 @@ public class HomeWidgetFragment extends BaseFragment implements View.OnClickList
                     if (result == 0) {
                         // The observable is shared, so replies are filtered by cmd and then by
                         // roomId before they are used.
-                        if (jsonObject.getInt("cmd") == 5568) {
+                        if (jsonObject.getInt("cmd") == OrderTool.ORDER_IR_DEV_WITH_R_ID) {
                             int roomId = jsonObject.getInt("roomId");
                             if (roomId == rInfo.getRoomId()) {
                                 int count = jsonObject.getInt("count");
@@ -255,7 +255,7 @@ public class HomeWidgetFragment extends BaseFragment implements View.OnClickList
                                 }
 
                             }
-                        } else if (jsonObject.getInt("cmd") == 5567) {   // 删除设备刷新
+                        } else if (jsonObject.getInt("cmd") == OrderTool.ORDER_IIR_DEV_DELETE) {   // 删除设备刷新
                             int irDevId = jsonObject.getInt("irDeviceId");
 
                             // Removes through the iterator while looping. Every entry with that id
@@ -285,8 +285,8 @@ public class HomeWidgetFragment extends BaseFragment implements View.OnClickList
             }
         };
 
-        iLook.addOrder(new OrderModel(5568, 5));
-        iLook.addOrder(new OrderModel(5567, 5));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_IR_DEV_WITH_R_ID, OrderTool.ID_IRPLUG));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_DEV_DELETE, OrderTool.ID_IRPLUG));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

@@ -320,8 +320,8 @@ public class HomeWidgetGeneralTheFragment extends BaseFragment implements View.O
                 }
             }
         };
-        iLook.addOrder(new OrderModel(0x15C0,5));
-        iLook.addOrder(new OrderModel(0x15BF,5));
+        iLook.addOrder(new OrderModel(0x15C0,OrderTool.ID_IRPLUG));
+        iLook.addOrder(new OrderModel(0x15BF,OrderTool.ID_IRPLUG));
         DataLooked.getDataLooked().addObserver(iLook);
     }
     @Override

@@ -162,7 +162,7 @@ public class HomeWithRoomFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         };
-        iLook.addOrder(new OrderModel(0x9eb, 2));
+        iLook.addOrder(new OrderModel(0x9eb, OrderTool.ID_HOME));
         DataLooked.getDataLooked().addObserver(iLook);
     }
     @Override

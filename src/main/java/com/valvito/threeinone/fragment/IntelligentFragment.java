@@ -510,8 +510,8 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         };
-        iLook.addOrder(new OrderModel(4553, 4));
-        iLook.addOrder(new OrderModel(6561, OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_QUERY_SCENE, OrderTool.ID_SCENE));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_FORWORD, OrderTool.ID_FORWORD));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 
@@ -535,7 +535,7 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         };
-        iLook1.addOrder(new OrderModel(4559, 4));
+        iLook1.addOrder(new OrderModel(OrderTool.ORDER_ON_OFF_SCENE, OrderTool.ID_SCENE));
         DataLooked.getDataLooked().addObserver(iLook1);
     }
 
@@ -583,7 +583,7 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         };
-        iLook2.addOrder(new OrderModel(4555, 4));
+        iLook2.addOrder(new OrderModel(OrderTool.ORDER_DELETE_SCENE, OrderTool.ID_SCENE));
         DataLooked.getDataLooked().addObserver(iLook2);
     }
 
@@ -638,7 +638,7 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         };
-        iLook3.addOrder(new OrderModel(4556, 4));
+        iLook3.addOrder(new OrderModel(OrderTool.ORDER_CONTROL_SCENE, OrderTool.ID_SCENE));
         DataLooked.getDataLooked().addObserver(iLook3);
     }
 

@@ -197,7 +197,7 @@ public class LoginEvaluateFragment extends BaseFragment implements View.OnClickL
 				JSONObject obj;
 				try {
 					obj = new JSONObject(xhcMessage.data);
-					if(obj.getInt("cmd") == 1512){
+					if(obj.getInt("cmd") == OrderTool.ORDER_REGISTER){
 						if(OrderTool.getResult(obj) == 0){
 							//注册成功，返回
 							handler.sendEmptyMessage(REGISTER_OK);
@@ -213,7 +213,7 @@ public class LoginEvaluateFragment extends BaseFragment implements View.OnClickL
 								}
 							});
 						}
-					}else if(obj.getInt("cmd") == 1511){
+					}else if(obj.getInt("cmd") == OrderTool.ORDER_GET_CODE){
 						if(OrderTool.getResult(obj) == 0){
 							//成功时不做处理
 						}else if(OrderTool.getResult(obj) == 50){
@@ -223,7 +223,7 @@ public class LoginEvaluateFragment extends BaseFragment implements View.OnClickL
 						}else{
 							ToastUtil.show(context,SyroraApplication.getStringResources(R.string.to_do_fail));
 						}
-					}else if(obj.getInt("cmd") == 1515){
+					}else if(obj.getInt("cmd") == OrderTool.ORDER_CHECK_CODE){
 						if(OrderTool.getResult(obj) == 0){
 							handler.post(new Runnable() {
 								@Override

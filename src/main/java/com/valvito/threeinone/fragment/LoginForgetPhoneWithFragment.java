@@ -126,7 +126,7 @@ public class LoginForgetPhoneWithFragment extends BaseFragment implements View.O
             }
         };
         // These order parameters are attached to the observer before it is registered.
-        OrderModel model = new OrderModel(1511, OrderTool.ID_LGOIN);
+        OrderModel model = new OrderModel(OrderTool.ORDER_GET_CODE, OrderTool.ID_LGOIN);
         iLook.addOrder(model);
         DataLooked.getDataLooked().addObserver(iLook);
     }

@@ -169,7 +169,7 @@ public class LoginForgetResetPsdFragment extends BaseFragment implements View.On
                 }
             }
         };
-        OrderModel nativeOrder = new OrderModel(1514, OrderTool.ID_LGOIN);
+        OrderModel nativeOrder = new OrderModel(OrderTool.ORDER_FIND_PSD, OrderTool.ID_LGOIN);
         iLook.addOrder(nativeOrder);
         DataLooked.getDataLooked().addObserver(iLook);
     }

@@ -165,7 +165,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 		};
 		// The observer only receives replies matching this order model; it is registered in
 		// onActivityCreated and must stay paired with the removal in onDestroyView.
-		iLook.addOrder(new OrderModel(1511, OrderTool.ID_LGOIN));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_GET_CODE, OrderTool.ID_LGOIN));
 		DataLooked.getDataLooked().addObserver(iLook);
 	}
 

@@ -501,7 +501,7 @@ public class RoomDeviceFragment extends BaseFragment implements View.OnClickList
 
         };
         // Subscribes only to messages matching this order pair.
-        iLook.addOrder(new OrderModel(5568, 5));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_IR_DEV_WITH_R_ID, OrderTool.ID_IRPLUG));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

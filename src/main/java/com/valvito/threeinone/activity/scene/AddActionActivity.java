@@ -255,7 +255,7 @@ public class AddActionActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         };
-        iLook.addOrder(new OrderModel(2537, 2));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_H_RQUERY_WITH_ID, OrderTool.ID_HOME));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

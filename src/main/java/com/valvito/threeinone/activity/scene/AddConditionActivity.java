@@ -167,7 +167,7 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         };
-        iLook.addOrder(new OrderModel(1513, OrderTool.ID_LGOIN));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_UPDATA_PSD, OrderTool.ID_LGOIN));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

@@ -178,7 +178,7 @@ public class AddPlayActivity extends BaseActivity {
                     // Result 0 with cmd 4551 opens the new scene for editing with the returned id,
                     // type and name. finish() keeps the user from coming back to this screen.
                     if (OrderTool.getResult(jb)== 0){
-                        if (jb.getInt("cmd")==4551){
+                        if (jb.getInt("cmd")==OrderTool.ORDER_ADD_SCENE){
                             Intent intent=new Intent(AddPlayActivity.this,EditPlayActivity.class);
                             intent.putExtra("sceneId",jb.getInt("sceneId"));
                             intent.putExtra("scene_type",jb.getInt("sceneType"));
@@ -201,7 +201,7 @@ public class AddPlayActivity extends BaseActivity {
             }
         };
         // Only replies to command 4551 reach respondAndUpdata.
-        iLook.addOrder(new OrderModel(4551,4));//场景添加命令监听
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_ADD_SCENE,OrderTool.ID_SCENE));//场景添加命令监听
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

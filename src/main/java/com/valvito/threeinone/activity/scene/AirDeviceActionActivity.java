@@ -174,7 +174,7 @@ public class AirDeviceActionActivity extends BaseActivity implements View.OnClic
                 }
             }
         };
-        iLook.addOrder(new OrderModel(6567, OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_QUERY_THE_ALL_KEY, OrderTool.ID_FORWORD));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

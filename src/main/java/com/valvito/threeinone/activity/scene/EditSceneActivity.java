@@ -957,7 +957,7 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         };
-        OrderModel orderModel = new OrderModel(0x11ca, 4);
+        OrderModel orderModel = new OrderModel(0x11ca, OrderTool.ID_SCENE);
         iLook.addOrder(orderModel);
         DataLooked.getDataLooked().addObserver(iLook);
     }
@@ -1030,7 +1030,7 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         };
-        OrderModel orderModel = new OrderModel(0x11c7, 4);
+        OrderModel orderModel = new OrderModel(0x11c7, OrderTool.ID_SCENE);
         iLook1.addOrder(orderModel);
         DataLooked.getDataLooked().addObserver(iLook1);
 
@@ -1067,7 +1067,7 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         };
-        OrderModel orderModel = new OrderModel(0x11c8, 4);
+        OrderModel orderModel = new OrderModel(0x11c8, OrderTool.ID_SCENE);
         iLook2.addOrder(orderModel);
         DataLooked.getDataLooked().addObserver(iLook2);
     }

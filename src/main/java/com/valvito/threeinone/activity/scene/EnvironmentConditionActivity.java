@@ -398,7 +398,7 @@ public class EnvironmentConditionActivity extends BaseActivity implements View.O
             }
         };
 
-        iLook.addOrder(new OrderModel(6562, OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_ID_SCENE_DEVICE, OrderTool.ID_FORWORD));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

@@ -124,7 +124,7 @@ public class NewSceneActivity extends BaseActivity implements View.OnClickListen
             }
         };
         // Only replies to this order under the login channel reach the handler above.
-        iLook.addOrder(new OrderModel(1513, OrderTool.ID_LGOIN));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_UPDATA_PSD, OrderTool.ID_LGOIN));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

@@ -366,7 +366,7 @@ public class AddEspTipDevFragment extends BaseFragment {
         };
         // Removed again in onDestroy; without that, replies would keep reaching this fragment
         // after it is gone.
-        iLook.addOrder(new OrderModel(5571, 5));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_ADD_ESP, OrderTool.ID_IRPLUG));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

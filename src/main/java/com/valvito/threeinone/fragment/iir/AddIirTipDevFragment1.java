@@ -332,8 +332,8 @@ public class AddIirTipDevFragment1 extends BaseFragment implements View.OnClickL
 
         // Only these two orders reach respondAndUpdata; registered in onCreate and removed in
         // onDestroy.
-        iLook.addOrder(new OrderModel(6564, OrderTool.ID_FORWORD));
-        iLook.addOrder(new OrderModel(6561, OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_QUERY_IR_THE_DEV, OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_FORWORD, OrderTool.ID_FORWORD));
 
         DataLooked.getDataLooked().addObserver(iLook);
     }

@@ -188,7 +188,7 @@ public class DevIirEditorLinearlayout extends ILinearLayout implements
 			}
 
 		};
-		OrderModel om = new OrderModel(5563, 5);
+		OrderModel om = new OrderModel(OrderTool.ORDER_IIR_DELETE, OrderTool.ID_IRPLUG);
 		iLook.addOrder(om);
 		DataLooked.getDataLooked().addObserver(iLook);
 	}

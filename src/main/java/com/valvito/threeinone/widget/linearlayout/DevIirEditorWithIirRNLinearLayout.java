@@ -317,7 +317,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 		synchronized (iLook) {
 			iLook.clearOrder();
 			iLook.addOrder(new OrderModel(
-					6561,
+					OrderTool.ORDER_FORWORD,
 					OrderTool.ID_FORWORD));
 			// After 10 s the observer is dropped, unless a new instance has set iLookTag back to 1
 			// in the meantime.
@@ -532,11 +532,11 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 				}
 			}
 		};
-		iLook.addOrder(new OrderModel(2537, 2));
-		iLook.addOrder(new OrderModel(5565, 5));
-		iLook.addOrder(new OrderModel(5562, 5));
-		iLook.addOrder(new OrderModel(5566, 5));
-		iLook.addOrder(new OrderModel(6561,
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_H_RQUERY_WITH_ID, OrderTool.ID_HOME));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_DEV_ADD, OrderTool.ID_IRPLUG));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_UPDATA, OrderTool.ID_IRPLUG));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_DEV_UPDATA, OrderTool.ID_IRPLUG));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_FORWORD,
 				OrderTool.ID_FORWORD));
 		DataLooked dl = DataLooked.getDataLooked();
 		dl.addObserver(iLook);

@@ -22,6 +22,7 @@ import com.syrora.service.ForwardService;
 import com.syrora.service.ThreeTelService;
 import com.valvito.threeinone.R;
 import com.valvito.threeinone.Tool.GeneralIirTypeInThree;
+import com.valvito.threeinone.Tool.OrderTool;
 import com.valvito.threeinone.Tool.TogetherIirData;
 import com.valvito.threeinone.Tool.VibrateTool;
 import com.valvito.threeinone.Tool.dialog.DialogLoading;
@@ -227,7 +228,7 @@ public class EventLinearlayout extends ILinearLayout {
             }
         };
         // The observer is registered for order 1611 with 16 as the second value.
-        iLook.addOrder(new OrderModel(1611, 16));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_TEL_QUERY_THE_EVENT, OrderTool.ID_THREE_TEL));
         DataLooked.getDataLooked().addObserver(iLook);
         try {
             ThreeTelService service = ServiceApi.getInstance().getService(ThreeTelService.class);

@@ -179,7 +179,7 @@ public class IirControlLinearLayout extends ILinearLayout implements View.OnClic
                 DeviceInfoModel model;
                 try {
                     final JSONObject jsonObject = new JSONObject(message.data);
-                    if (jsonObject.getInt("cmd") == 6561) {
+                    if (jsonObject.getInt("cmd") == OrderTool.ORDER_FORWORD) {
                         if (jsonObject.has("result")) {
                             // A reply carrying "result" is a status rather than data. 0 marks the
                             // device online, 66 marks it offline so learn, link and search refuse,
@@ -218,7 +218,7 @@ public class IirControlLinearLayout extends ILinearLayout implements View.OnClic
                                 }
                             }
                         }
-                    } else if (jsonObject.getInt("cmd") == 5569) {
+                    } else if (jsonObject.getInt("cmd") == OrderTool.ORDER_IIR_QUERY_THE_DEV) {
                         model = a.getDevInfo();
                         // This writes room data into the activity's shared device model, so other
                         // screens that read getDevInfo() see the change too.
@@ -241,7 +241,7 @@ public class IirControlLinearLayout extends ILinearLayout implements View.OnClic
                         int size = devData.size();
                         addTelecontrollerLinearLayout(size);
                         iir_dev.setText(size + "");
-                    } else if (jsonObject.getInt("cmd") == 6563) {
+                    } else if (jsonObject.getInt("cmd") == OrderTool.ORDER_QUERY_DETAIL) {
                         JSONObject deviceInfo = new JSONObject(jsonObject.getString("deviceInfo"));
                         DeviceInfoModel deviceInfoModel = gson.fromJson(deviceInfo.toString(), DeviceInfoModel.class);
                         getDevDetail(deviceInfoModel);
@@ -253,9 +253,9 @@ public class IirControlLinearLayout extends ILinearLayout implements View.OnClic
         };
         // Each start builds a fresh observer for these three commands. onStop removes that same
         // instance, so every start/stop pair stays balanced.
-        iLook.addOrder(new OrderModel(6561, OrderTool.ID_FORWORD));
-        iLook.addOrder(new OrderModel(5569, 5));
-        iLook.addOrder(new OrderModel(6563, OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_FORWORD, OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_QUERY_THE_DEV, OrderTool.ID_IRPLUG));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_QUERY_DETAIL, OrderTool.ID_FORWORD));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

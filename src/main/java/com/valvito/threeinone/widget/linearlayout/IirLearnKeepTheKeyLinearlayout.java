@@ -156,7 +156,7 @@ public class IirLearnKeepTheKeyLinearlayout extends ILinearLayout {
                     // cmd 6561 arrives in two shapes. With a top-level "result", a study_delete
                     // tag also removes keys_id from the stored remote. Without it, success is read
                     // from data.result.
-                    if (json.getInt("cmd") == 6561) {
+                    if (json.getInt("cmd") == OrderTool.ORDER_FORWORD) {
                         if (json.has("result")) {
                             int result = OrderTool.getResult(json);
                             if (result != 0) {
@@ -180,7 +180,7 @@ public class IirLearnKeepTheKeyLinearlayout extends ILinearLayout {
                             }
 
                         }
-                    } else if (json.getInt("cmd") == 6568) {
+                    } else if (json.getInt("cmd") == OrderTool.ORDER_IIR_DELETE_THE_KEY) {
                         // A successful 6568 removes the selected item. The grid is refreshed
                         // whether or not it succeeded.
                         if (OrderTool.getResult(json) == 0 && iPosition != 10000) {
@@ -198,8 +198,8 @@ public class IirLearnKeepTheKeyLinearlayout extends ILinearLayout {
                 }
             }
         };
-        iLook.addOrder(new OrderModel(6561, OrderTool.ID_FORWORD));
-        iLook.addOrder(new OrderModel(6568, OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_FORWORD, OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_DELETE_THE_KEY, OrderTool.ID_FORWORD));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.syrora.message.XhcMessage;
 import com.valvito.threeinone.R;
 import com.valvito.threeinone.Tool.LogUtil;
+import com.valvito.threeinone.Tool.OrderTool;
 import com.valvito.threeinone.Tool.ToastUtil;
 import com.valvito.threeinone.activity.control.LinearLayoutActivity;
 import com.valvito.threeinone.config.SyroraApplication;
@@ -230,7 +231,7 @@ public class IirLearnKeyToAirLinearlayout extends IirLearnLinearLayout implement
 				iChange.changeOutLayout();
 			}
 		};
-		iLook.addOrder(new OrderModel(5565, 5));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_DEV_ADD, OrderTool.ID_IRPLUG));
 		DataLooked.getDataLooked().addObserver(iLook);
 	}
 

@@ -165,7 +165,7 @@ public class IirLearnKeyToDIYLinearlayout extends IirLearnLinearLayout {
             protected void respondAndUpdata(XhcMessage message) {
                 try {
                     JSONObject jo=new JSONObject(message.data);
-                    if(jo.getInt("cmd")==6561){
+                    if(jo.getInt("cmd")==OrderTool.ORDER_FORWORD){
                         if(jo.has("result")){
                             // A non-zero result only shows a failure toast. The row already
                             // removed locally is not put back.
@@ -180,7 +180,7 @@ public class IirLearnKeyToDIYLinearlayout extends IirLearnLinearLayout {
                                 forwardService.deleteDeviceKey(remote_id, activity.getDevInfo().getiSn(),jsonArray.toString(),0);
                             }
                         }
-                    } else if(jo.getInt("cmd")==6568){
+                    } else if(jo.getInt("cmd")==OrderTool.ORDER_IIR_DELETE_THE_KEY){
                         if(OrderTool.getResult(jo)==0){
                             Iterator<IirDevLearnTheKeyModel> iterator = data.iterator();
                             while(iterator.hasNext()){
@@ -196,8 +196,8 @@ public class IirLearnKeyToDIYLinearlayout extends IirLearnLinearLayout {
                 }
             }
         };
-        iLook.addOrder(new OrderModel(6561,OrderTool.ID_FORWORD));
-        iLook.addOrder(new OrderModel(6568,OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_FORWORD,OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_DELETE_THE_KEY,OrderTool.ID_FORWORD));
         // Each onStart registers a new observer, and onStop removes only the latest one. Start and
         // stop must alternate, or earlier observers stay registered.
         DataLooked.getDataLooked().addObserver(iLook);

@@ -117,7 +117,7 @@ public class IirLearnWaittingLinearlayout extends ILinearLayout {
                 try {
                     JSONObject statusObject = new JSONObject(message.data);
                     // Only 6561 replies are handled; everything else is ignored.
-                    if (statusObject.getInt("cmd")==6561) {//收到对码结果
+                    if (statusObject.getInt("cmd")==OrderTool.ORDER_FORWORD) {//收到对码结果
                         // A top-level result is an acknowledgement. 0 means keep waiting, 0x42
                         // shows the offline message, and any other non-zero value shows the
                         // generic failure. Both failure cases leave the page.
@@ -174,7 +174,7 @@ public class IirLearnWaittingLinearlayout extends ILinearLayout {
             }
         };
         // Subscribes this observer to forwarded command 6561.
-        iLook.addOrder(new OrderModel(6561,OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_FORWORD,OrderTool.ID_FORWORD));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

@@ -115,7 +115,7 @@ public class IirLinkWaittingLinearlayout extends ILinearLayout implements View.O
                     JSONObject object = new JSONObject(response.data);
                     // 6561 carries both the forward status and the learn replies. A top-level
                     // "result" means the forward itself failed, and 66 is shown as device offline.
-                    if (object.getInt("cmd") == 6561) {
+                    if (object.getInt("cmd") == OrderTool.ORDER_FORWORD) {
                         if (object.has("result")) {//指令下发错误
                             if (OrderTool.getResult(object) != 0) {
                                 if (OrderTool.getResult(object) == 66) {
@@ -216,7 +216,7 @@ public class IirLinkWaittingLinearlayout extends ILinearLayout implements View.O
                                 }
                             }
                         }
-                    } else if (object.getInt("cmd") == 6566) {
+                    } else if (object.getInt("cmd") == OrderTool.ORDER_IIR_KEEP_THE_KEY) {
                         // 6566 answers the save request sent from the right title button. Only
                         // result 0 marks the key learned and leaves the layout.
                         if (OrderTool.getResult(object) == 0) {
@@ -236,8 +236,8 @@ public class IirLinkWaittingLinearlayout extends ILinearLayout implements View.O
             }
         };
         // Only forwarded replies with these two commands reach respondAndUpdata.
-        iLook.addOrder(new OrderModel(6561, OrderTool.ID_FORWORD));
-        iLook.addOrder(new OrderModel(6566, OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_FORWORD, OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_KEEP_THE_KEY, OrderTool.ID_FORWORD));
         // The observer is added on every onStart and removed in onStop, so each visible period
         // holds exactly one listener.
         DataLooked.getDataLooked().addObserver(iLook);

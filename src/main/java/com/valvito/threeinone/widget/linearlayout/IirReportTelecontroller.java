@@ -98,7 +98,7 @@ public class IirReportTelecontroller extends ILinearLayout implements View.OnCli
                 }
             }
         };
-        iLook.addOrder(new OrderModel(7561, 7));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_P_REPORT, OrderTool.ID_REPORT));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

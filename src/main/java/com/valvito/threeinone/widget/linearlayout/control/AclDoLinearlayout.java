@@ -373,7 +373,7 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 				try {
 					JSONObject json = new JSONObject(mMessage.data);
 					LogUtil.i("happy", "cmd:" + String.valueOf(json.getInt("cmd")));
-					if (json.getInt("cmd") == 1166) {// 设备控制
+					if (json.getInt("cmd") == OrderTool.ORDER_ESP_DO) {// 设备控制
 						String devAction = json.getString("deviceAction");
 						if (devAction.equals("on")) {
 							onOff = 1;
@@ -390,14 +390,14 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 						}
 						updateWindState(windSpeed);
 						updateModeState(mode);
-					} else if (json.getInt("cmd") == 5563) {// 删除设备
+					} else if (json.getInt("cmd") == OrderTool.ORDER_IIR_DELETE) {// 删除设备
 						GeneralDevCache cache = new GeneralDevCache(aCache);
 						cache.generalDevCache(devInfo, 1);
 						Intent intent = new Intent();
 						intent.setAction(GeneralFragment.GENERAL_EDITOR);
 						context.sendBroadcast(intent);
 						activity.finish();
-					} else if (json.getInt("cmd") == 6563) {// 修改设备信息
+					} else if (json.getInt("cmd") == OrderTool.ORDER_QUERY_DETAIL) {// 修改设备信息
 						JSONObject jsonRes = new JSONObject(json.getString("deviceInfo"));
 						onLine = jsonRes.getInt("iIsOnline");
 						parseState(jsonRes.getString("iState"));
@@ -406,7 +406,7 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 						updateModeState(mode);
 						updateAirInfo();
 						devInfo.setiVersion(jsonRes.getString("iVersion"));
-					} else if (json.getInt("cmd") == 6561) {// 获取设备状态
+					} else if (json.getInt("cmd") == OrderTool.ORDER_FORWORD) {// 获取设备状态
 						JSONObject jsonRes = new JSONObject(json.getString("data"));
 						onLine = 1;
 						LogUtil.i("happy", "get iState:" + jsonRes.getString("iState"));
@@ -422,10 +422,10 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 				}
 			}
 		};
-		iLook.addOrder(new OrderModel(1166, 11));
-		iLook.addOrder(new OrderModel(5563, 5));
-		iLook.addOrder(new OrderModel(6561, OrderTool.ID_FORWORD));
-		iLook.addOrder(new OrderModel(6563, OrderTool.ID_FORWORD));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_ESP_DO, OrderTool.ID_GENERAL));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_DELETE, OrderTool.ID_IRPLUG));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_FORWORD, OrderTool.ID_FORWORD));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_QUERY_DETAIL, OrderTool.ID_FORWORD));
 		DataLooked.getDataLooked().addObserver(iLook);
 	}
 

@@ -173,7 +173,7 @@ public class DevIirAirDoLinearlayout extends IirDoLinearlayout {
                 }
             }
         };
-        iLook.addOrder(new OrderModel(5570, 5));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_QUERY_THE_IR_DEV_STATE, OrderTool.ID_IRPLUG));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 

@@ -255,11 +255,11 @@ public class EspDoLinearlayout extends ILinearLayout implements View.OnClickList
 				try {
 					JSONObject jsonObj = new JSONObject(laData.data);
 					if(OrderTool.getResult(jsonObj)==0){
-						if(jsonObj.getInt("cmd")==1166){
+						if(jsonObj.getInt("cmd")==OrderTool.ORDER_ESP_DO){
 							String deviceAction = jsonObj.getString("deviceAction");
 							onOff = deviceAction.equals("on")?0:1;
 							updateWithState(onOff);
-						}else if(jsonObj.getInt("cmd")==5563){
+						}else if(jsonObj.getInt("cmd")==OrderTool.ORDER_IIR_DELETE){
 							
 							//删除缓存中对应设备
 							GeneralDevCache generalDevCache = new GeneralDevCache(aCache);
@@ -269,7 +269,7 @@ public class EspDoLinearlayout extends ILinearLayout implements View.OnClickList
 							context.sendBroadcast(intentDelDev);
 							
 							activity.finish();
-						}else if(jsonObj.getInt("cmd")==6563){
+						}else if(jsonObj.getInt("cmd")==OrderTool.ORDER_QUERY_DETAIL){
 							JSONObject jsonDevInfo = new JSONObject(jsonObj.getString("deviceInfo"));
 							onLine = jsonDevInfo.getInt("iIsOnline");
 							JSONObject iIsOnline = new JSONObject(jsonDevInfo.getString("iState"));
@@ -284,9 +284,9 @@ public class EspDoLinearlayout extends ILinearLayout implements View.OnClickList
 				}
 			}
 		};
-		iLook.addOrder(new OrderModel(1166, 11));
-		iLook.addOrder(new OrderModel(5563, 5));
-		iLook.addOrder(new OrderModel(6563, OrderTool.ID_FORWORD));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_ESP_DO, OrderTool.ID_GENERAL));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_DELETE, OrderTool.ID_IRPLUG));
+		iLook.addOrder(new OrderModel(OrderTool.ORDER_QUERY_DETAIL, OrderTool.ID_FORWORD));
 		DataLooked.getDataLooked().addObserver(iLook);
 	}
 

@@ -383,7 +383,7 @@ public class IirDoLinearlayout extends ILinearLayout implements View.OnClickList
                     JSONObject jobj = new JSONObject(message.data);
                     // A 6561 reply carries either a numeric result, where only 66 shows a toast,
                     // or a "data" JSON whose string result is checked for device_control replies.
-                    if (jobj.getInt("cmd") == 6561) {
+                    if (jobj.getInt("cmd") == OrderTool.ORDER_FORWORD) {
                         if (jobj.has("result")) {
                             if (OrderTool.getResult(jobj) != 0) {
                                 if (OrderTool.getResult(jobj) == 66) {
@@ -404,7 +404,7 @@ public class IirDoLinearlayout extends ILinearLayout implements View.OnClickList
                             }
                         }
                     } else if (OrderTool.getResult(jobj) == 0) {
-                        if (jobj.getInt("cmd") == 6567) {
+                        if (jobj.getInt("cmd") == OrderTool.ORDER_IIR_QUERY_THE_ALL_KEY) {
                             // keyAll only grows here. keyInfoArray is rebuilt with one model per
                             // distinct key_id, and each model is marked learned.
                             JSONArray jarray = new JSONArray(jobj.getString("keys"));
@@ -487,7 +487,7 @@ public class IirDoLinearlayout extends ILinearLayout implements View.OnClickList
                                     SyroraInfo.userId, SyroraInfo.homeId, devInfo
                                             .getiSn(), devInfo.getIrType(), orderData);
                             hostActivity.finish();
-                        } else if (jobj.getInt("cmd") == 5569) {
+                        } else if (jobj.getInt("cmd") == OrderTool.ORDER_IIR_QUERY_THE_DEV) {
                             keyFileData.clear();
                             JSONArray arrray = new JSONArray(jobj.getString("devices"));
                             // Every listed device must carry m_keyfile. getString throws
@@ -515,10 +515,10 @@ public class IirDoLinearlayout extends ILinearLayout implements View.OnClickList
             }
         };
         // Each cmd is registered with its own second argument, ID_FORWORD or 5.
-        iLook.addOrder(new OrderModel(6567, OrderTool.ID_FORWORD));
-        iLook.addOrder(new OrderModel(5567, 5));
-        iLook.addOrder(new OrderModel(6561, OrderTool.ID_FORWORD));
-        iLook.addOrder(new OrderModel(5569, 5));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_QUERY_THE_ALL_KEY, OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_DEV_DELETE, OrderTool.ID_IRPLUG));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_FORWORD, OrderTool.ID_FORWORD));
+        iLook.addOrder(new OrderModel(OrderTool.ORDER_IIR_QUERY_THE_DEV, OrderTool.ID_IRPLUG));
         DataLooked.getDataLooked().addObserver(iLook);
     }
 
