@@ -49,13 +49,13 @@ public class DialogUtil {
             return;
         View root = getDialog(context, R.layout.dialog_update_version);
 
-        ImageView dialog_close = (ImageView) root.findViewById(R.id.dialog_close);
+        ImageView dialog_close = root.findViewById(R.id.dialog_close);
 
         // 可更新至
-        TextView tv_update_num = (TextView) root.findViewById(R.id.tv_update_num);
-        TextView tv_content = (TextView) root.findViewById(R.id.tv_content);
+        TextView tv_update_num = root.findViewById(R.id.tv_update_num);
+        TextView tv_content = root.findViewById(R.id.tv_content);
         // 确认升级
-        TextView update_version = (TextView) root.findViewById(R.id.update_version);
+        TextView update_version = root.findViewById(R.id.update_version);
 
         // With no update response, the dialog shows the up-to-date wording, but the button below
         // still calls UpdateUtil.updateVersion.
@@ -91,10 +91,10 @@ public class DialogUtil {
         if (dialog != null && dialog.isShowing())
             return;
         View root = getDialog(context, R.layout.dialog_scene);
-        ImageView dialog_close = (ImageView) root.findViewById(R.id.dialog_close);//关闭对话框
-        TextView text_delete = (TextView) root.findViewById(R.id.text_delete);//您确认要删除此场景吗？
-        TextView btn_edit_scene = (TextView) root.findViewById(R.id.btn_edit_scene);//修改场景
-        TextView delete_scene = (TextView) root.findViewById(R.id.delete_scene);//删除场景
+        ImageView dialog_close = root.findViewById(R.id.dialog_close);//关闭对话框
+        TextView text_delete = root.findViewById(R.id.text_delete);//您确认要删除此场景吗？
+        TextView btn_edit_scene = root.findViewById(R.id.btn_edit_scene);//修改场景
+        TextView delete_scene = root.findViewById(R.id.delete_scene);//删除场景
         if (flag != 1) {
             text_delete.setVisibility(View.GONE);
             btn_edit_scene.setVisibility(View.VISIBLE);
@@ -156,9 +156,9 @@ public class DialogUtil {
         View root = getDialog(context, R.layout.dialog_execute_cycle);
         // drop selections left over from a dialog that was dismissed without confirming
         viewList.clear();
-        TextView btn_cancel = (TextView) root.findViewById(R.id.btn_cancel);
+        TextView btn_cancel = root.findViewById(R.id.btn_cancel);
 
-        TextView btn_ok = (TextView) root.findViewById(R.id.btn_ok);
+        TextView btn_ok = root.findViewById(R.id.btn_ok);
         onTouchView(context, root, cycle, R.id.btn_only);
         onTouchView(context, root, cycle, R.id.tv_onday);
         onTouchView(context, root, cycle, R.id.tv_tuesday);
@@ -204,9 +204,9 @@ public class DialogUtil {
             return;
         }
         View root = getDialog(context, R.layout.dialog_select_device);
-        TextView btn_cancel = (TextView) root.findViewById(R.id.btn_cancel);
-        TextView btn_ok = (TextView) root.findViewById(R.id.btn_ok);
-        final WheelView wheel_control = (WheelView) root.findViewById(R.id.wheel_control);
+        TextView btn_cancel = root.findViewById(R.id.btn_cancel);
+        TextView btn_ok = root.findViewById(R.id.btn_ok);
+        final WheelView wheel_control = root.findViewById(R.id.wheel_control);
         for (String s : list){
             wheel_control.addData(s);
         }
@@ -251,9 +251,9 @@ public class DialogUtil {
             // while wheel indexes are 0-based: type 3 centers index 2, and type 0 centers index 0.
             final int type = (Integer) tv.getTag(R.id.env_type);
             View root = getDialog(context, R.layout.dialog_select_device);
-            TextView btn_cancel = (TextView) root.findViewById(R.id.btn_cancel);
-            TextView btn_ok = (TextView) root.findViewById(R.id.btn_ok);
-            final WheelView wheel_control = (WheelView) root.findViewById(R.id.wheel_control);
+            TextView btn_cancel = root.findViewById(R.id.btn_cancel);
+            TextView btn_ok = root.findViewById(R.id.btn_ok);
+            final WheelView wheel_control = root.findViewById(R.id.wheel_control);
             for (String s : list){
                 wheel_control.addData(s);
             }
@@ -298,12 +298,12 @@ public class DialogUtil {
         final String env_value_right = (String) tv.getTag(R.id.env_value_right);
 
         View root = getDialog(context, R.layout.dialog_select_degrees);
-        TextView btn_cancel = (TextView) root.findViewById(R.id.btn_cancel);
-        TextView btn_ok = (TextView) root.findViewById(R.id.btn_ok);
-        final WheelView wheel_start = (WheelView) root.findViewById(R.id.wheel_start);
-        final WheelView wheel_end = (WheelView) root.findViewById(R.id.wheel_end);
-        WheelView wheel1 = (WheelView) root.findViewById(R.id.wheel1);
-        WheelView wheel2 = (WheelView) root.findViewById(R.id.wheel2);
+        TextView btn_cancel = root.findViewById(R.id.btn_cancel);
+        TextView btn_ok = root.findViewById(R.id.btn_ok);
+        final WheelView wheel_start = root.findViewById(R.id.wheel_start);
+        final WheelView wheel_end = root.findViewById(R.id.wheel_end);
+        WheelView wheel1 = root.findViewById(R.id.wheel1);
+        WheelView wheel2 = root.findViewById(R.id.wheel2);
 
         for (String s : list0) {
             wheel_start.addData(s);
@@ -384,17 +384,17 @@ public class DialogUtil {
             }
         }
         View root = getDialog(context, R.layout.dialog_select_delayed_time);
-        TextView btn_cancel = (TextView) root.findViewById(R.id.btn_cancel);
-        TextView btn_ok = (TextView) root.findViewById(R.id.btn_ok);
+        TextView btn_cancel = root.findViewById(R.id.btn_cancel);
+        TextView btn_ok = root.findViewById(R.id.btn_ok);
 
-        final WheelView wheel_second_num = (WheelView) root.findViewById(R.id.wheel_second_num);
-        WheelView wheel_second = (WheelView) root.findViewById(R.id.wheel_second);
+        final WheelView wheel_second_num = root.findViewById(R.id.wheel_second_num);
+        WheelView wheel_second = root.findViewById(R.id.wheel_second);
 
-        final WheelView wheel_min_num = (WheelView) root.findViewById(R.id.wheel_min_num);
-        WheelView wheel_min = (WheelView) root.findViewById(R.id.wheel_min);
+        final WheelView wheel_min_num = root.findViewById(R.id.wheel_min_num);
+        WheelView wheel_min = root.findViewById(R.id.wheel_min);
 
-        final WheelView wheel_hour_num = (WheelView) root.findViewById(R.id.wheel_hour_num);
-        WheelView wheel_hour = (WheelView) root.findViewById(R.id.wheel_hour);
+        final WheelView wheel_hour_num = root.findViewById(R.id.wheel_hour_num);
+        WheelView wheel_hour = root.findViewById(R.id.wheel_hour);
         for (String s : m_list) {
             wheel_second_num.addData(s);
             wheel_min_num.addData(s);
@@ -480,16 +480,16 @@ public class DialogUtil {
         int end_h = endTime / 60 / 60;
         int end_m = endTime % 3600 / 60;
         View root = getDialog(context, R.layout.dialog_select_time);
-        TextView btn_cancel = (TextView) root.findViewById(R.id.btn_cancel);
-        TextView btn_ok = (TextView) root.findViewById(R.id.btn_ok);
+        TextView btn_cancel = root.findViewById(R.id.btn_cancel);
+        TextView btn_ok = root.findViewById(R.id.btn_ok);
 
-        WheelView wheel_1 = (WheelView) root.findViewById(R.id.wheel_1);//开始时
-        WheelView wheel_2 = (WheelView) root.findViewById(R.id.wheel_2);// :
-        WheelView wheel_3 = (WheelView) root.findViewById(R.id.wheel_3);// 分
-        WheelView wheel_4 = (WheelView) root.findViewById(R.id.wheel_4);// ～
-        WheelView wheel_5 = (WheelView) root.findViewById(R.id.wheel_5);// 结束时
-        WheelView wheel_6 = (WheelView) root.findViewById(R.id.wheel_6);// :
-        WheelView wheel_7 = (WheelView) root.findViewById(R.id.wheel_7);// 分
+        WheelView wheel_1 = root.findViewById(R.id.wheel_1);//开始时
+        WheelView wheel_2 = root.findViewById(R.id.wheel_2);// :
+        WheelView wheel_3 = root.findViewById(R.id.wheel_3);// 分
+        WheelView wheel_4 = root.findViewById(R.id.wheel_4);// ～
+        WheelView wheel_5 = root.findViewById(R.id.wheel_5);// 结束时
+        WheelView wheel_6 = root.findViewById(R.id.wheel_6);// :
+        WheelView wheel_7 = root.findViewById(R.id.wheel_7);// 分
 
         for (String s : list_h) {
             wheel_1.addData(s);
@@ -599,7 +599,7 @@ public class DialogUtil {
      * must be non-null. The touch listener keeps viewList in step with what is highlighted.
      */
     public static void onTouchView(final Context context, View root, String cycle, int id) {
-        View view = (View) root.findViewById(id);
+        View view = root.findViewById(id);
         TextView tv_only = (TextView) view;
         if (cycle.contains(tv_only.getText())) {
             view.setBackgroundResource(R.drawable.shape_bg_blue);

@@ -67,7 +67,7 @@ public class PopUtil {
         }
         View pop = LayoutInflater.from(context).inflate(R.layout.pop_room_list, null, false);
         setPop(context, pop, view);
-        GridView gridView = (GridView) pop.findViewById(R.id.grid_view);
+        GridView gridView = pop.findViewById(R.id.grid_view);
         CommonAdapter<SceneRoomInfoModel.RoomData> adapter = new CommonAdapter<SceneRoomInfoModel.RoomData>(context, list, R.layout.grid_view_room_item) {
             @Override
             public void convert(ViewHolder holder, SceneRoomInfoModel.RoomData item, int position) {
@@ -104,8 +104,8 @@ public class PopUtil {
     public static void creatScenePop(final Context context, View view, final ImageView img) {
         View pop = LayoutInflater.from(context).inflate(R.layout.pop_new_scene, null, false);
         setPop(context, pop, view);
-        TextView btn_perform = (TextView) pop.findViewById(R.id.btn_perform_new_scene);
-        TextView btn_linkage = (TextView) pop.findViewById(R.id.btn_linkage_new_scene);
+        TextView btn_perform = pop.findViewById(R.id.btn_perform_new_scene);
+        TextView btn_linkage = pop.findViewById(R.id.btn_linkage_new_scene);
         View ll_view = pop.findViewById(R.id.ll_view);
         btn_perform.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class ToastUtil {
         LayoutInflater inflate = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.toast_view, null);
-        TextView tv = (TextView)v.findViewById(R.id.tv_toast_content);
+        TextView tv = v.findViewById(R.id.tv_toast_content);
         tv.setText(text);
         // Removing the pending hide first means only the latest delay can end the toast.
         mHandler.removeCallbacks(hideRunnable);
@@ -70,7 +70,7 @@ public class ToastUtil {
         LayoutInflater inflate = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.toast_view, null);
-        TextView tv = (TextView)v.findViewById(R.id.tv_toast_content);
+        TextView tv = v.findViewById(R.id.tv_toast_content);
         tv.setText(text);
         mHandler.removeCallbacks(hideRunnable);
         if (toast == null) {
@@ -88,7 +88,7 @@ public class ToastUtil {
         LayoutInflater inflate = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.toast_view, null);
-        TextView tv = (TextView)v.findViewById(R.id.tv_toast_content);
+        TextView tv = v.findViewById(R.id.tv_toast_content);
         tv.setText(text);
         mHandler.removeCallbacks(hideRunnable);
         if (toast == null) {
@@ -106,7 +106,7 @@ public class ToastUtil {
         LayoutInflater inflate = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.toast_view, null);
-        TextView tv = (TextView)v.findViewById(R.id.tv_toast_content);
+        TextView tv = v.findViewById(R.id.tv_toast_content);
         tv.setText(text);
         mHandler.removeCallbacks(hideRunnable);
         if (toast == null) {
@@ -130,7 +130,7 @@ public class ToastUtil {
         LayoutInflater inflate = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.toast_view, null);
-        TextView tv = (TextView)v.findViewById(R.id.tv_toast_content);
+        TextView tv = v.findViewById(R.id.tv_toast_content);
         tv.setText(text);
 
         // hideToast clears toast first, so the view inflated above is always the one attached.
@@ -152,7 +152,7 @@ public class ToastUtil {
         LayoutInflater inflate = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.toast_view, null);
-        TextView tv = (TextView)v.findViewById(R.id.tv_toast_content);
+        TextView tv = v.findViewById(R.id.tv_toast_content);
         tv.setText(text);
 
         hideToast();
@@ -171,7 +171,7 @@ public class ToastUtil {
         LayoutInflater inflate = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.toast_view, null);
-        TextView tv = (TextView)v.findViewById(R.id.tv_toast_content);
+        TextView tv = v.findViewById(R.id.tv_toast_content);
         // Null text shows an empty toast instead of being passed to setText.
         if (text!=null)
         {tv.setText(text);}else {
@@ -193,7 +193,7 @@ public class ToastUtil {
         LayoutInflater inflate = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.toast_view, null);
-        TextView tv = (TextView)v.findViewById(R.id.tv_toast_content);
+        TextView tv = v.findViewById(R.id.tv_toast_content);
         tv.setText(text);
         hideToast();
         mHandler.removeCallbacks(hideRunnable);

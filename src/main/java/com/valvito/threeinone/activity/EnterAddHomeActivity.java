@@ -257,10 +257,10 @@ public class EnterAddHomeActivity extends BaseActivity {
 
             MyViewHolder(View itemView) {
                 super(itemView);
-                addHomeLayout = (LinearLayout) itemView.findViewById(R.id.add_h_ll);
-                key_ll = (LinearLayout) itemView.findViewById(R.id.guide_add_h_the_key);
-                guide_widget_iv = (ImageView)itemView.findViewById(R.id.guide_widget_iv);
-                guide_widget_tv = (TextView)itemView.findViewById(R.id.guide_widget_tv);
+                addHomeLayout = itemView.findViewById(R.id.add_h_ll);
+                key_ll = itemView.findViewById(R.id.guide_add_h_the_key);
+                guide_widget_iv = itemView.findViewById(R.id.guide_widget_iv);
+                guide_widget_tv = itemView.findViewById(R.id.guide_widget_tv);
             }
         }
     }

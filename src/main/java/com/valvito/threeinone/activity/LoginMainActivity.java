@@ -89,7 +89,7 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         privacy_policy = (TextView) getView(R.id.privacy_policy, this);
         user_potocal = (TextView) getView(R.id.user_potocol, this);
 
-        user_agreement = (CheckBox) findViewById(R.id.user_agreement);
+        user_agreement = findViewById(R.id.user_agreement);
         Object useInfo = aCache.getAsObject("use_info");
         if (null != useInfo){
             user_agreement.setChecked(true);

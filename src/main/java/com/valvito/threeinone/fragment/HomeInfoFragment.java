@@ -255,8 +255,8 @@ public class HomeInfoFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        TextView enter = (TextView) view1.findViewById(R.id.h_add_enter_with_enter);
-        TextView add = (TextView) view1.findViewById(R.id.h_add_enter_with_add);
+        TextView enter = view1.findViewById(R.id.h_add_enter_with_enter);
+        TextView add = view1.findViewById(R.id.h_add_enter_with_add);
         enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -160,9 +160,9 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
         dialogPlayEditor = new NavigationDialog(context, R.layout.dialog_scene1) {
             @Override
             protected void initView(NavigationDialog dialog) {
-                ImageView close = (ImageView) dialog.findViewById(R.id.dialog_close);
-                TextView edit = (TextView) dialog.findViewById(R.id.btn_edit_scene);
-                TextView delete = (TextView) dialog.findViewById(R.id.delete_scene);
+                ImageView close = dialog.findViewById(R.id.dialog_close);
+                TextView edit = dialog.findViewById(R.id.btn_edit_scene);
+                TextView delete = dialog.findViewById(R.id.delete_scene);
                 delete.setText(SyroraApplication.getStringResources(R.string.delete_scene));
 
                 close.setOnClickListener(new View.OnClickListener() {
@@ -192,10 +192,10 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
                         dialogPlayDel = new NavigationDialog(IntelligentFragment.this.context, R.layout.dialog_scene1) {
                             @Override
                             protected void initView(NavigationDialog dialog) {
-                                ImageView close = (ImageView) dialog.findViewById(R.id.dialog_close);
-                                TextView text_delete = (TextView) dialog.findViewById(R.id.text_delete);
-                                TextView edit = (TextView) dialog.findViewById(R.id.btn_edit_scene);
-                                TextView delete = (TextView) dialog.findViewById(R.id.delete_scene);
+                                ImageView close = dialog.findViewById(R.id.dialog_close);
+                                TextView text_delete = dialog.findViewById(R.id.text_delete);
+                                TextView edit = dialog.findViewById(R.id.btn_edit_scene);
+                                TextView delete = dialog.findViewById(R.id.delete_scene);
 
                                 text_delete.setVisibility(View.VISIBLE);
                                 edit.setVisibility(View.GONE);

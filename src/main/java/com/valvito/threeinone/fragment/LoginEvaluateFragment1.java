@@ -48,29 +48,29 @@ public class LoginEvaluateFragment1 extends Fragment implements View.OnClickList
 		return mView;
 	}
 	private void initView() {
-		login_t = (TextView) mView.findViewById(R.id.login_t);
+		login_t = mView.findViewById(R.id.login_t);
 		layout_return = mView.findViewById(R.id.layout_return_ll);
 		layout_return.setOnClickListener(this);
 		login_evaluate_ok = mView.findViewById(R.id.login_evaluate_ok);
 		login_evaluate_ok.setOnClickListener(this);
-		login_evaluate_title = (TextView) mView.findViewById(R.id.login_evaluate_title);
+		login_evaluate_title = mView.findViewById(R.id.login_evaluate_title);
 		login_evaluate_title.setOnClickListener(this);
-		login_phone = (TextView) mView.findViewById(R.id.login_phone);
+		login_phone = mView.findViewById(R.id.login_phone);
 		login_phone.setText(preActivity.account);
 
 		// The list is cleared so a re-created view does not keep the boxes of an earlier one.
 		etArray.clear();
-		etZero = (EditText) mView.findViewById(R.id.login_evaluate_et_zero);
+		etZero = mView.findViewById(R.id.login_evaluate_et_zero);
 		etArray.add(etZero);
-		etOne = (EditText) mView.findViewById(R.id.login_evaluate_et_one);
+		etOne = mView.findViewById(R.id.login_evaluate_et_one);
 		etArray.add(etOne);
-		etTwo = (EditText) mView.findViewById(R.id.login_evaluate_et_two);
+		etTwo = mView.findViewById(R.id.login_evaluate_et_two);
 		etArray.add(etTwo);
-		etThree = (EditText) mView.findViewById(R.id.login_evaluate_et_three);
+		etThree = mView.findViewById(R.id.login_evaluate_et_three);
 		etArray.add(etThree);
-		etFour = (EditText) mView.findViewById(R.id.login_evaluate_et_four);
+		etFour = mView.findViewById(R.id.login_evaluate_et_four);
 		etArray.add(etFour);
-		etFive = (EditText) mView.findViewById(R.id.login_evaluate_et_five);
+		etFive = mView.findViewById(R.id.login_evaluate_et_five);
 		etArray.add(etFive);
 		final int size = etArray.size();
 		for (int i = 0; i < size; i++) {

@@ -46,7 +46,7 @@ public class LoginForgetPhoneWithFragment1 extends Fragment implements View.OnCl
         login_forget_tv.setOnClickListener(this);
         returnView = mView.findViewById(R.id.layout_return_ll);
         returnView.setOnClickListener(this);
-        login_forget_phonevalue = (EditText) mView.findViewById(R.id.login_forget_phonevalue);
+        login_forget_phonevalue = mView.findViewById(R.id.login_forget_phonevalue);
         login_forget_phonevalue.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

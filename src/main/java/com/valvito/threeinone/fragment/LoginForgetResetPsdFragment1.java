@@ -45,9 +45,9 @@ public class LoginForgetResetPsdFragment1 extends Fragment implements View.OnCli
     private void initView() {
         layout_return = mView.findViewById(R.id.layout_return_ll);
         layout_return.setOnClickListener(this);
-        login_forget_input = (EditText) mView.findViewById(R.id.login_forget_input);
-        login_forget_again = (EditText) mView.findViewById(R.id.login_forget_again);
-        login_forget_get = (TextView) mView.findViewById(R.id.login_forget_get);
+        login_forget_input = mView.findViewById(R.id.login_forget_input);
+        login_forget_again = mView.findViewById(R.id.login_forget_again);
+        login_forget_get = mView.findViewById(R.id.login_forget_get);
         login_forget_get.setOnClickListener(this);
         login_forget_input.addTextChangedListener(new TextWatcher() {
             @Override

@@ -65,16 +65,16 @@ public class DialogSure extends Dialog implements View.OnClickListener
 
     private void initView()
     {
-        the_word = (TextView) findViewById(R.id.the_word);
+        the_word = findViewById(R.id.the_word);
         if (theWord!=null){
             the_word.setText(theWord);
         }
-        ok = (TextView) findViewById(R.id.ok);
+        ok = findViewById(R.id.ok);
         if (okWord != null)
         {
             ok.setText(okWord);
         }
-        no = (TextView) findViewById(R.id.no);
+        no = findViewById(R.id.no);
         if (noWord != null)
         {
             no.setText(noWord);

@@ -61,8 +61,8 @@ public class MoreTab2Activity extends FragmentActivity {
     }
 
     private void initView() {
-        viewPager = (ViewPager) findViewById(R.id.moretab_viewPager);
-        scrollIndicatorView = (ScrollIndicatorView) findViewById(R.id.moretab_indicator);
+        viewPager = findViewById(R.id.moretab_viewPager);
+        scrollIndicatorView = findViewById(R.id.moretab_indicator);
     }
 
 

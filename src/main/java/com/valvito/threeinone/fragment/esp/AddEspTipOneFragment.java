@@ -54,8 +54,8 @@ public class AddEspTipOneFragment extends AddIirTipOneFragment {
 
     @Override
     protected void initDialog(NavigationDialog navigationDialog){
-        TextView tip_one_tv = (TextView) navigationDialog.findViewById(R.id.add_iir_one_with_tv1);
-        TextView tip_tow_tv = (TextView) navigationDialog.findViewById(R.id.add_iir_one_with_tv2);
+        TextView tip_one_tv = navigationDialog.findViewById(R.id.add_iir_one_with_tv1);
+        TextView tip_tow_tv = navigationDialog.findViewById(R.id.add_iir_one_with_tv2);
         if(iType == NWDevType.ThreeACL.getTypeValue()){
             tip_one_tv.setText(SyroraApplication.getStringResources(R.string.add_dev_one_acl_word1));
             tip_tow_tv.setText(SyroraApplication.getStringResources(R.string.add_dev_one_acl_word2));

@@ -195,8 +195,8 @@ public class AddIirTipOneFragment extends BaseFragment implements View.OnClickLi
 
 			@Override
 			protected void initView(final NavigationDialog dialog) {
-				ImageView back = (ImageView) dialog.findViewById(R.id.add_iir_one_return);
-				TextView ok = (TextView) dialog.findViewById(R.id.add_iir_one_with_ok);
+				ImageView back = dialog.findViewById(R.id.add_iir_one_return);
+				TextView ok = dialog.findViewById(R.id.add_iir_one_with_ok);
 				AddIirTipOneFragment.this.initDialog(dialog);
 				back.setOnClickListener(new View.OnClickListener() {
 					@Override

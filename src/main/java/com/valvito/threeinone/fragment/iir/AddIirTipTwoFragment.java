@@ -223,7 +223,7 @@ public class AddIirTipTwoFragment extends BaseFragment implements
 	 * dialog.
 	 */
 	private void initListView(final NavigationDialog dialog) {
-		wifiLv = (ListView) dialog.findViewById(R.id.addiir_two_lv);
+		wifiLv = dialog.findViewById(R.id.addiir_two_lv);
 		adapter = new CommonAdapter<String>(context, wData, R.layout.addiir_two_wifi) {
 			@Override
 			public void convert(ViewHolder helper, String item, int position) {

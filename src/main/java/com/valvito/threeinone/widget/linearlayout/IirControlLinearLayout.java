@@ -524,13 +524,13 @@ public class IirControlLinearLayout extends ILinearLayout implements View.OnClic
         new NavigationDialog(context, R.layout.dev_iir_upgrade_with_dialog) {
             @Override
             protected void initView(final NavigationDialog dialog) {
-                dialog_ll = (LinearLayout) dialog.findViewById(R.id.dev_iir_upgrade_with_dialog_ll);
-                dialog_return = (ImageView) dialog.findViewById(R.id.dev_iir_editor_with_return);
-                dialog_word1 = (TextView) dialog.findViewById(R.id.iir_dev_updata_with_dialog_word1);
-                dialog_word2 = (TextView) dialog.findViewById(R.id.iir_dev_updata_with_dialog_word2);
-                dialog_word3 = (TextView) dialog.findViewById(R.id.iir_dev_updata_with_dialog_word3);
-                dialog_load = (ImageView) dialog.findViewById(R.id.dev_iir_upgrade_with_load);
-                dialog_ok = (TextView) dialog.findViewById(R.id.dev_iir_editor_with_dialog_ok);
+                dialog_ll = dialog.findViewById(R.id.dev_iir_upgrade_with_dialog_ll);
+                dialog_return = dialog.findViewById(R.id.dev_iir_editor_with_return);
+                dialog_word1 = dialog.findViewById(R.id.iir_dev_updata_with_dialog_word1);
+                dialog_word2 = dialog.findViewById(R.id.iir_dev_updata_with_dialog_word2);
+                dialog_word3 = dialog.findViewById(R.id.iir_dev_updata_with_dialog_word3);
+                dialog_load = dialog.findViewById(R.id.dev_iir_upgrade_with_load);
+                dialog_ok = dialog.findViewById(R.id.dev_iir_editor_with_dialog_ok);
 
                 dialog_word3.setVisibility(View.VISIBLE);
 

@@ -54,7 +54,7 @@ public class IirLearnKeyToDIYLinearlayout extends IirLearnLinearLayout {
         key_info_ll = (LinearLayout) getView(R.id.key_info_ll);
         key_editor_ll = (LinearLayout) getView(R.id.key_editor_ll);
         iir_learn_diy_with_del_show_tv = (TextView) getView(R.id.iir_learn_diy_with_del_show_tv, this);
-        rv = (RecyclerView) findViewById(R.id.iir_learn_diy_with_rv);
+        rv = findViewById(R.id.iir_learn_diy_with_rv);
         rv.setLayoutManager(new LinearLayoutManager(context));
         // This is the activity's own list, not a copy, so removing a key here also removes it from
         // activity.learnKeydata.
@@ -132,7 +132,7 @@ public class IirLearnKeyToDIYLinearlayout extends IirLearnLinearLayout {
         // The footer uses the row layout. Its iir_diy_key clicks go to onEvent, not to the row
         // listeners set in convert.
         View hv = LayoutInflater.from(context).inflate(R.layout.iir_learn_key_the_diy_rv_widget, null);
-        TextView view = (TextView) hv.findViewById(R.id.iir_diy_key);
+        TextView view = hv.findViewById(R.id.iir_diy_key);
         view.setText(SyroraApplication.getStringResources(R.string.diy));
         view.setBackgroundResource(R.drawable.iir_learn_diy_with_rv_widget_tv);
         view.setTextColor(getResources().getColor(R.color.white));

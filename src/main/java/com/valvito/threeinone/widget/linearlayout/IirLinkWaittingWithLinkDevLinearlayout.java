@@ -176,9 +176,9 @@ public class IirLinkWaittingWithLinkDevLinearlayout extends ILinearLayout implem
             @Override
             protected void initView(final NavigationDialog dialog) {
 
-                LinearLayout return_ll = (LinearLayout) dialog.findViewById(R.id.return_ll);
-                TextView tt = (TextView) dialog.findViewById(R.id.ir_lookfor_dialog_with_tt);
-                TextView downloadingWord = (TextView) dialog.findViewById(R.id.iir_lookfor_downloading_with_word);
+                LinearLayout return_ll = dialog.findViewById(R.id.return_ll);
+                TextView tt = dialog.findViewById(R.id.ir_lookfor_dialog_with_tt);
+                TextView downloadingWord = dialog.findViewById(R.id.iir_lookfor_downloading_with_word);
 
                 int iTag1 = data.get(iPosition).getDevice_id();
                 if (iTag1==1){
@@ -191,7 +191,7 @@ public class IirLinkWaittingWithLinkDevLinearlayout extends ILinearLayout implem
                             SyroraApplication.getStringResources(R.string.iir_lookfor_dialog_with_tv2),SyroraApplication.getStringResources(R.string.iir_lookfor_dialog_with_tv1)
                     ));
                 }
-                final TextView loading = (TextView) dialog.findViewById(R.id.ir_lookfor_dialog_with_loading);
+                final TextView loading = dialog.findViewById(R.id.ir_lookfor_dialog_with_loading);
                 // The download button stays disabled until the test key has been pressed at least
                 // once in this dialog.
                 loading.setEnabled(false);

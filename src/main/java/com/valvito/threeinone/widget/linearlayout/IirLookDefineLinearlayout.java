@@ -94,7 +94,7 @@ public class IirLookDefineLinearlayout extends ILinearLayout {
     }
 
     private void initView() {
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         data = new ArrayList<>();
 
         adapter = new BaseQuickAdapter<DevBrandFileIirModel, BaseViewHolder>(R.layout.iir_look_for_with_widget, data) {
@@ -178,11 +178,11 @@ public class IirLookDefineLinearlayout extends ILinearLayout {
             @Override
             protected void initView(NavigationDialog dialog) {
 
-                LinearLayout returnLl = (LinearLayout) dialog.findViewById(R.id.return_ll);
+                LinearLayout returnLl = dialog.findViewById(R.id.return_ll);
 
 
-                TextView textView = (TextView) dialog.findViewById(R.id.ir_lookfor_dialog_with_tt);
-                TextView textView1 = (TextView) dialog.findViewById(R.id.iir_lookfor_downloading_with_word);
+                TextView textView = dialog.findViewById(R.id.ir_lookfor_dialog_with_tt);
+                TextView textView1 = dialog.findViewById(R.id.iir_lookfor_downloading_with_word);
                 // Device 1 keeps the text as is. Other devices get one resource wording replaced
                 // by another.
                 if (data.get(iPosition).getDevice_id() == 1) {
@@ -191,7 +191,7 @@ public class IirLookDefineLinearlayout extends ILinearLayout {
                     textView1.setText(SyroraApplication.getStringResources(R.string.iir_lookfor_dialog_with_tv)
                             .replace(SyroraApplication.getStringResources(R.string.iir_lookfor_dialog_with_tv2), SyroraApplication.getStringResources(R.string.iir_lookfor_dialog_with_tv1)));
                 }
-                TextView textView2 = (TextView) dialog.findViewById(R.id.ir_lookfor_dialog_with_loading);
+                TextView textView2 = dialog.findViewById(R.id.ir_lookfor_dialog_with_loading);
                 // The download button stays disabled until a test code has been sent from this
                 // dialog.
                 textView2.setEnabled(false);

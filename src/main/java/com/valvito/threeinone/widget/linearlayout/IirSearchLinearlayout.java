@@ -178,15 +178,15 @@ public class IirSearchLinearlayout extends ILinearLayout implements View.OnClick
 		new NavigationDialog(context, R.layout.ir_download_file_with_tt_dialog) {
 			@Override
 			protected void initView(final NavigationDialog dialog) {
-				LinearLayout back = (LinearLayout) dialog.findViewById(R.id.return_ll);
-				TextView ir_lookfor_with_tt = (TextView) dialog.findViewById(R.id.ir_lookfor_dialog_with_tt);
-				TextView iir_lookfor_downloading_with_word = (TextView) dialog.findViewById(R.id.iir_lookfor_downloading_with_word);
+				LinearLayout back = dialog.findViewById(R.id.return_ll);
+				TextView ir_lookfor_with_tt = dialog.findViewById(R.id.ir_lookfor_dialog_with_tt);
+				TextView iir_lookfor_downloading_with_word = dialog.findViewById(R.id.iir_lookfor_downloading_with_word);
 				if (data.get(iPosition).getDevice_id() == 1) {
 					iir_lookfor_downloading_with_word.setText(SyroraApplication.getStringResources(R.string.iir_lookfor_dialog_with_tv));
 				} else {
 					iir_lookfor_downloading_with_word.setText(SyroraApplication.getStringResources(R.string.iir_lookfor_dialog_with_tv).replace(SyroraApplication.getStringResources(R.string.iir_lookfor_dialog_with_tv2), SyroraApplication.getStringResources(R.string.iir_lookfor_dialog_with_tv1)));
 				}
-				final TextView ir_lookfor_with_save = (TextView) dialog.findViewById(R.id.ir_lookfor_dialog_with_loading);
+				final TextView ir_lookfor_with_save = dialog.findViewById(R.id.ir_lookfor_dialog_with_loading);
 				// Saving stays disabled until the test button has been pressed once.
 				ir_lookfor_with_save.setEnabled(false);
 				back.setOnClickListener(new View.OnClickListener() {

@@ -202,7 +202,7 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 		on_off_ig = (ImageView) getView(R.id.acl_do_power_ig, this);
 		mode_ig = (ImageView) getView(R.id.acl_do_mode_ig, this);
 
-		wind_ll = (LinearLayout) findViewById(R.id.acl_tv_vol_ll);
+		wind_ll = findViewById(R.id.acl_tv_vol_ll);
 		wind_add_ig = (ImageView) getView(R.id.acl_wind_vol_up, this);
 		wind_sub_ig = (ImageView) getView(R.id.acl_wind_vol_down, this);
 
@@ -212,8 +212,8 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 		delay_linearlayout = (LinearLayout) getView(R.id.delay_linearlayout, this);
 		delay_value = (TextView) getView(R.id.delay_value);
 
-		air_ll = (LinearLayout) findViewById(R.id.acl_air_ll);
-		pic_ll = (LinearLayout) findViewById(R.id.acl_pic_ll);
+		air_ll = findViewById(R.id.acl_air_ll);
+		pic_ll = findViewById(R.id.acl_pic_ll);
 
 		updateWithState(onOff);
 		updateWindState(windSpeed);
@@ -625,16 +625,16 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 		dialog = new NavigationDialog(context, R.layout.dev_editor) {
 			@Override
 			protected void initView(NavigationDialog dialog) {
-				TextView editor_dev1_tv = (TextView) dialog.findViewById(R.id.dev_iir_editor_with_editor_dev1);
-				TextView editor_dev2_tv = (TextView) dialog.findViewById(R.id.dev_iir_editor_with_editor_dev2);
-				TextView del_dev_tv = (TextView) dialog.findViewById(R.id.dev_iir_editor_with_del_dev);
+				TextView editor_dev1_tv = dialog.findViewById(R.id.dev_iir_editor_with_editor_dev1);
+				TextView editor_dev2_tv = dialog.findViewById(R.id.dev_iir_editor_with_editor_dev2);
+				TextView del_dev_tv = dialog.findViewById(R.id.dev_iir_editor_with_del_dev);
 
 				editor_dev1_tv.setText(SyroraApplication.getStringResources(R.string.iirdev_editor1));
 				del_dev_tv.setText(SyroraApplication.getStringResources(R.string.iirdev_del1));
 
-				RelativeLayout updata_dev_tv = (RelativeLayout) dialog.findViewById(R.id.dev_iir_editor_with_updata);
+				RelativeLayout updata_dev_tv = dialog.findViewById(R.id.dev_iir_editor_with_updata);
 
-				ImageView reddot = (ImageView) dialog.findViewById(R.id.iir_dev_updata_with_reddot);
+				ImageView reddot = dialog.findViewById(R.id.iir_dev_updata_with_reddot);
 
 				editor_dev2_tv.setVisibility(View.GONE);
 				if (needToUpdate == 1) {

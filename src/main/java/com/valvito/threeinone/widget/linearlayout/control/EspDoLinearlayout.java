@@ -125,7 +125,7 @@ public class EspDoLinearlayout extends ILinearLayout implements View.OnClickList
 	private void initView() {
 		on_off_ig = (ImageView) getView(R.id.on_off_ig);
 		delay_linearlayout = (LinearLayout) getView(R.id.delay_linearlayout, this);
-		add_iir_ok = (TextView) findViewById(R.id.add_iir_ok);
+		add_iir_ok = findViewById(R.id.add_iir_ok);
 		updateWithState(onOff);
 		delay_value = (TextView) getView(R.id.delay_value);
 		delay_value.setText(updateDelayValue());
@@ -313,14 +313,14 @@ public class EspDoLinearlayout extends ILinearLayout implements View.OnClickList
 			
 			@Override
 			protected void initView(NavigationDialog dialog) {
-				TextView dev_reset = (TextView) dialog.findViewById(R.id.dev_iir_editor_with_editor_dev1);
-				TextView dev_del = (TextView) dialog.findViewById(R.id.dev_iir_editor_with_del_dev);
+				TextView dev_reset = dialog.findViewById(R.id.dev_iir_editor_with_editor_dev1);
+				TextView dev_del = dialog.findViewById(R.id.dev_iir_editor_with_del_dev);
 				TextView btn_cancel = (TextView) dev_del;
 				dev_reset.setText(SyroraApplication.getStringResources(R.string.iirdev_editor1));
 				btn_cancel.setText(SyroraApplication.getStringResources(R.string.iirdev_del1));
-				RelativeLayout dev_updata = (RelativeLayout) dialog.findViewById(R.id.dev_iir_editor_with_updata);
-				ImageView dev_updata_redDot = (ImageView) dialog.findViewById(R.id.iir_dev_updata_with_reddot);
-				TextView dev_editor_name = (TextView) dialog.findViewById(R.id.dev_iir_editor_with_editor_dev2);
+				RelativeLayout dev_updata = dialog.findViewById(R.id.dev_iir_editor_with_updata);
+				ImageView dev_updata_redDot = dialog.findViewById(R.id.iir_dev_updata_with_reddot);
+				TextView dev_editor_name = dialog.findViewById(R.id.dev_iir_editor_with_editor_dev2);
 				dev_editor_name.setVisibility(View.GONE);
 				if(needToUpdate==1){
 					dev_updata_redDot.setVisibility(View.VISIBLE);

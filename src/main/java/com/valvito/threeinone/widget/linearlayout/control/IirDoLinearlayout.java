@@ -539,9 +539,9 @@ public class IirDoLinearlayout extends ILinearLayout implements View.OnClickList
             dialog = new NavigationDialog(context, R.layout.iir_dev_editor) {
                 @Override
                 protected void initView(NavigationDialog dialog) {
-                    TextView tv_editro_dev1 = (TextView) dialog.findViewById(R.id.dev_iir_editor_with_editor_dev1);
-                    TextView tv_editro_dev2 = (TextView) dialog.findViewById(R.id.dev_iir_editor_with_editor_dev2);
-                    TextView tv_del_dev = (TextView) dialog.findViewById(R.id.dev_iir_editor_with_del_dev);
+                    TextView tv_editro_dev1 = dialog.findViewById(R.id.dev_iir_editor_with_editor_dev1);
+                    TextView tv_editro_dev2 = dialog.findViewById(R.id.dev_iir_editor_with_editor_dev2);
+                    TextView tv_del_dev = dialog.findViewById(R.id.dev_iir_editor_with_del_dev);
                     // The second edit entry, re-learning keys, is shown only for remote-id devices
                     // whose keys did not come from a define file.
                     if (tag == 0 || isDefineDev == 2) {

@@ -56,7 +56,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.capture_preview);
+        SurfaceView surfaceView = findViewById(R.id.capture_preview);
         holder = surfaceView.getHolder();
         holder.addCallback(this);
 
