@@ -82,20 +82,20 @@ public class GeneralAddDevWithActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        layout_left_ll = (LinearLayout) getView(R.id.layout_left_ll,this);
-        layout_title = (TextView) getView(R.id.layout_title);
-        layout_right_add = (ImageView) getView(R.id.layout_right_add,this);
+        layout_left_ll = getView(R.id.layout_left_ll,this);
+        layout_title = getView(R.id.layout_title);
+        layout_right_add = getView(R.id.layout_right_add,this);
         layout_right_add.setVisibility(View.INVISIBLE);
         layout_title.setText(SyroraApplication.getStringResources(context,R.string.general_adddev_title));
-        layout_down = (ImageView) getView(R.id.layout_down);
-        general_r_gv = (LinearLayout) getView(R.id.general_r_gv);
-        tab_layout = (LinearLayout) getView(R.id.tab_layout);
+        layout_down = getView(R.id.layout_down);
+        general_r_gv = getView(R.id.general_r_gv);
+        tab_layout = getView(R.id.tab_layout);
 
-        general_arrow = (ImageView) getView(R.id.general_arrow);//设备下拉箭头
+        general_arrow = getView(R.id.general_arrow);//设备下拉箭头
         getView(R.id.general_arrow_ll,this);
-        general_r_title = (LinearLayout) getView(R.id.general_r_title);//房间选择标题栏
-        viewPager = (ViewPager) getView(R.id.moretab_viewPager);
-        scrollIndicatorView = (ScrollIndicatorView) getView(R.id.moretab_indicator);
+        general_r_title = getView(R.id.general_r_title);//房间选择标题栏
+        viewPager = getView(R.id.moretab_viewPager);
+        scrollIndicatorView = getView(R.id.moretab_indicator);
 
         initViewPager();
         initRgv();
@@ -141,7 +141,7 @@ public class GeneralAddDevWithActivity extends BaseActivity {
 
     private void initRgv() {
 
-        gv = (GridView) getView(R.id.h_editor_r_with_add_gv);
+        gv = getView(R.id.h_editor_r_with_add_gv);
 
         adapter = new CommonAdapter<RoomInfoModel>(context,dataRo,R.layout.h_editor_r_widget ) {
             @Override

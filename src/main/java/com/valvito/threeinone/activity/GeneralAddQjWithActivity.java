@@ -54,11 +54,11 @@ public class GeneralAddQjWithActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll,this);
-        layout_title = (TextView) getView(R.id.layout_title);
+        layout_return_ll = getView(R.id.layout_return_ll,this);
+        layout_title = getView(R.id.layout_title);
         layout_title.setText(SyroraApplication.getStringResources(R.string.general_adddev_title));
-        no_qj_ll = (LinearLayout) getView(R.id.no_qj_ll);
-        rv = (RecyclerView) getView(R.id.rv);
+        no_qj_ll = getView(R.id.no_qj_ll);
+        rv = getView(R.id.rv);
         rv.setLayoutManager(new GridLayoutManager(this,2));
         data=new ArrayList<>();
 

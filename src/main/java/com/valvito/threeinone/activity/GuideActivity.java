@@ -66,11 +66,11 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll, this);
-        layout_title = (TextView) getView(R.id.layout_title);
+        layout_return_ll = getView(R.id.layout_return_ll, this);
+        layout_title = getView(R.id.layout_title);
         layout_title.setText(SyroraApplication.getStringResources(R.string.u_guide));
 
-        rv = (RecyclerView) getView(R.id.guide_re);
+        rv = getView(R.id.guide_re);
         adapter = new IBaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
             @Override
             protected void convert(BaseViewHolder helper, MultiItemEntity item) {

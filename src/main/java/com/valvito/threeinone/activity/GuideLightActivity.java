@@ -37,15 +37,15 @@ public class GuideLightActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll,this);
-        layout_title = (TextView) getView(R.id.layout_title);
+        layout_return_ll = getView(R.id.layout_return_ll,this);
+        layout_title = getView(R.id.layout_title);
         layout_title.setText(title);
         // Only when bIsZh is false is the title resized from ft_word_15. The pixel dimension is
         // converted because setTextSize(float) expects sp.
         if(!bIsZh){
             layout_title.setTextSize(GeneralTool.px2sp(context, getResources().getDimension(R.dimen.ft_word_15)));
         }
-        wv = (WebView) getView(R.id.guide_wv);
+        wv = getView(R.id.guide_wv);
         wv.loadUrl(url);
     }
 

@@ -75,19 +75,19 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initView() {
 
-        layout_return = (ImageView) getView(R.id.layout_return, this);
+        layout_return = getView(R.id.layout_return, this);
         layout_return.setVisibility(View.INVISIBLE);
 
-        login_et_user = (EditText) getView(R.id.login_et_user);
-        login_et_psd = (EditText) getView(R.id.login_et_psd);
-        login_in = (TextView) getView(R.id.login_in, this);
-        login_register = (TextView) getView(R.id.login_register, this);
-        login_forget_psd = (TextView) getView(R.id.login_forget_psd, this);
-        login_partner_wei = (LinearLayout) getView(R.id.login_partner_wei, this);
-        login_partner_qq = (LinearLayout) getView(R.id.login_partner_qq, this);
-        login_partner_sina = (LinearLayout) getView(R.id.login_partner_sina, this);
-        privacy_policy = (TextView) getView(R.id.privacy_policy, this);
-        user_potocal = (TextView) getView(R.id.user_potocol, this);
+        login_et_user = getView(R.id.login_et_user);
+        login_et_psd = getView(R.id.login_et_psd);
+        login_in = getView(R.id.login_in, this);
+        login_register = getView(R.id.login_register, this);
+        login_forget_psd = getView(R.id.login_forget_psd, this);
+        login_partner_wei = getView(R.id.login_partner_wei, this);
+        login_partner_qq = getView(R.id.login_partner_qq, this);
+        login_partner_sina = getView(R.id.login_partner_sina, this);
+        privacy_policy = getView(R.id.privacy_policy, this);
+        user_potocal = getView(R.id.user_potocol, this);
 
         user_agreement = findViewById(R.id.user_agreement);
         Object useInfo = aCache.getAsObject("use_info");

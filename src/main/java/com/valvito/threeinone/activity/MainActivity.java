@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 
         // ViewPager 设置
-        viewPager = (ViewPager) getView(R.id.view_pager);
+        viewPager = getView(R.id.view_pager);
 
         data = new ArrayList<>();
         generalFragment = new GeneralFragment();

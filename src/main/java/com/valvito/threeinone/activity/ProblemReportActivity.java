@@ -48,12 +48,12 @@ public class ProblemReportActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        layout_title = (TextView)getView(R.id.layout_title);
+        layout_title = getView(R.id.layout_title);
         layout_title.setText(SyroraApplication.getStringResources(R.string.report_title));
         getView(R.id.btn_submit,this);
         getView(R.id.layout_return_ll,this);
-        edReportContent = (EditText)getView(R.id.ed_report_content);
-        edContact = (EditText)getView(R.id.ed_contacts);
+        edReportContent = getView(R.id.ed_report_content);
+        edContact = getView(R.id.ed_contacts);
     }
 
     @Override

@@ -65,11 +65,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initView() {
         getView(R.id.tv_forget_password, this);//忘记密码
-        btn_confirm = (TextView) getView(R.id.btn_confirm, this);//提交
+        btn_confirm = getView(R.id.btn_confirm, this);//提交
         getView(R.id.layout_return_ll,this);
-        oldePassword = (EditText)getView(R.id.olde_password);
-        newPassword = (EditText)getView(R.id.new_password);
-        newPassword2 = (EditText)getView(R.id.new_agin_password);
+        oldePassword = getView(R.id.olde_password);
+        newPassword = getView(R.id.new_password);
+        newPassword2 = getView(R.id.new_agin_password);
     }
     @Override
     protected void initEvent() {

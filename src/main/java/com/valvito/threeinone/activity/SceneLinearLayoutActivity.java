@@ -70,7 +70,7 @@ public class SceneLinearLayoutActivity extends LinearLayoutActivity {
     }
 
     private void initTheView () {
-        dev_to_do = (TextView) getView(R.id.dev_to_do);
+        dev_to_do = getView(R.id.dev_to_do);
         dev_to_do.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,14 +40,14 @@ public class  AddIirAgainWithPhoneFragment extends BaseFragment{
 
     @Override
     protected void initView() {
-        layout_return_ll = (LinearLayout)getView(R.id.layout_return_ll, this);
-        layout_return = (ImageView)getView(R.id.layout_return);
+        layout_return_ll = getView(R.id.layout_return_ll, this);
+        layout_return = getView(R.id.layout_return);
         layout_return.setBackgroundResource(R.mipmap.editor_r);
-        layout_title = (TextView)getView(R.id.layout_title);
+        layout_title = getView(R.id.layout_title);
         layout_title.setText(SyroraApplication.getStringResources(R.string.addiir_phone_with));
         // Only the number view gets the click listener; phone_tv is just read for its text.
-        phone = (TextView)getView(R.id.phone, this);
-        phone_tv = (TextView)getView(R.id.phone_tv);
+        phone = getView(R.id.phone, this);
+        phone_tv = getView(R.id.phone_tv);
     }
 
     @Override

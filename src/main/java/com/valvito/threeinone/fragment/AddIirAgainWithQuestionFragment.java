@@ -35,10 +35,10 @@ public class AddIirAgainWithQuestionFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        layout_return_ll = (LinearLayout)getView(R.id.layout_return_ll, this);
-        layout_return = (ImageView)getView(R.id.layout_return);
+        layout_return_ll = getView(R.id.layout_return_ll, this);
+        layout_return = getView(R.id.layout_return);
         layout_return.setBackgroundResource(R.mipmap.editor_r);
-        layout_title = (TextView)getView(R.id.layout_title);
+        layout_title = getView(R.id.layout_title);
         layout_title.setText(SyroraApplication.getStringResources(R.string.addiir_question_general));
     }
 

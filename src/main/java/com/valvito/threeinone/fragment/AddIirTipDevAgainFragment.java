@@ -36,12 +36,12 @@ public class AddIirTipDevAgainFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll, this);
-        layout_return = (ImageView) getView(R.id.layout_return);
+        layout_return_ll = getView(R.id.layout_return_ll, this);
+        layout_return = getView(R.id.layout_return);
         layout_return.setBackgroundResource(R.mipmap.editor_r);
-        again_tv = (TextView) getView(R.id.again_tv, this);
-        question_general = (TextView) getView(R.id.question_general, this);
-        phone_with = (TextView) getView(R.id.phone_with, this);
+        again_tv = getView(R.id.again_tv, this);
+        question_general = getView(R.id.question_general, this);
+        phone_with = getView(R.id.phone_with, this);
     }
 
     @Override

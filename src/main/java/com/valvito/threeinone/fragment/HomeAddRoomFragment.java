@@ -111,16 +111,16 @@ public class HomeAddRoomFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void initView() {
-        layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll, this);
-        layout_title = (TextView) getView(R.id.layout_title);
+        layout_return_ll = getView(R.id.layout_return_ll, this);
+        layout_title = getView(R.id.layout_title);
         layout_title.setText(SyroraApplication.getStringResources(context, R.string.h_editor_add_with_r_title));
-        layout_right_word = (TextView) getView(R.id.layout_right_word);
+        layout_right_word = getView(R.id.layout_right_word);
         layout_right_word.setVisibility(View.VISIBLE);
-        layout_right_ll = (LinearLayout) getView(R.id.layout_right_ll, this);
-        h_add_r_et = (EditText) getView(R.id.h_add_r_et);
+        layout_right_ll = getView(R.id.layout_right_ll, this);
+        h_add_r_et = getView(R.id.h_add_r_et);
         // This default name matches the default selected tile 0; edit modes overwrite it below.
         h_add_r_et.setText(SyroraApplication.getArrayResources(R.array.h_editor_rNa)[0]);
-        add_h_r_with_keep = (TextView) getView(R.id.add_h_r_with_keep);
+        add_h_r_with_keep = getView(R.id.add_h_r_with_keep);
 //        编辑房间时和 操作本地数据的信息的改变是一样的
 
         if (viewTag == 2 || viewTag == 3) {
@@ -131,7 +131,7 @@ public class HomeAddRoomFragment extends BaseFragment implements View.OnClickLis
 //            只有在编辑房间时才会有删除操作
             add_h_r_with_keep.setOnClickListener(this);
         }
-        gv = (GridView) getView(R.id.h_editor_r_with_add_gv);
+        gv = getView(R.id.h_editor_r_with_add_gv);
         data = new ArrayList<>();
 //        房间有11个
 
@@ -147,9 +147,9 @@ public class HomeAddRoomFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void convert(ViewHolder h, RoomInfoModel item, int position) {
 
-                LinearLayout h_editor_r_ll = (LinearLayout) h.getView(R.id.h_editor_r_ll);
-                ImageView h_editor_ro = (ImageView) h.getView(R.id.h_editor_ro);
-                TextView h_editor_roNa = (TextView) h.getView(R.id.h_editor_roNa);
+                LinearLayout h_editor_r_ll = h.getView(R.id.h_editor_r_ll);
+                ImageView h_editor_ro = h.getView(R.id.h_editor_ro);
+                TextView h_editor_roNa = h.getView(R.id.h_editor_roNa);
                 // The icon is looked up by name. For example, type 4 when highlighted gives mipmap
                 // "editor_r_light_4"; a name with no resource yields id 0.
                 h_editor_ro.setBackgroundResource(item.getIgLight() == 0 ?

@@ -53,14 +53,14 @@ public class HomeAddUserFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void initView() {
-        layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll, this);
-        layout_title = (TextView) getView(R.id.layout_title);
+        layout_return_ll = getView(R.id.layout_return_ll, this);
+        layout_title = getView(R.id.layout_title);
         layout_title.setText(SyroraApplication.getStringResources(context, R.string.h_editor_add_user_title));
-        editor_h_twocode = (TextView) getView(R.id.editor_h_twocode, this);
+        editor_h_twocode = getView(R.id.editor_h_twocode, this);
         // The returned view is discarded; the call only attaches this fragment as its click
         // listener.
         getView(R.id.editor_h_power_general, this);
-        editor_add_user_gv = (GridView) getView(R.id.editor_add_user_gv);
+        editor_add_user_gv = getView(R.id.editor_add_user_gv);
         data = new ArrayList<>();
         // Fills the grid with seven entries, each labelled through RoomInfoModel's name field.
         for (int i = 0; i < 7; i++) {
@@ -71,7 +71,7 @@ public class HomeAddUserFragment extends BaseFragment implements View.OnClickLis
         adapter = new CommonAdapter<RoomInfoModel>(context, data, R.layout.h_editor_add_user_widget) {
             @Override
             public void convert(ViewHolder h, RoomInfoModel item, int position) {
-                TextView h_editor_u_tv = (TextView) h.getView(R.id.editor_h_r_tv);
+                TextView h_editor_u_tv = h.getView(R.id.editor_h_r_tv);
                 h_editor_u_tv.setText(item.getRoomName(HomeAddUserFragment.this.context));
             }
         };

@@ -99,40 +99,40 @@ public class HomeEditorFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	protected void initView() {
-		layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll, this);
-		layout_title = (TextView) getView(R.id.layout_title);
+		layout_return_ll = getView(R.id.layout_return_ll, this);
+		layout_title = getView(R.id.layout_title);
 		layout_title.setText(SyroraApplication.getStringResources(context, R.string.h_editor_h));
 		
-		layout_right_ll = (LinearLayout) getView(R.id.layout_right_ll, this);
-		layout_right_word = (TextView) getView(R.id.layout_right_word);
+		layout_right_ll = getView(R.id.layout_right_ll, this);
+		layout_right_word = getView(R.id.layout_right_word);
 		layout_right_word.setVisibility(View.VISIBLE);
 
-		h_editor_h_na = (TextView) getView(R.id.h_editor_h_na);
+		h_editor_h_na = getView(R.id.h_editor_h_na);
 		// The host activity must be HomeEditorActivity. The name comes from its home info, not
 		// from the argument.
 		h_editor_h_na.setText(((HomeEditorActivity) getActivity()).getHInfo().getHomeName(context));
-		editor_na_iv = (ImageView) getView(R.id.editor_na_iv);
+		editor_na_iv = getView(R.id.editor_na_iv);
 		getView(R.id.heditor_na_ll,this);
 		
-		h_editor_ro = (TextView) getView(R.id.h_editor_ro);
-		editor_r_iv = (ImageView) getView(R.id.editor_r_iv);
-		h_editor_add_with_r = (TextView) getView(R.id.h_editor_add_with_r, this);
+		h_editor_ro = getView(R.id.h_editor_ro);
+		editor_r_iv = getView(R.id.editor_r_iv);
+		h_editor_add_with_r = getView(R.id.h_editor_add_with_r, this);
 		getView(R.id.editor_riv_ll, this);
 
-		h_editor_add_with_u = (TextView) getView(R.id.h_editor_add_with_u, this);
+		h_editor_add_with_u = getView(R.id.h_editor_add_with_u, this);
 
-		h_editor_keep = (TextView) getView(R.id.h_editor_keep, this);
+		h_editor_keep = getView(R.id.h_editor_keep, this);
 
 		// grid房间
-		h_editor_gv = (GridView) getView(R.id.h_editor_gv);
+		h_editor_gv = getView(R.id.h_editor_gv);
 		dataRo = new ArrayList<RoomInfoModel>();
 		adapterRo = new CommonAdapter<RoomInfoModel>(context, dataRo,
 				R.layout.h_editor_r_widget) {
 
 			@Override
 			public void convert(ViewHolder holder, RoomInfoModel item, int postion) {
-				ImageView ro = (ImageView) holder.getView(R.id.h_editor_ro);
-				TextView roNa = (TextView) holder.getView(R.id.h_editor_roNa);
+				ImageView ro = holder.getView(R.id.h_editor_ro);
+				TextView roNa = holder.getView(R.id.h_editor_roNa);
 
 				// homeId 不为 0 时显示房间图标和名称
 				if (item.getHomeId() != 0) {
@@ -152,14 +152,14 @@ public class HomeEditorFragment extends BaseFragment implements View.OnClickList
 		};
 		h_editor_gv.setAdapter(adapterRo);
 
-		h_editor_lv = (SwipeMenuListView) getView(R.id.h_editor_lv);
+		h_editor_lv = getView(R.id.h_editor_lv);
 		dataUser = new ArrayList<AddUserModel>();
 		adapterUser = new CommonAdapter<AddUserModel>(context, dataUser,
 				R.layout.h_editor_widget_user) {
 			@Override
 			public void convert(ViewHolder holder, AddUserModel item, int postion) {
-				TextView widgetUser = (TextView) holder.getView(R.id.h_editor_widget_user);
-				TextView widgetPower = (TextView) holder.getView(R.id.h_editor_widget_power);
+				TextView widgetUser = holder.getView(R.id.h_editor_widget_user);
+				TextView widgetPower = holder.getView(R.id.h_editor_widget_power);
 				widgetUser.setText(item.getuName());
 				widgetPower.setText(SyroraApplication.getStringResources(HomeEditorFragment.this.context, 
 						R.string.h_editor_add_user_one));

@@ -70,18 +70,18 @@ public class HomeEditorRoomToEditorFragment extends BaseFragment
 	@Override
 	protected void initView()
 	{
-		layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll, this);
+		layout_return_ll = getView(R.id.layout_return_ll, this);
 
-		layout_title = (TextView) getView(R.id.layout_title, this);
+		layout_title = getView(R.id.layout_title, this);
 		layout_title.setText(SyroraApplication.getStringResources(R.string.h_editor_r_with_r_editor_title));
 
-		lv = (ListView) getView(R.id.r_lv);
+		lv = getView(R.id.r_lv);
 		adapter = new CommonAdapter<RoomInfoModel>(context, data, R.layout.h_editor_ro_to_editor_lv_widget)
 		{
 			@Override
 			public void convert(ViewHolder holder, RoomInfoModel item, int postion)
 			{
-				TextView title = (TextView) holder.getView(R.id.h_editor_ro_with_na);
+				TextView title = holder.getView(R.id.h_editor_ro_with_na);
 				title.setText(item.getRoomName(HomeEditorRoomToEditorFragment.this.context));
 			}
 		};

@@ -77,16 +77,16 @@ public class HomeNaEditorFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void initView() {
-        layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll, this);   // 返回键
-        layout_title = (TextView) getView(R.id.layout_title);   // 标题
+        layout_return_ll = getView(R.id.layout_return_ll, this);   // 返回键
+        layout_title = getView(R.id.layout_title);   // 标题
 
         layout_title.setText(SyroraApplication.getStringResources(context, R.string.h_editor_h_with_na_title));
 
-        layout_right_ll = (LinearLayout) getView(R.id.layout_right_ll, this);   // 右侧键
-        layout_right_word = (TextView) getView(R.id.layout_right_word); // 文字描述
+        layout_right_ll = getView(R.id.layout_right_ll, this);   // 右侧键
+        layout_right_word = getView(R.id.layout_right_word); // 文字描述
         layout_right_word.setVisibility(View.VISIBLE);
 
-        editor_h_na_et = (EditText) getView(R.id.editor_h_na_et);   // 名称
+        editor_h_na_et = getView(R.id.editor_h_na_et);   // 名称
         editor_h_na_et.setText(hInfo.getHomeName(context));
     }
 

@@ -128,8 +128,8 @@ public class HomeWidgetFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void initView() {
         viewOn = true;
-        r_d_editor_page_lv = (ListView) getView(R.id.r_d_editor_page_lv); // 设备列表
-        nodev_ll = (LinearLayout) getView(R.id.nodev_ll);   // 无设备
+        r_d_editor_page_lv = getView(R.id.r_d_editor_page_lv); // 设备列表
+        nodev_ll = getView(R.id.nodev_ll);   // 无设备
 
 
         data = new ArrayList<>();

@@ -103,24 +103,24 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void initView() {
-        operation_rl = (RelativeLayout) getView(R.id.operation_rl);
-        intelligent_title_rl1 = (RelativeLayout) getView(R.id.intelligent_title_rl1, this);
-        intelligent_title_tv1 = (TextView) getView(R.id.intelligent_title_tv1);
+        operation_rl = getView(R.id.operation_rl);
+        intelligent_title_rl1 = getView(R.id.intelligent_title_rl1, this);
+        intelligent_title_tv1 = getView(R.id.intelligent_title_tv1);
         intelligent_title_line1 = getView(R.id.intelligent_title_line1);
-        linkage_rl = (RelativeLayout) getView(R.id.view_normal);
-        intelligent_title_rl2 = (RelativeLayout) getView(R.id.intelligent_title_rl2, this);
-        intelligent_title_tv2 = (TextView) getView(R.id.intelligent_title_tv2);
+        linkage_rl = getView(R.id.view_normal);
+        intelligent_title_rl2 = getView(R.id.intelligent_title_rl2, this);
+        intelligent_title_tv2 = getView(R.id.intelligent_title_tv2);
         intelligent_title_line2 = getView(R.id.intelligent_title_line2);
-        listView = (ListView) getView(R.id.list_item);
+        listView = getView(R.id.list_item);
 
         listView.setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);
 
-        ll_top = (LinearLayout) getView(R.id.ll_top);
-        img = (ImageView) getView(R.id.layout_right_add);
-        layout_right_ll = (LinearLayout) getView(R.id.layout_right_ll, this);
+        ll_top = getView(R.id.ll_top);
+        img = getView(R.id.layout_right_add);
+        layout_right_ll = getView(R.id.layout_right_ll, this);
 
-        rv = (RecyclerView) getView(R.id.operation_rv);
+        rv = getView(R.id.operation_rv);
         // The grid has two columns, matching the span count of 2 passed to the spacing decoration
         // below.
         rv.setLayoutManager(new GridLayoutManager(context, 2));
@@ -130,7 +130,7 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
             protected void convert(BaseViewHolder helper, SceneInfoModel.SceneData item) {
                 helper.setText(R.id.na, item.getSceneName())
                         .setBackgroundRes(R.id.type_iv, SyroraApplication.getDrawIdResources("qingjing_type_" + item.getSceneType()));
-                LinearLayout editor = (LinearLayout) helper.getView(R.id.editor);
+                LinearLayout editor = helper.getView(R.id.editor);
                 // The row's scene is kept on the view's tag so the click handler reads the item
                 // this row was bound to.
                 editor.setTag(item);

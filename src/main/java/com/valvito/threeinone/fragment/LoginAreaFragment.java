@@ -54,13 +54,13 @@ public class LoginAreaFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	protected void initView() {
-		layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll, this);
-		layout_title = (TextView) getView(R.id.layout_title);
+		layout_return_ll = getView(R.id.layout_return_ll, this);
+		layout_title = getView(R.id.layout_title);
 		layout_title.setText(SyroraApplication.getStringResources(context, R.string.login_area_tag));
 
-		login_area_position = (TextView) getView(R.id.login_area_position);
+		login_area_position = getView(R.id.login_area_position);
 
-		login_area_lv = (ListView) getView(R.id.login_area_lv);
+		login_area_lv = getView(R.id.login_area_lv);
 
 		// The cast assumes the host is RegisterActivity. areaTag is used as an index into
 		// LoginMainActivity.areaArray, so it must lie between 0 and the list size minus 1.

@@ -89,10 +89,10 @@ public class LoginEvaluateFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	protected void initView() {
-		layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll,this);
-		login_phone = (TextView) getView(R.id.login_phone);
+		layout_return_ll = getView(R.id.layout_return_ll,this);
+		login_phone = getView(R.id.login_phone);
 		login_phone.setText(user);
-		login_evaluate_ok = (TextView) getView(R.id.login_evaluate_ok,this);
+		login_evaluate_ok = getView(R.id.login_evaluate_ok,this);
 
 		// List order is digit order: getcode concatenates etArray from first to last.
 		etZero = getView(R.id.login_evaluate_et_zero,etArray);
@@ -102,9 +102,9 @@ public class LoginEvaluateFragment extends BaseFragment implements View.OnClickL
 		etFour = getView(R.id.login_evaluate_et_four,etArray);
 		etFive = getView(R.id.login_evaluate_et_five,etArray);
 
-		login_evaluate_title = (TextView) getView(R.id.login_evaluate_title,this);
-		login_t = (TextView) getView(R.id.login_t);
-		login_loading = (ImageView) getView(R.id.login_loading);
+		login_evaluate_title = getView(R.id.login_evaluate_title,this);
+		login_t = getView(R.id.login_t);
+		login_loading = getView(R.id.login_loading);
 	}
 	
 	@Override

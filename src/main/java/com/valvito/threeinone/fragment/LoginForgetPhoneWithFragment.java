@@ -55,9 +55,9 @@ public class LoginForgetPhoneWithFragment extends BaseFragment implements View.O
     @Override
      protected void initView() {
         // The two views passed with this are the ones handled in onClick.
-        layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll,this);
-        login_forget_tv = (TextView) getView(R.id.login_forget_tv,this);
-        login_forget_phonevalue = (EditText) getView(R.id.login_forget_phonevalue);
+        layout_return_ll = getView(R.id.layout_return_ll,this);
+        login_forget_tv = getView(R.id.login_forget_tv,this);
+        login_forget_phonevalue = getView(R.id.login_forget_phonevalue);
     }
 
     @Override

@@ -63,10 +63,10 @@ public class LoginForgetResetPsdFragment extends BaseFragment implements View.On
     }
     @Override
      protected void initView() {
-        layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll,this);
-        login_forget_input = (EditText) getView(R.id.login_forget_input);
-        login_forget_again = (EditText) getView(R.id.login_forget_again);
-        login_forget_get = (TextView) getView(R.id.login_forget_get,this);
+        layout_return_ll = getView(R.id.layout_return_ll,this);
+        login_forget_input = getView(R.id.login_forget_input);
+        login_forget_again = getView(R.id.login_forget_again);
+        login_forget_get = getView(R.id.login_forget_get,this);
     }
 
     @Override

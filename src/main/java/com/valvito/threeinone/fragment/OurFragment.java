@@ -42,14 +42,14 @@ public class OurFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        imageVersion = (ImageView) getView(R.id.image_version);
-        tvVersionStatus = (TextView) getView(R.id.tv_version_status);
-        ivHeadPortrait = (ImageView) getView(R.id.iv_head_portrait);
-        tvAccount = (TextView) getView(R.id.tv_account);
+        imageVersion = getView(R.id.image_version);
+        tvVersionStatus = getView(R.id.tv_version_status);
+        ivHeadPortrait = getView(R.id.iv_head_portrait);
+        tvAccount = getView(R.id.tv_account);
         // do_guide and the four rows below register this. Together they are the ids handled in
         // onClick.
-        do_guide = (RelativeLayout) getView(R.id.do_guide, this);
-        ver = (TextView) getView(R.id.ver);
+        do_guide = getView(R.id.do_guide, this);
+        ver = getView(R.id.ver);
 
         getView(R.id.rl_version, this);
         getView(R.id.btn_exit_logon, this);
@@ -74,7 +74,7 @@ public class OurFragment extends BaseFragment implements View.OnClickListener {
     private int net_tag = 0;
 
     private void initNetSwitch() {
-        net_tv = (TextView) this.getView(R.id.net_tv);
+        net_tv = this.getView(R.id.net_tv);
         net_tv.setVisibility(View.GONE);
         String neStr = aCache.getAsString("net");
         if (neStr != null) {

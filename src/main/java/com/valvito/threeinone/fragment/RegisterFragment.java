@@ -67,18 +67,18 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	@Override protected void initLayout() { layoutId = R.layout.activity_register;}
 	
 	@Override protected void initView() {
-		layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll, this);
-		login_register_in = (TextView) getView(R.id.login_register_in, this);
+		layout_return_ll = getView(R.id.layout_return_ll, this);
+		login_register_in = getView(R.id.login_register_in, this);
 		/*地区*/
 		getView(R.id.loginarea_na_ll, this);
-		login_area_na = (TextView) getView(R.id.login_area_na);
+		login_area_na = getView(R.id.login_area_na);
 		/*地区选择*/
-		login_get_area = (ImageView) getView(R.id.login_get_area);
+		login_get_area = getView(R.id.login_get_area);
 		
-		login_register_user = (EditText) getView(R.id.login_register_user);
-		login_register_psd = (EditText) getView(R.id.login_register_psd);
-		login_register_warn = (TextView) getView(R.id.login_register_warn, this);
-		login_register_warn1 = (TextView) getView(R.id.login_register_warn1, this);
+		login_register_user = getView(R.id.login_register_user);
+		login_register_psd = getView(R.id.login_register_psd);
+		login_register_warn = getView(R.id.login_register_warn, this);
+		login_register_warn1 = getView(R.id.login_register_warn1, this);
 		
 		
 		LogUtil.i("---------------------------areatag = "+((RegisterActivity)getActivity()).areaTag);

@@ -250,7 +250,7 @@ public class RoomDeviceFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initView() {
-        listView = (ListView) getView(R.id.list_item);
+        listView = getView(R.id.list_item);
     }
 
     @Override

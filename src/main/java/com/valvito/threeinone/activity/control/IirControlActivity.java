@@ -61,13 +61,13 @@ public class IirControlActivity extends LinearLayoutActivity implements ChangeCa
     @Override
     protected void initView() {
 
-        layout_left_ll = (LinearLayout) getView(R.id.layout_left_ll, this);
-        layout_return = (ImageView)getView(R.id.layout_return);
-        layout_title = (TextView)getView(R.id.layout_title);
+        layout_left_ll = getView(R.id.layout_left_ll, this);
+        layout_return = getView(R.id.layout_return);
+        layout_title = getView(R.id.layout_title);
 
-        layout_right_ll = (LinearLayout) getView(R.id.layout_right_ll, this);
-        layout_right_add = (ImageView)getView(R.id.layout_right_add);
-        layout_keep = (TextView)getView(R.id.layout_keep);
+        layout_right_ll = getView(R.id.layout_right_ll, this);
+        layout_right_add = getView(R.id.layout_right_add);
+        layout_keep = getView(R.id.layout_keep);
 
         titleViewArray = new HashMap<>();
         titleViewArray.put("layout_left_ll",layout_left_ll);
@@ -78,7 +78,7 @@ public class IirControlActivity extends LinearLayoutActivity implements ChangeCa
         titleViewArray.put("layout_keep",layout_keep);
 
         // 整个显示布局对象
-        fl = (FrameLayout)getView(R.id.iir_kp_fl);
+        fl = getView(R.id.iir_kp_fl);
         // 遥控布局模板
         llData.add((LinearLayout) getView(R.id.ll1));
         // 下一层布局模板

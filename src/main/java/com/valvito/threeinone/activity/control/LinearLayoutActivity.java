@@ -71,12 +71,12 @@ public class LinearLayoutActivity extends BaseActivity implements ChangeCard {
 
     @Override
     protected void initView() {
-        layout_left_ll = (LinearLayout) getView(R.id.layout_left_ll, this);
-        layout_return = (ImageView) getView(R.id.layout_return);
-        layout_title = (TextView) getView(R.id.layout_title);
-        layout_right_ll = (LinearLayout) getView(R.id.layout_right_ll, this);
-        layout_right_add = (ImageView) getView(R.id.layout_right_add);
-        layout_keep = (TextView) getView(R.id.layout_keep);
+        layout_left_ll = getView(R.id.layout_left_ll, this);
+        layout_return = getView(R.id.layout_return);
+        layout_title = getView(R.id.layout_title);
+        layout_right_ll = getView(R.id.layout_right_ll, this);
+        layout_right_add = getView(R.id.layout_right_add);
+        layout_keep = getView(R.id.layout_keep);
 
         titleViewArray = new HashMap<>();
         titleViewArray.put("layout_left_ll", layout_left_ll);
@@ -86,7 +86,7 @@ public class LinearLayoutActivity extends BaseActivity implements ChangeCard {
         titleViewArray.put("layout_right_add", layout_right_add);
         titleViewArray.put("layout_keep", layout_keep);
 
-        fl = (FrameLayout) getView(R.id.iir_kp_fl);
+        fl = getView(R.id.iir_kp_fl);
 
         llData.add((LinearLayout) getView(R.id.ll1));
         llData.add((LinearLayout) getView(R.id.ll2));

@@ -103,20 +103,20 @@ public class AddActionActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initView() {
 
-        viewPager= (ViewPager) getView(R.id.moretab_viewPager);
-        scrollIndicatorView = (ScrollIndicatorView) getView(R.id.moretab_indicator);
+        viewPager= getView(R.id.moretab_viewPager);
+        scrollIndicatorView = getView(R.id.moretab_indicator);
 
-        LinearLayout layout_left_ll = (LinearLayout) getView(R.id.layout_left_ll, this);
-        LinearLayout layout_right_ll = (LinearLayout) getView(R.id.layout_right_ll,this);
+        LinearLayout layout_left_ll = getView(R.id.layout_left_ll, this);
+        LinearLayout layout_right_ll = getView(R.id.layout_right_ll,this);
         layout_right_ll.setVisibility(View.GONE);
         layout_left_ll.setVisibility(View.VISIBLE);
 
         View ll_down=getView(R.id.ll_down,this);//显示房间列表
-        img_show_rooms = (ImageView) getView(R.id.img_show_rooms);
+        img_show_rooms = getView(R.id.img_show_rooms);
         ll_view=getView(R.id.ll_view);
         ll_show_list=getView(R.id.ll_show_list);
 
-        layout_title = (TextView) getView(R.id.layout_title);
+        layout_title = getView(R.id.layout_title);
         layout_title.setText(R.string.title_add_action_scene);
 
     }

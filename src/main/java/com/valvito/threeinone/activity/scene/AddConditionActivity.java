@@ -70,14 +70,14 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initView() {
-        LinearLayout layout_left_ll = (LinearLayout) getView(R.id.layout_left_ll, this);
-        LinearLayout layout_right_ll = (LinearLayout) getView(R.id.layout_right_ll, this);
+        LinearLayout layout_left_ll = getView(R.id.layout_left_ll, this);
+        LinearLayout layout_right_ll = getView(R.id.layout_right_ll, this);
         layout_right_ll.setVisibility(View.GONE);
         layout_left_ll.setVisibility(View.VISIBLE);
 
-        listView = (ListView) getView(R.id.list_item);
+        listView = getView(R.id.list_item);
 
-        layout_title = (TextView) getView(R.id.layout_title);
+        layout_title = getView(R.id.layout_title);
         layout_title.setText(R.string.title_add_condition_scene);
     }
 
@@ -93,8 +93,8 @@ public class AddConditionActivity extends BaseActivity implements View.OnClickLi
         adapter = new CommonAdapter<String>(context, listData, R.layout.list_add_condition_item) {
             @Override
             public void convert(ViewHolder holder, String s, int position) {
-                TextView tv_scene = (TextView) holder.getView(R.id.tv_scene);
-                ImageView img_scene = (ImageView) holder.getView(R.id.img_scene);
+                TextView tv_scene = holder.getView(R.id.tv_scene);
+                ImageView img_scene = holder.getView(R.id.img_scene);
 
                 tv_scene.setText(s);
                 tv_scene.setTextSize(GeneralTool.px2sp(AddConditionActivity.this.context,

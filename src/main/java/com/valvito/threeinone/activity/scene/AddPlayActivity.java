@@ -78,16 +78,16 @@ public class AddPlayActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        layout_left_ll=(LinearLayout)getView(R.id.layout_left_ll,this);
-        layout_title=(TextView)getView(R.id.layout_title);
+        layout_left_ll=getView(R.id.layout_left_ll,this);
+        layout_title=getView(R.id.layout_title);
         layout_title.setText(SyroraApplication.getStringResources(R.string.title_new_scene));
-        layout_right_ll=(LinearLayout)getView(R.id.layout_right_ll,this);
-        layout_right_add=(ImageView)getView(R.id.layout_right_add);
+        layout_right_ll=getView(R.id.layout_right_ll,this);
+        layout_right_add=getView(R.id.layout_right_add);
         layout_right_add.setVisibility(View.GONE);
-        layout_keep=(TextView)getView(R.id.layout_keep,this);
+        layout_keep=getView(R.id.layout_keep,this);
         layout_keep.setVisibility(View.VISIBLE);
-        play_et=(EditText) getView(R.id.play_et);
-        rv=(RecyclerView) getView(R.id.play_rv);
+        play_et=getView(R.id.play_et);
+        rv=getView(R.id.play_rv);
         rv.setLayoutManager(new GridLayoutManager(this,3));
         data=new ArrayList<>();
         qjDefineData= SyroraApplication.getArrayResources(R.array.qj_define_na);
@@ -105,8 +105,8 @@ public class AddPlayActivity extends BaseActivity {
         adapter=new BaseQuickAdapter<HashMap<String, Object>, BaseViewHolder>(R.layout.add_play_rv_with_widget, data) {
             @Override
             protected void convert(BaseViewHolder holder, HashMap<String, Object> item) {
-                FrameLayout ftv=(FrameLayout) holder.getView(R.id.qj_ig_ft);
-                ImageView do_light=(ImageView) holder.getView(R.id.qj_do_light);
+                FrameLayout ftv=holder.getView(R.id.qj_ig_ft);
+                ImageView do_light=holder.getView(R.id.qj_do_light);
                 holder.setText(R.id.play_na,(String)item.get("na"))
                         .setBackgroundRes(R.id.qj_ig_iv,(Integer)item.get("ig_vId"));
                 // Only the selected cell gets the highlighted frame and light; every other cell is

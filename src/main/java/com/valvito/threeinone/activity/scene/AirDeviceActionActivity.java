@@ -100,21 +100,21 @@ public class AirDeviceActionActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initView() {
 
-        LinearLayout layout_left_ll = (LinearLayout) getView(R.id.layout_left_ll, this);
+        LinearLayout layout_left_ll = getView(R.id.layout_left_ll, this);
         ((LinearLayout) getView(R.id.layout_right_ll, this)).setVisibility(View.GONE);
         layout_left_ll.setVisibility(View.VISIBLE);
-        btn_delete = (TextView) getView(R.id.btn_delete, this);
-        layout_title = (TextView) getView(R.id.layout_title);
+        btn_delete = getView(R.id.btn_delete, this);
+        layout_title = getView(R.id.layout_title);
         getView(R.id.ll_on_off, this);
         getView(R.id.ll_wind_speed, this);
         getView(R.id.ll_temperature, this);
         getView(R.id.ll_pattern, this);
-        wheelView1 = (WheelView) getView(R.id.learn_key_wheel_power);
-        wheelView2 = (WheelView) getView(R.id.learn_key_wheel_wind);
-        wheelView3_1 = (WheelView) getView(R.id.learn_key_wheel_tp1);
-        wheelView3_2 = (WheelView) getView(R.id.learn_key_wheel_tp2);
-        wheelView4 = (WheelView) getView(R.id.learn_key_wheel_power_mode);
-        linearLayout = (LinearLayout) getView(R.id.wheel_tp_ll);
+        wheelView1 = getView(R.id.learn_key_wheel_power);
+        wheelView2 = getView(R.id.learn_key_wheel_wind);
+        wheelView3_1 = getView(R.id.learn_key_wheel_tp1);
+        wheelView3_2 = getView(R.id.learn_key_wheel_tp2);
+        wheelView4 = getView(R.id.learn_key_wheel_power_mode);
+        linearLayout = getView(R.id.wheel_tp_ll);
     }
 
     @Override

@@ -76,12 +76,12 @@ public class EditPlayActivity extends EditSceneActivity {
 
 
     protected void initViewPlay() {
-        title_tijian = (TextView) getView(R.id.title_tijian);
+        title_tijian = getView(R.id.title_tijian);
         title_tijian.setText(SyroraApplication.getStringResources(R.string.scene_play_ig));
 
         editText.setText(na);
 
-        rv_ig = (RecyclerView)getView(R.id.eidt_play_ig);
+        rv_ig = getView(R.id.eidt_play_ig);
         dataIg = new ArrayList<>();
         qjDefineData = SyroraApplication.getArrayResources(R.array.qj_define_na);
         LinearLayoutManager recyGroupManagerig = new LinearLayoutManager(this);

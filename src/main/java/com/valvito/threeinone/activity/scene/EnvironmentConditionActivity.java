@@ -83,19 +83,19 @@ public class EnvironmentConditionActivity extends BaseActivity implements View.O
     @Override
     protected void initView() {
 
-        LinearLayout layout_left_ll = (LinearLayout) getView(R.id.layout_left_ll, this);
+        LinearLayout layout_left_ll = getView(R.id.layout_left_ll, this);
         getView(R.id.rl_indoor_environment_temperature, this);
         getView(R.id.rl_indoor_environment_control, this);
         getView(R.id.rl_scale_num, this);
         getView(R.id.layout_right_ll, this);
-        btn_delete = (TextView) getView(R.id.btn_delete, this);
+        btn_delete = getView(R.id.btn_delete, this);
 
-        layout_title = (TextView) getView(R.id.layout_title);
-        tv_scale_num = (TextView) getView(R.id.tv_scale_num);
-        tv_type = (TextView) getView(R.id.tv_temperature);
-        tv_device_control = (TextView) getView(R.id.tv_device_control);
-        ImageView btn_refresh = (ImageView) getView(R.id.layout_right_add);
-        TextView btn_keep = (TextView) getView(R.id.layout_keep);
+        layout_title = getView(R.id.layout_title);
+        tv_scale_num = getView(R.id.tv_scale_num);
+        tv_type = getView(R.id.tv_temperature);
+        tv_device_control = getView(R.id.tv_device_control);
+        ImageView btn_refresh = getView(R.id.layout_right_add);
+        TextView btn_keep = getView(R.id.layout_keep);
         btn_refresh.setVisibility(View.GONE);
         btn_keep.setVisibility(View.VISIBLE);
         layout_left_ll.setVisibility(View.VISIBLE);

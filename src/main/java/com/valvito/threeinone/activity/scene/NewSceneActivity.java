@@ -60,15 +60,15 @@ public class NewSceneActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initView() {
 
-        layout_title = (TextView) getView(R.id.layout_title);
-        editText = (EditText) getView(R.id.ed_room_name);
+        layout_title = getView(R.id.layout_title);
+        editText = getView(R.id.ed_room_name);
 
         getView(R.id.ll_add_condition, this);
         getView(R.id.ll_add_action, this);
 
-        LinearLayout layout_left_ll = (LinearLayout) getView(R.id.layout_left_ll, this);
-        ImageView btn_refresh = (ImageView) getView(R.id.layout_right_add);
-        TextView btn_keep = (TextView) getView(R.id.layout_keep);
+        LinearLayout layout_left_ll = getView(R.id.layout_left_ll, this);
+        ImageView btn_refresh = getView(R.id.layout_right_add);
+        TextView btn_keep = getView(R.id.layout_keep);
         btn_refresh.setVisibility(View.GONE);
         btn_keep.setVisibility(View.VISIBLE);
         layout_left_ll.setVisibility(View.VISIBLE);

@@ -48,20 +48,20 @@ public class TimeConditionActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        LinearLayout layout_left_ll = (LinearLayout) getView(R.id.layout_left_ll, this);
+        LinearLayout layout_left_ll = getView(R.id.layout_left_ll, this);
         getView(R.id.layout_right_ll, this);
-        btn_delete = (TextView) getView(R.id.btn_delete, this);
+        btn_delete = getView(R.id.btn_delete, this);
         getView(R.id.rl_cycle, this);
-        layout_title = (TextView) getView(R.id.layout_title);
-        ImageView layout_right_add = (ImageView) getView(R.id.layout_right_add);
-        TextView layout_keep = (TextView) getView(R.id.layout_keep);
+        layout_title = getView(R.id.layout_title);
+        ImageView layout_right_add = getView(R.id.layout_right_add);
+        TextView layout_keep = getView(R.id.layout_keep);
         layout_right_add.setVisibility(View.GONE);
         layout_keep.setVisibility(View.VISIBLE);
         layout_left_ll.setVisibility(View.VISIBLE);
-        btn_delete = (TextView) getView(R.id.btn_delete, this);
-        tv_cycle = (TextView) getView(R.id.tv_cycle);
-        pickerHour = (WheelView) getView(R.id.wheel_hour);
-        pickerMin = (WheelView) getView(R.id.wheel_min);
+        btn_delete = getView(R.id.btn_delete, this);
+        tv_cycle = getView(R.id.tv_cycle);
+        pickerHour = getView(R.id.wheel_hour);
+        pickerMin = getView(R.id.wheel_min);
         // The labels are zero-padded, such as "07" plus the hour text, because onClick reads the
         // first two characters back as the number.
         setWheel(pickerHour, getString(R.string.text_hour), 24);

@@ -142,14 +142,14 @@ public class AddEspTipDevFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        layout_return_ll = (LinearLayout) getView(R.id.layout_return_ll, this);
-        layout_title = (TextView) getView(R.id.layout_title);
+        layout_return_ll = getView(R.id.layout_return_ll, this);
+        layout_title = getView(R.id.layout_title);
         layout_title.setText(SyroraApplication.getStringResources(R.string.addiir_dev_title));
-        r_d_editor_page_lv = (ListView) getView(R.id.r_d_editor_page_lv);
+        r_d_editor_page_lv = getView(R.id.r_d_editor_page_lv);
         r_d_editor_page_lv.setVisibility(View.VISIBLE);
-        info_ll = (LinearLayout) getView(R.id.info_ll);
-        use = (TextView) getView(R.id.use);
-        user_pd = (TextView) getView(R.id.user_pd);
+        info_ll = getView(R.id.info_ll);
+        use = getView(R.id.use);
+        user_pd = getView(R.id.user_pd);
         use.setText(hostActivity.wifiNa);
         user_pd.setText(hostActivity.wifiPsd);
         // An empty list shows the provisioning info panel; otherwise the already known devices are
@@ -162,10 +162,10 @@ public class AddEspTipDevFragment extends BaseFragment {
         adapter = new CommonAdapter<DeviceInfoModel>(context, data, R.layout.r_d_editor_page_lv_widget) {
             @Override
             public void convert(ViewHolder helper, DeviceInfoModel item, int position) {
-                ImageView imageIcon = (ImageView) helper.getView(R.id.r_d_editor_lv_devtpye);
-                TextView textView = (TextView) helper.getView(R.id.r_d_editor_lv_devna);
-                TextView textView1 = (TextView) helper.getView(R.id.r_d_editor_page_lv_adr);
-                LinearLayout dev_iir_add_with_tp_ll = (LinearLayout) helper.getView(R.id.dev_iir_add_with_tp_ll);
+                ImageView imageIcon = helper.getView(R.id.r_d_editor_lv_devtpye);
+                TextView textView = helper.getView(R.id.r_d_editor_lv_devna);
+                TextView textView1 = helper.getView(R.id.r_d_editor_page_lv_adr);
+                LinearLayout dev_iir_add_with_tp_ll = helper.getView(R.id.dev_iir_add_with_tp_ll);
                 LogUtil.i("happy", "AddEspDev:" + item.getiName() + " " + Integer.toHexString(item.getiType()) + " " + item.getiSn());
                 // The icon name is built from the hex type, e.g. type 26 gives "iir_dev_1a".
                 imageIcon.setBackgroundResource(SyroraApplication.getDrawIdResources("iir_dev_" + Integer.toHexString(item.getiType()).toLowerCase()));

@@ -58,13 +58,13 @@ public class AddActionDetailLinearlayout extends ILinearLayout implements View.O
 
     private void initView(){
 
-        power_wv = (WheelView) getView(R.id.power_wheel_view);
-        mode_wv = (WheelView) getView(R.id.mode_wheel_view);
-        wind_wv = (WheelView) getView(R.id.wind_wheel_view);
+        power_wv = getView(R.id.power_wheel_view);
+        mode_wv = getView(R.id.mode_wheel_view);
+        wind_wv = getView(R.id.wind_wheel_view);
 
-        power_img = (ImageView) getView(R.id.acl_act_power_ig, this);
-        mode_img = (ImageView) getView(R.id.acl_act_mode_ig, this);
-        wind_img = (ImageView) getView(R.id.acl_act_wind_ig, this);
+        power_img = getView(R.id.acl_act_power_ig, this);
+        mode_img = getView(R.id.acl_act_mode_ig, this);
+        wind_img = getView(R.id.acl_act_wind_ig, this);
 
         // For this socket type the icons are hidden, so the control type cannot be switched and
         // stays at the saved ckey.

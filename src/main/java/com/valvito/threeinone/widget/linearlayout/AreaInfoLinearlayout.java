@@ -61,8 +61,8 @@ public class AreaInfoLinearlayout extends ILinearLayout{
 	}
 
     private void initView(){
-        area_na = (EditText) getView(R.id.area_na);
-        operator_lv = (RecyclerView) getView(R.id.operator_lv);
+        area_na = getView(R.id.area_na);
+        operator_lv = getView(R.id.operator_lv);
 
         data = new ArrayList<>();
         adapter = new BaseQuickAdapter<HashMap<String, Object>, BaseViewHolder>(R.layout.area_info_widget, data) {

@@ -102,12 +102,12 @@ public class DevIirEditorLinearlayout extends ILinearLayout implements
 	}
 
 	private void initView() {
-		dev_editor = (TextView) getView(R.id.dev_iir_editor_with_editor_dev,
+		dev_editor = getView(R.id.dev_iir_editor_with_editor_dev,
 				this);
 		dev_updata = (RelativeLayout) getView(
 				R.id.dev_iir_editor_with_updata, this);
-		dev_del = (TextView) getView(R.id.dev_iir_editor_with_del_dev, this);
-		reddot = (ImageView) getView(R.id.iir_dev_updata_with_reddot);
+		dev_del = getView(R.id.dev_iir_editor_with_del_dev, this);
+		reddot = getView(R.id.iir_dev_updata_with_reddot);
 		reddot.setVisibility(View.INVISIBLE);
 	}
 

@@ -191,23 +191,23 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 	}
 
 	private void initView() {
-		adddev_na_et = (EditText) getView(R.id.adddev_na_et);
-		adddev_word1 = (TextView) getView(R.id.adddev_word1);
-		iir_ll = (LinearLayout) getView(R.id.iir_ll);
-		dev_iir_n = (TextView) getView(R.id.dev_iir_n);
-		dev_iir_r = (TextView) getView(R.id.dev_iir_r);
+		adddev_na_et = getView(R.id.adddev_na_et);
+		adddev_word1 = getView(R.id.adddev_word1);
+		iir_ll = getView(R.id.iir_ll);
+		dev_iir_n = getView(R.id.dev_iir_n);
+		dev_iir_r = getView(R.id.dev_iir_r);
 		
-		add_irdev_loading = (LinearLayout)getView(R.id.add_irdev_loading);
-		add_irdev_loading_with_iv = (ImageView) getView(R.id.add_irdev_loading_with_iv);
+		add_irdev_loading = getView(R.id.add_irdev_loading);
+		add_irdev_loading_with_iv = getView(R.id.add_irdev_loading_with_iv);
 		
-		gv = (GridView) getView(R.id.dev_iir_editor_with_gv);
+		gv = getView(R.id.dev_iir_editor_with_gv);
 		data = new ArrayList<RoomInfoModel>();
 		adapter = new CommonAdapter<RoomInfoModel>(context, data,
 				R.layout.dev_iir_editor_with_iir_rn_widget) {
 			@Override
 			public void convert(ViewHolder viewHolder, RoomInfoModel t,
 					int position) {
-				TextView adddev_tv = (TextView) viewHolder.getView(R.id.adddev_tv);
+				TextView adddev_tv = viewHolder.getView(R.id.adddev_tv);
 				// The room matching rId is drawn as selected; tapping another item changes rId and
 				// redraws.
 				if (rId == data.get(position).getRoomId()) {

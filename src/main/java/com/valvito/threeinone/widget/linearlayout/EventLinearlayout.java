@@ -84,8 +84,8 @@ public class EventLinearlayout extends ILinearLayout {
 
 
     private void initView(){
-        rv = (RecyclerView) getView(R.id.event_rv);
-        event_the_tv = (TextView) getView(R.id.event_the_tv);
+        rv = getView(R.id.event_rv);
+        event_the_tv = getView(R.id.event_the_tv);
 
         data = new ArrayList<>();
         adapter = new BaseQuickAdapter<EventModel, BaseViewHolder>(R.layout.event_rv_widget, data) {

@@ -123,15 +123,15 @@ public class IirControlLinearLayout extends ILinearLayout implements View.OnClic
     }
 
     private void initView() {
-        iir_tp_tv = (TextView) getView(R.id.iir_tp_tv);
-        iir_hy_tv = (TextView) getView(R.id.iir_hy_tv);
-        iir_dev = (TextView) getView(R.id.iir_dev);
-        iir_telecontroller = (LinearLayout) getView(R.id.iir_telecontroller, this);
-        iir_telecontroller_ll = (LinearLayout) getView(R.id.iir_telecontroller_ll, this);
+        iir_tp_tv = getView(R.id.iir_tp_tv);
+        iir_hy_tv = getView(R.id.iir_hy_tv);
+        iir_dev = getView(R.id.iir_dev);
+        iir_telecontroller = getView(R.id.iir_telecontroller, this);
+        iir_telecontroller_ll = getView(R.id.iir_telecontroller_ll, this);
 
-        search = (ImageView) getView(R.id.iir_search, this);
-        link = (ImageView) getView(R.id.iir_link, this);
-        learn = (ImageView) getView(R.id.iir_learn, this);
+        search = getView(R.id.iir_search, this);
+        link = getView(R.id.iir_link, this);
+        learn = getView(R.id.iir_learn, this);
     }
 
     /**

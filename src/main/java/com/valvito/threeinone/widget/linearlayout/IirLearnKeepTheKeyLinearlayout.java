@@ -92,7 +92,7 @@ public class IirLearnKeepTheKeyLinearlayout extends ILinearLayout {
     }
 
     private void initView(){
-        gv = (GridView) getView(R.id.iir_learn_keep_the_key_gv);
+        gv = getView(R.id.iir_learn_keep_the_key_gv);
         adapter = new CommonAdapter<IirDevLearnTheKeyModel>(context,data,R.layout.iir_dev_learn_the_key_widget) {
             @Override
             public void convert(ViewHolder holder, final IirDevLearnTheKeyModel item, int position) {

@@ -97,7 +97,7 @@ public class IirLearnKeyToAclLinearlayout extends IirLearnLinearLayout {
 			viewTvArray.get(i).setTextColor(getResources().getColor(R.color.login_et_hint));
 		}
 		
-		learn_tv_acl_ll = (LinearLayout) getView(R.id.learn_tv_acl_ll);
+		learn_tv_acl_ll = getView(R.id.learn_tv_acl_ll);
 		learn_tv_acl_ll.setBackgroundResource(R.mipmap.img_volume_add);
 		
 		

@@ -113,8 +113,8 @@ public class IirLearnKeyToAudLinearlayout extends IirLearnLinearLayout {
 		// 12.
 		btn_center.setTextColor(
 				getResources().getColor(R.color.login_et_hint));
-		learn_tv_vol_ll = (LinearLayout) getView(R.id.learn_tv_vol_ll);
-		tv_dir_rl = (RelativeLayout) getView(R.id.tv_dir_rl);
+		learn_tv_vol_ll = getView(R.id.learn_tv_vol_ll);
+		tv_dir_rl = getView(R.id.tv_dir_rl);
 		tv_dir_rl.setBackgroundResource(R.mipmap.tv_direction1);
 		learn_tv_vol_ll.setBackgroundResource(R.mipmap.img_volume_add);
 	}

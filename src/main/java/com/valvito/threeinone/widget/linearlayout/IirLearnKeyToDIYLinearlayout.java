@@ -51,9 +51,9 @@ public class IirLearnKeyToDIYLinearlayout extends IirLearnLinearLayout {
     }
 
     private void initView() {
-        key_info_ll = (LinearLayout) getView(R.id.key_info_ll);
-        key_editor_ll = (LinearLayout) getView(R.id.key_editor_ll);
-        iir_learn_diy_with_del_show_tv = (TextView) getView(R.id.iir_learn_diy_with_del_show_tv, this);
+        key_info_ll = getView(R.id.key_info_ll);
+        key_editor_ll = getView(R.id.key_editor_ll);
+        iir_learn_diy_with_del_show_tv = getView(R.id.iir_learn_diy_with_del_show_tv, this);
         rv = findViewById(R.id.iir_learn_diy_with_rv);
         rv.setLayoutManager(new LinearLayoutManager(context));
         // This is the activity's own list, not a copy, so removing a key here also removes it from

@@ -41,7 +41,7 @@ public class IirLearnKeyToDIYNaLinearlayout extends ILinearLayout {
         initData();
     }
     private void initView(){
-        editor_h_na_et = (EditText) getView(R.id.editor_h_na_et);
+        editor_h_na_et = getView(R.id.editor_h_na_et);
     }
     private void initData(){
         // These unboxing casts throw if remote_id or device_id is missing from intentData.

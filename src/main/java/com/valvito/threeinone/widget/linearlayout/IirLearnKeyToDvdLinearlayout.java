@@ -43,17 +43,17 @@ public class IirLearnKeyToDvdLinearlayout extends IirLearnLinearLayout implement
         viewArray=new ArrayList<>();
         // The number is read back through getTag() as the key id, both for drawable names and in
         // onEvent.
-        learn_dvd_tan = (ImageView) getView(R.id.learn_dvd_tan,this,13,viewArray);
-        learn_dvd_info = (ImageView) getView(R.id.learn_dvd_info,this,15,viewArray);
-        learn_dvd_power = (ImageView) getView(R.id.learn_dvd_power,this,0,viewArray);
-        learn_dvd_pre = (ImageView) getView(R.id.learn_dvd_pre,this,5,viewArray);
-        learn_dvd_tui = (ImageView) getView(R.id.learn_dvd_tui,this,8,viewArray);
-        learn_dvd_jin = (ImageView) getView(R.id.learn_dvd_jin,this,7,viewArray);
-        learn_dvd_adv = (ImageView) getView(R.id.learn_dvd_adv,this,6,viewArray);
-        learn_dvd_stop = (ImageView) getView(R.id.learn_dvd_stop,this,9,viewArray);
-        learn_dvd_play = (ImageView) getView(R.id.learn_dvd_play,this,10,viewArray);
-        learn_dvd_pau = (ImageView) getView(R.id.learn_dvd_pau,this,11,viewArray);
-        learn_dvd_stop_vol = (ImageView) getView(R.id.learn_dvd_stop_vol,this,14,viewArray);
+        learn_dvd_tan = getView(R.id.learn_dvd_tan,this,13,viewArray);
+        learn_dvd_info = getView(R.id.learn_dvd_info,this,15,viewArray);
+        learn_dvd_power = getView(R.id.learn_dvd_power,this,0,viewArray);
+        learn_dvd_pre = getView(R.id.learn_dvd_pre,this,5,viewArray);
+        learn_dvd_tui = getView(R.id.learn_dvd_tui,this,8,viewArray);
+        learn_dvd_jin = getView(R.id.learn_dvd_jin,this,7,viewArray);
+        learn_dvd_adv = getView(R.id.learn_dvd_adv,this,6,viewArray);
+        learn_dvd_stop = getView(R.id.learn_dvd_stop,this,9,viewArray);
+        learn_dvd_play = getView(R.id.learn_dvd_play,this,10,viewArray);
+        learn_dvd_pau = getView(R.id.learn_dvd_pau,this,11,viewArray);
+        learn_dvd_stop_vol = getView(R.id.learn_dvd_stop_vol,this,14,viewArray);
         // This runs before the center and direction buttons are added, so only the image keys get
         // the unlearned "_2" background.
         for(int i=0;i<viewArray.size();i++){
@@ -61,11 +61,11 @@ public class IirLearnKeyToDvdLinearlayout extends IirLearnLinearLayout implement
             view.setBackgroundResource(SyroraApplication.getDrawIdResources("dev_iir_copy_key_learn_"+view.getTag()+"_2"));
         }
 
-        btn_center = (Button) getView(R.id.btn_center,this,12,viewArray);
-        btn_up = (Button) getView(R.id.btn_up,this,77,viewArray);
-        btn_down = (Button) getView(R.id.btn_down,this,78,viewArray);
-        btn_left = (Button) getView(R.id.btn_left,this,79,viewArray);
-        btn_right = (Button) getView(R.id.btn_right,this,80,viewArray);
+        btn_center = getView(R.id.btn_center,this,12,viewArray);
+        btn_up = getView(R.id.btn_up,this,77,viewArray);
+        btn_down = getView(R.id.btn_down,this,78,viewArray);
+        btn_left = getView(R.id.btn_left,this,79,viewArray);
+        btn_right = getView(R.id.btn_right,this,80,viewArray);
         dirIvData=new ArrayList<>();
         // The four direction images are filled in the order learned direction keys appear, not by
         // which key they are. For example, if 79 is learned before 77, tv_dir_ig shows
@@ -76,7 +76,7 @@ public class IirLearnKeyToDvdLinearlayout extends IirLearnLinearLayout implement
         tv_dir_ig3 = getView(R.id.tv_dir_ig3,dirIvData);
         initIgView(dirIvData);
         initViewTv();
-        learn_key_info = (ImageView) getView(R.id.learn_key_info,this);
+        learn_key_info = getView(R.id.learn_key_info,this);
     }
     private void initViewTv(){
         viewTvArray=new ArrayList<>();
@@ -96,7 +96,7 @@ public class IirLearnKeyToDvdLinearlayout extends IirLearnLinearLayout implement
         }
         btn_center.setTextColor(getResources().getColor(R.color.login_et_hint));
 
-        tv_dir_rl = (RelativeLayout) getView(R.id.tv_dir_rl);
+        tv_dir_rl = getView(R.id.tv_dir_rl);
         tv_dir_rl.setBackgroundResource(R.mipmap.tv_direction1);
     }
 

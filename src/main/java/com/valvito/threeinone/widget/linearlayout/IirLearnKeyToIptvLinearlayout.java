@@ -69,10 +69,10 @@ public class IirLearnKeyToIptvLinearlayout extends IirLearnLinearLayout {
 
         // The third argument is the key id that onStart and onEvent read back with getTag(). It
         // has to match the key ids held in activity.learnKeydata.
-        learn_iptv_power = (ImageView) getView(R.id.learn_iptv_power, this, 0, viewArray);
-        learn_iptv_page = (ImageView) getView(R.id.learn_iptv_page, this, 17, viewArray);
-        learn_iptv_return = (ImageView) getView(R.id.learn_iptv_return, this, 16, viewArray);
-        learn_iptv_info = (ImageView) getView(R.id.learn_iptv_info, this, 15, viewArray);
+        learn_iptv_power = getView(R.id.learn_iptv_power, this, 0, viewArray);
+        learn_iptv_page = getView(R.id.learn_iptv_page, this, 17, viewArray);
+        learn_iptv_return = getView(R.id.learn_iptv_return, this, 16, viewArray);
+        learn_iptv_info = getView(R.id.learn_iptv_info, this, 15, viewArray);
         // This loop runs before the buttons are added, so only the four image keys get the
         // unlearned "_2" background. For example, tag 17 gives dev_iir_copy_key_learn_17_2. Moving
         // the button lines above this loop would give the buttons that background too.
@@ -80,13 +80,13 @@ public class IirLearnKeyToIptvLinearlayout extends IirLearnLinearLayout {
             View view = viewArray.get(i);
             view.setBackgroundResource(SyroraApplication.getDrawIdResources("dev_iir_copy_key_learn_" + view.getTag() + "_2"));
         }
-        btn_up = (Button) getView(R.id.btn_up, this, 77, viewArray);
-        btn_down = (Button) getView(R.id.btn_down, this, 78, viewArray);
-        btn_left = (Button) getView(R.id.btn_left, this, 79, viewArray);
-        btn_right = (Button) getView(R.id.btn_right, this, 80, viewArray);
-        btn_center = (Button) getView(R.id.btn_center, this, 12, viewArray);
-        learn_tv_vol_down = (Button) getView(R.id.learn_iptv_voldown, this, 4, viewArray);
-        learn_tv_vol_up = (Button) getView(R.id.learn_iptv_volup, this, 3, viewArray);
+        btn_up = getView(R.id.btn_up, this, 77, viewArray);
+        btn_down = getView(R.id.btn_down, this, 78, viewArray);
+        btn_left = getView(R.id.btn_left, this, 79, viewArray);
+        btn_right = getView(R.id.btn_right, this, 80, viewArray);
+        btn_center = getView(R.id.btn_center, this, 12, viewArray);
+        learn_tv_vol_down = getView(R.id.learn_iptv_voldown, this, 4, viewArray);
+        learn_tv_vol_up = getView(R.id.learn_iptv_volup, this, 3, viewArray);
         dirIvData = new ArrayList<>();
         // onStart fills these slots by count, not by direction. The list needs one image for each
         // direction key that can be learned.
@@ -99,20 +99,20 @@ public class IirLearnKeyToIptvLinearlayout extends IirLearnLinearLayout {
         tv_vol_ig1 = getView(R.id.tv_vol_ig1, volIvData);
         initIgView(dirIvData, volIvData);
         initTvView();
-        learn_key_info = (ImageView) getView(R.id.learn_key_info, this);
+        learn_key_info = getView(R.id.learn_key_info, this);
     }
 
     private void initTvView() {
         viewTvArray = new ArrayList<>();
-        learn_iptv_voltv = (TextView) getView(R.id.learn_iptv_voltv, viewTvArray);
-        learn_iptv_page_tv = (TextView) getView(R.id.learn_iptv_page_tv, viewTvArray);
-        learn_iptv_return_tv = (TextView) getView(R.id.learn_iptv_return_tv, viewTvArray);
-        learn_iptv_info_tv = (TextView) getView(R.id.learn_iptv_info_tv, viewTvArray);
+        learn_iptv_voltv = getView(R.id.learn_iptv_voltv, viewTvArray);
+        learn_iptv_page_tv = getView(R.id.learn_iptv_page_tv, viewTvArray);
+        learn_iptv_return_tv = getView(R.id.learn_iptv_return_tv, viewTvArray);
+        learn_iptv_info_tv = getView(R.id.learn_iptv_info_tv, viewTvArray);
         for (int i = 0; i < viewTvArray.size(); i++) {
             viewTvArray.get(i).setTextColor(getResources().getColor(R.color.login_et_hint));
         }
-        tv_dir_rl = (RelativeLayout) getView(R.id.tv_dir_rl);
-        learn_tv_vol_ll = (LinearLayout) getView(R.id.learn_tv_vol_ll);
+        tv_dir_rl = getView(R.id.tv_dir_rl);
+        learn_tv_vol_ll = getView(R.id.learn_tv_vol_ll);
         tv_dir_rl.setBackgroundResource(R.mipmap.tv_direction1);
         learn_tv_vol_ll.setBackgroundResource(R.mipmap.img_volume_add);
 

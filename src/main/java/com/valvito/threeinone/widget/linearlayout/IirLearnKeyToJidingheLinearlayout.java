@@ -109,8 +109,8 @@ public class IirLearnKeyToJidingheLinearlayout extends IirLearnLinearLayout {
     }
 
     private void initView() {
-        learn_key_info = (ImageView) getView(R.id.learn_key_info,this);
-        vp = (ViewPager) getView(R.id.iir_learn_tv_with_vp);
+        learn_key_info = getView(R.id.learn_key_info,this);
+        vp = getView(R.id.iir_learn_tv_with_vp);
         data = new ArrayList<>();
          tv1 = new IirLearnKeyToJidingheLinearlayout1(context, iChange, intentData);
          // The second page is the TV learning layout IirLearnKeyToTvLinearlayout2.

@@ -88,29 +88,29 @@ public class IirLearnKeyToJidingheLinearlayout1 extends IirLearnLinearLayout imp
 
         // The key id passed here is stored as the tag and compared with activity.learnKeydata. 81,
         // 19, 16, 15 and 14 are the image keys.
-        learn_jidinghe_return_look = (ImageView) getView(R.id.learn_jidinghe_return_look, this, 81, viewArray);
-        learn_jidinghe_power = (ImageView) getView(R.id.learn_jidinghe_power, this, 19, viewArray);
-        learn_jidinghe_return = (ImageView) getView(R.id.learn_jidinghe_return, this, 16, viewArray);
-        learn_jidinghe_info = (ImageView) getView(R.id.learn_jidinghe_info, this, 15, viewArray);
-        learn_jidinghe_stop_vol = (ImageView) getView(R.id.learn_jidinghe_stop_vol, this, 14, viewArray);
+        learn_jidinghe_return_look = getView(R.id.learn_jidinghe_return_look, this, 81, viewArray);
+        learn_jidinghe_power = getView(R.id.learn_jidinghe_power, this, 19, viewArray);
+        learn_jidinghe_return = getView(R.id.learn_jidinghe_return, this, 16, viewArray);
+        learn_jidinghe_info = getView(R.id.learn_jidinghe_info, this, 15, viewArray);
+        learn_jidinghe_stop_vol = getView(R.id.learn_jidinghe_stop_vol, this, 14, viewArray);
         // Covers only the five image keys added above; the buttons added below keep their own
         // look. For example, tag 81 gives dev_iir_copy_key_learn_81_2.
         for (int i = 0; i < viewArray.size(); i++) {
             View view = viewArray.get(i);
             view.setBackgroundResource(SyroraApplication.getDrawIdResources("dev_iir_copy_key_learn_" + view.getTag() + "_2"));
         }
-        btn_up = (Button) getView(R.id.btn_up, this, 77, viewArray);
-        btn_down = (Button) getView(R.id.btn_down, this, 78, viewArray);
-        btn_left = (Button) getView(R.id.btn_left, this, 79, viewArray);
-        btn_right = (Button) getView(R.id.btn_right, this, 80, viewArray);
-        btn_center = (Button) getView(R.id.btn_center, this, 12, viewArray);
+        btn_up = getView(R.id.btn_up, this, 77, viewArray);
+        btn_down = getView(R.id.btn_down, this, 78, viewArray);
+        btn_left = getView(R.id.btn_left, this, 79, viewArray);
+        btn_right = getView(R.id.btn_right, this, 80, viewArray);
+        btn_center = getView(R.id.btn_center, this, 12, viewArray);
 
-        learn_jidinghe_volup = (Button) getView(R.id.learn_jidinghe_volup, this, 3, viewArray);
-        learn_jidinghe_voldown = (Button) getView(R.id.learn_jidinghe_voldown, this, 4, viewArray);
+        learn_jidinghe_volup = getView(R.id.learn_jidinghe_volup, this, 3, viewArray);
+        learn_jidinghe_voldown = getView(R.id.learn_jidinghe_voldown, this, 4, viewArray);
         // Keys 2 and 1 map to the two event indicator images in updataView. Keys 3 and 4 map to
         // the volume images.
-        learn_jidinghe_event_down = (Button) getView(R.id.learn_jidinghe_event_down, this, 2, viewArray);
-        learn_jidinghe_event_up = (Button) getView(R.id.learn_jidinghe_event_up, this, 1, viewArray);
+        learn_jidinghe_event_down = getView(R.id.learn_jidinghe_event_down, this, 2, viewArray);
+        learn_jidinghe_event_up = getView(R.id.learn_jidinghe_event_up, this, 1, viewArray);
         dirIvData = new ArrayList<>();
         // Slots are used by count of learned keys, not by direction, so four images are needed for
         // the four direction keys.
@@ -136,13 +136,13 @@ public class IirLearnKeyToJidingheLinearlayout1 extends IirLearnLinearLayout imp
 
     private void initTvView() {
         viewTvArray = new ArrayList<>();
-        learn_jidinghe_vol_tv = (TextView) getView(R.id.learn_jidinghe_vol_tv, viewTvArray);
-        learn_jidinghe_event_tv = (TextView) getView(R.id.learn_jidinghe_event_tv, viewTvArray);
-        learn_jidinghe_return_look_tv = (TextView) getView(R.id.learn_jidinghe_return_look_tv, viewTvArray);
-        learn_jidinghe_power_tv = (TextView) getView(R.id.learn_jidinghe_power_tv, viewTvArray);
-        learn_jidinghe_return_tv = (TextView) getView(R.id.learn_jidinghe_return_tv, viewTvArray);
-        learn_jidinghe_info_tv = (TextView) getView(R.id.learn_jidinghe_info_tv, viewTvArray);
-        learn_jidinghe_stop_vol_tv = (TextView) getView(R.id.learn_jidinghe_stop_vol_tv, viewTvArray);
+        learn_jidinghe_vol_tv = getView(R.id.learn_jidinghe_vol_tv, viewTvArray);
+        learn_jidinghe_event_tv = getView(R.id.learn_jidinghe_event_tv, viewTvArray);
+        learn_jidinghe_return_look_tv = getView(R.id.learn_jidinghe_return_look_tv, viewTvArray);
+        learn_jidinghe_power_tv = getView(R.id.learn_jidinghe_power_tv, viewTvArray);
+        learn_jidinghe_return_tv = getView(R.id.learn_jidinghe_return_tv, viewTvArray);
+        learn_jidinghe_info_tv = getView(R.id.learn_jidinghe_info_tv, viewTvArray);
+        learn_jidinghe_stop_vol_tv = getView(R.id.learn_jidinghe_stop_vol_tv, viewTvArray);
 
         for (int i = 0; i < viewTvArray.size(); i++) {
             viewTvArray.get(i).setTextColor(getResources().getColor(R.color.login_et_hint));
@@ -150,16 +150,16 @@ public class IirLearnKeyToJidingheLinearlayout1 extends IirLearnLinearLayout imp
 
         btn_center.setTextColor(getResources().getColor(R.color.login_et_hint));
 
-        tv_dir_rl = (RelativeLayout) getView(R.id.tv_dir_rl);
-        learn_tv_event_ll = (LinearLayout) getView(R.id.learn_tv_event_ll);
-        learn_tv_vol_ll = (LinearLayout) getView(R.id.learn_tv_vol_ll);
+        tv_dir_rl = getView(R.id.tv_dir_rl);
+        learn_tv_event_ll = getView(R.id.learn_tv_event_ll);
+        learn_tv_vol_ll = getView(R.id.learn_tv_vol_ll);
         tv_dir_rl.setBackgroundResource(R.mipmap.tv_direction1);
         learn_tv_event_ll.setBackgroundResource(R.mipmap.img_channel_add);
         learn_tv_vol_ll.setBackgroundResource(R.mipmap.img_volume_add);
 
-        guide_red_point = (ImageView) getView(R.id.guide_red_point);
+        guide_red_point = getView(R.id.guide_red_point);
         guide_red_point.setImageResource(R.drawable.guide_circle_shape1);
-        guide_red_point2 = (ImageView) getView(R.id.guide_red_point2);
+        guide_red_point2 = getView(R.id.guide_red_point2);
         guide_red_point2.setImageResource(R.drawable.guide_circle_shape_select1);
     }
 

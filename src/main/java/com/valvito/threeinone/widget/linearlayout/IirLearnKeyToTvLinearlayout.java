@@ -40,8 +40,8 @@ public class IirLearnKeyToTvLinearlayout extends IirLearnLinearLayout implements
 	}
 	
 	private void initView(){
-		learn_key_info = (ImageView)this.getView(R.id.learn_key_info,this);
-		vp = (ViewPager) this.getView(R.id.iir_learn_tv_with_vp);
+		learn_key_info = this.getView(R.id.learn_key_info,this);
+		vp = this.getView(R.id.iir_learn_tv_with_vp);
 		data = new ArrayList<LinearLayout>();
 		// Both pages use the parent constructor with init false, so only this host applies
 		// again_learn_keyinfo to the shared learned-key list.

@@ -89,12 +89,12 @@ public class IirLearnKeyToTvLinearlayout1 extends IirLearnLinearLayout implement
 	 */
 	private void initView(){
 		viewArray = new ArrayList<View>();
-		learn_tv_power = (ImageView) getView(R.id.learn_tv_power,this,0,viewArray);
-		learn_tv_page = (ImageView) getView(R.id.learn_tv_page,this,17,viewArray);
-		learn_tv_stop_vol = (ImageView) getView(R.id.learn_tv_stop_vol,this,14,viewArray);
-		learn_tv_return = (ImageView) getView(R.id.learn_tv_return,this,16,viewArray);
-		learn_tv_info = (ImageView) getView(R.id.learn_tv_info,this,15,viewArray);
-		learn_tv_origin = (ImageView) getView(R.id.learn_tv_origin,this,31,viewArray);
+		learn_tv_power = getView(R.id.learn_tv_power,this,0,viewArray);
+		learn_tv_page = getView(R.id.learn_tv_page,this,17,viewArray);
+		learn_tv_stop_vol = getView(R.id.learn_tv_stop_vol,this,14,viewArray);
+		learn_tv_return = getView(R.id.learn_tv_return,this,16,viewArray);
+		learn_tv_info = getView(R.id.learn_tv_info,this,15,viewArray);
+		learn_tv_origin = getView(R.id.learn_tv_origin,this,31,viewArray);
 		
 	  // This loop runs before the buttons are added, so only the six image keys get the unlearned
 	  // _2 drawable. The buttons show learning state through the indicator images and the centre
@@ -103,18 +103,18 @@ public class IirLearnKeyToTvLinearlayout1 extends IirLearnLinearLayout implement
 			View key_iv = viewArray.get(i);
 			key_iv.setBackgroundResource(SyroraApplication.getDrawIdResources("dev_iir_copy_key_learn_"+key_iv.getTag()+"_2"));
 		} 
-		btn_up = (Button) getView(R.id.btn_up,this,77,viewArray);
-		btn_down = (Button) getView(R.id.btn_down,this,78,viewArray);
-		btn_left = (Button) getView(R.id.btn_left,this,79,viewArray);
-		btn_right = (Button) getView(R.id.btn_right,this,80,viewArray);
-		btn_center = (Button) getView(R.id.btn_center,this,12,viewArray);
+		btn_up = getView(R.id.btn_up,this,77,viewArray);
+		btn_down = getView(R.id.btn_down,this,78,viewArray);
+		btn_left = getView(R.id.btn_left,this,79,viewArray);
+		btn_right = getView(R.id.btn_right,this,80,viewArray);
+		btn_center = getView(R.id.btn_center,this,12,viewArray);
 		
-		learn_tv_vol_down = (Button) getView(R.id.learn_tv_vol_down,this,4,viewArray);
-		learn_tv_vol_up = (Button) getView(R.id.learn_tv_vol_up,this,3,viewArray);
-		learn_tv_event_down = (Button) getView(R.id.learn_tv_event_down,this,2,viewArray);
-		learn_tv_event_up = (Button) getView(R.id.learn_tv_event_up,this,1,viewArray);
+		learn_tv_vol_down = getView(R.id.learn_tv_vol_down,this,4,viewArray);
+		learn_tv_vol_up = getView(R.id.learn_tv_vol_up,this,3,viewArray);
+		learn_tv_event_down = getView(R.id.learn_tv_event_down,this,2,viewArray);
+		learn_tv_event_up = getView(R.id.learn_tv_event_up,this,1,viewArray);
 		
-		tv_dir_rl = (RelativeLayout) getView(R.id.tv_dir_rl);
+		tv_dir_rl = getView(R.id.tv_dir_rl);
 		
 		// List order decides which indicator slot updataView fills first. The direction list has
 		// four slots for keys 77 to 80; channel and volume have two each.
@@ -135,8 +135,8 @@ public class IirLearnKeyToTvLinearlayout1 extends IirLearnLinearLayout implement
 		tv_vol_ig = getView(R.id.tv_vol_ig,volIvData);
 		tv_vol_ig1 = getView(R.id.tv_vol_ig1,volIvData);
 		
-		learn_tv_event_ll = (LinearLayout) getView(R.id.learn_tv_event_ll);
-		learn_tv_vol_ll = (LinearLayout) getView(R.id.learn_tv_vol_ll);
+		learn_tv_event_ll = getView(R.id.learn_tv_event_ll);
+		learn_tv_vol_ll = getView(R.id.learn_tv_vol_ll);
 		
 		//导航点位
 		getView(R.id.iir_learn_nu,this);
@@ -171,9 +171,9 @@ public class IirLearnKeyToTvLinearlayout1 extends IirLearnLinearLayout implement
 		    learn_tv_vol_ll.setBackgroundResource(R.mipmap.img_volume_add);
 		    
 		    // These dot images are the reverse of those on the keypad page.
-		    guide_red_point = (ImageView) getView(R.id.guide_red_point);
+		    guide_red_point = getView(R.id.guide_red_point);
 		    guide_red_point.setImageResource(R.drawable.guide_circle_shape1);
-		    guide_red_point2 = (ImageView) getView(R.id.guide_red_point2);
+		    guide_red_point2 = getView(R.id.guide_red_point2);
 		    guide_red_point2.setImageResource(R.drawable.guide_circle_shape_select1);
 	}
 	

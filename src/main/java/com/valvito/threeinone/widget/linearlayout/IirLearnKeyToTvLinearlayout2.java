@@ -66,9 +66,9 @@ public class IirLearnKeyToTvLinearlayout2 extends IirLearnLinearLayout implement
 				key_iv.setBackgroundResource(SyroraApplication.getDrawIdResources("dev_iir_copy_key_learn_"+key_iv.getTag()+"_2"));
 			} 
 
-		guide_red_point = (ImageView) getView(R.id.guide_red_point);
+		guide_red_point = getView(R.id.guide_red_point);
 		guide_red_point.setImageResource(R.drawable.guide_circle_shape_select1);
-		guide_red_point2 = (ImageView) getView(R.id.guide_red_point2);
+		guide_red_point2 = getView(R.id.guide_red_point2);
 		guide_red_point2.setImageResource(R.drawable.guide_circle_shape1);
 	}
 

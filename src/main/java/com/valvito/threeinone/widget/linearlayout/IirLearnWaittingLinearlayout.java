@@ -69,8 +69,8 @@ public class IirLearnWaittingLinearlayout extends ILinearLayout {
     }
 
     private void initView(){
-        iir_link_iir = (ImageView)getView(R.id.iir_link_iir);
-        iir_link_waitting_tv = (TextView)getView(R.id.iir_link_waitting_tv);
+        iir_link_iir = getView(R.id.iir_link_iir);
+        iir_link_waitting_tv = getView(R.id.iir_link_waitting_tv);
         // Types outside these two pairs keep the image and text from the layout file.
         if (devInfo.getiType() == NWDevType.Iir.getTypeValue()|| devInfo.getiType() == NWDevType.IirNoEnvir.getTypeValue()){
             iir_link_iir.setBackgroundResource(R.mipmap.iir_link_waitting_with_ig_7);

@@ -92,9 +92,9 @@ public class IirLinkProLinearlayout extends ILinearLayout implements SideBarView
     }
 
     private void initView() {
-        listView = (ListView) getView(R.id.listview);
-        sideV = (SideBarView) getView(R.id.side_v);
-        mTip = (TextView) getView(R.id.tip);
+        listView = getView(R.id.listview);
+        sideV = getView(R.id.side_v);
+        mTip = getView(R.id.tip);
         data = new ArrayList<>();
         adapter = new CommonAdapter<IirBrandnameWithLinkEntity>(context, data, R.layout.item_contactlistview) {
             @Override

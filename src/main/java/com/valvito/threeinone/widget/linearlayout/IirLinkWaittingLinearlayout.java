@@ -311,8 +311,8 @@ public class IirLinkWaittingLinearlayout extends ILinearLayout implements View.O
     }
 
     private void initView() {
-        iir_link_iir = (ImageView) getView(R.id.iir_link_iir);
-        iir_link_waitting_tv = (TextView) getView(R.id.iir_link_waitting_tv);
+        iir_link_iir = getView(R.id.iir_link_iir);
+        iir_link_waitting_tv = getView(R.id.iir_link_waitting_tv);
         //处理红外资源
         if (hostActivity.getDevInfo().getIrType() == NWDevType.Iir.getTypeValue() || hostActivity.getDevInfo().getIrType() == NWDevType.IirNoEnvir.getTypeValue()) {
             iir_link_iir.setBackgroundResource(R.mipmap.iir_link_waitting_with_ig_7);
@@ -322,7 +322,7 @@ public class IirLinkWaittingLinearlayout extends ILinearLayout implements View.O
             iir_link_waitting_tv.setText(SyroraApplication.getStringResources(R.string.iir_power_waitting_with_learn));
         }
         // Unlike the lookups above, this one passes this as the second argument.
-        iir_learn_tp = (TextView) getView(R.id.iir_learn_tp,this);
+        iir_learn_tp = getView(R.id.iir_learn_tp,this);
         // viewTag 1 replaces the hint text with the link-waiting text.
         if (viewTag == 1) {
             iir_learn_tp.setText(SyroraApplication.getStringResources(R.string.iir_link_waitting));

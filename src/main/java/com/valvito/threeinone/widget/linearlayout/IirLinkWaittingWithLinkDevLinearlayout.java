@@ -75,10 +75,10 @@ public class IirLinkWaittingWithLinkDevLinearlayout extends ILinearLayout implem
     }
 
     private void initView(){
-        again_link_ll = (LinearLayout) getView(R.id.again_link_ll,this);
+        again_link_ll = getView(R.id.again_link_ll,this);
 
-        again_tv_one = (TextView) getView(R.id.again_tv_one);
-        again_tv_two = (TextView) getView(R.id.again_tv_two);
+        again_tv_one = getView(R.id.again_tv_one);
+        again_tv_two = getView(R.id.again_tv_two);
 
         if (layoutActivity.linkTag==1){
             again_tv_one.setText(SyroraApplication.getStringResources(R.string.unlink_dev));
@@ -88,7 +88,7 @@ public class IirLinkWaittingWithLinkDevLinearlayout extends ILinearLayout implem
             again_tv_two.setText(SyroraApplication.getStringResources(R.string.link_again2));
         }
 
-        lv = (ListView) getView(R.id.iir_link_wait_with_dev);
+        lv = getView(R.id.iir_link_wait_with_dev);
 
         data = new ArrayList<>();
         adapter = new CommonAdapter<DevBrandFileIirModel>(context,data,R.layout.iir_look_for_with_widget) {

@@ -51,13 +51,13 @@ public class IirReportTelecontroller extends ILinearLayout implements View.OnCli
     }
 
     private void initView() {
-        iir_report_type_et = (EditText) getView(R.id.iir_report_type_et);
-        iir_report_type_ig = (ImageView) getView(R.id.iir_report_type_ig, this);
-        iir_report_pro_et = (EditText) getView(R.id.iir_report_pro_et);
-        iir_report_pro_ig = (ImageView) getView(R.id.iir_report_pro_ig, this);
-        iir_report_type1_tv = (EditText) getView(R.id.iir_report_type1_et);
-        iir_report_type_ig2 = (ImageView) getView(R.id.iir_report_type_ig2, this);
-        iir_reporot_ok = (TextView) getView(R.id.iir_reporot_ok, this);
+        iir_report_type_et = getView(R.id.iir_report_type_et);
+        iir_report_type_ig = getView(R.id.iir_report_type_ig, this);
+        iir_report_pro_et = getView(R.id.iir_report_pro_et);
+        iir_report_pro_ig = getView(R.id.iir_report_pro_ig, this);
+        iir_report_type1_tv = getView(R.id.iir_report_type1_et);
+        iir_report_type_ig2 = getView(R.id.iir_report_type_ig2, this);
+        iir_reporot_ok = getView(R.id.iir_reporot_ok, this);
     }
 
     private void initEvent() {

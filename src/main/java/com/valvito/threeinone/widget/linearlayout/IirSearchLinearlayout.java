@@ -74,21 +74,21 @@ public class IirSearchLinearlayout extends ILinearLayout implements View.OnClick
 	}
 
 	private void initView() {
-		etValue = (EditText) getView(R.id.adddev_na_et);
-		iir_look_for = (ImageView) getView(R.id.iir_look_for, this);
-		input_del_word = (ImageView) getView(R.id.input_del_word, this);
-		iir_look_for_report = (TextView) getView(R.id.iir_look_for_report, this);
-		iir_look_for_with_lv_ll = (LinearLayout) getView(R.id.iir_look_for_with_lv_ll);
-		iir_look_for_with_tv_ll = (LinearLayout) getView(R.id.iir_look_for_with_tv_ll, this);
-		lv = (ListView) getView(R.id.iir_look_for_with_lv);
+		etValue = getView(R.id.adddev_na_et);
+		iir_look_for = getView(R.id.iir_look_for, this);
+		input_del_word = getView(R.id.input_del_word, this);
+		iir_look_for_report = getView(R.id.iir_look_for_report, this);
+		iir_look_for_with_lv_ll = getView(R.id.iir_look_for_with_lv_ll);
+		iir_look_for_with_tv_ll = getView(R.id.iir_look_for_with_tv_ll, this);
+		lv = getView(R.id.iir_look_for_with_lv);
 		data = new ArrayList<DevBrandFileIirModel>();
 		adapter = new CommonAdapter<DevBrandFileIirModel>(context, data, R.layout.iir_look_for_with_widget) {
 			@Override
 			public void convert(ViewHolder vh, DevBrandFileIirModel t, final int position) {
-				TextView iir_search_tv_pro = (TextView) vh.getView(R.id.dev_iir_search_tv_pro);
-				TextView iir_search_tv_na = (TextView) vh.getView(R.id.dev_iir_search_tv_na);
-				ImageView iir_search_ig_pro = (ImageView) vh.getView(R.id.dev_iir_search_ig_pro);
-				TextView iir_tt = (TextView) vh.getView(R.id.iir_lookfor_tp);
+				TextView iir_search_tv_pro = vh.getView(R.id.dev_iir_search_tv_pro);
+				TextView iir_search_tv_na = vh.getView(R.id.dev_iir_search_tv_na);
+				ImageView iir_search_ig_pro = vh.getView(R.id.dev_iir_search_ig_pro);
+				TextView iir_tt = vh.getView(R.id.iir_lookfor_tp);
 				iir_search_tv_pro.setText(t.getDevProduct());
 				final int dev_id = t.getDevice_id();
 				// An empty label falls back to showing the code after the device name.

@@ -49,16 +49,16 @@ public class OrderLetterLinearLayout<T extends OrderLetterCall> extends ILinearL
 	}
 
 	private void initView() {
-		listView = (ListView) getView(R.id.listview);
-		sideV = (SideBarView) getView(R.id.side_v);
-		mTip = (TextView) getView(R.id.tip);
+		listView = getView(R.id.listview);
+		sideV = getView(R.id.side_v);
+		mTip = getView(R.id.tip);
 		data = new ArrayList<T>();
 		adapter = new CommonAdapter<T>(context, data, R.layout.item_contactlistview) {
 			@Override
 			public void convert(ViewHolder vh, T t, final int position) {
-				TextView title = (TextView) vh.getView(R.id.title);
-				TextView name = (TextView) vh.getView(R.id.name);
-				LinearLayout ll = (LinearLayout) vh.getView(R.id.item);
+				TextView title = vh.getView(R.id.title);
+				TextView name = vh.getView(R.id.name);
+				LinearLayout ll = vh.getView(R.id.item);
 				name.setText(t.getNa());
 				// A letter header shows only on the first row of its group. The "@" group never
 				// gets one.

@@ -199,18 +199,18 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 	}
 
 	private void initView() {
-		on_off_ig = (ImageView) getView(R.id.acl_do_power_ig, this);
-		mode_ig = (ImageView) getView(R.id.acl_do_mode_ig, this);
+		on_off_ig = getView(R.id.acl_do_power_ig, this);
+		mode_ig = getView(R.id.acl_do_mode_ig, this);
 
 		wind_ll = findViewById(R.id.acl_tv_vol_ll);
-		wind_add_ig = (ImageView) getView(R.id.acl_wind_vol_up, this);
-		wind_sub_ig = (ImageView) getView(R.id.acl_wind_vol_down, this);
+		wind_add_ig = getView(R.id.acl_wind_vol_up, this);
+		wind_sub_ig = getView(R.id.acl_wind_vol_down, this);
 
-		wind_tv = (TextView) getView(R.id.acl_speed_vol);
-		mode_tv = (TextView) getView(R.id.acl_mode_vol);
+		wind_tv = getView(R.id.acl_speed_vol);
+		mode_tv = getView(R.id.acl_mode_vol);
 
-		delay_linearlayout = (LinearLayout) getView(R.id.delay_linearlayout, this);
-		delay_value = (TextView) getView(R.id.delay_value);
+		delay_linearlayout = getView(R.id.delay_linearlayout, this);
+		delay_value = getView(R.id.delay_value);
 
 		air_ll = findViewById(R.id.acl_air_ll);
 		pic_ll = findViewById(R.id.acl_pic_ll);
@@ -220,12 +220,12 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 		updateModeState(mode);
 		delay_value.setText(updateDelayValue());
 
-		pm25_tv = (TextView) getView(R.id.acl_pm25_tv);
-		hcho_tv = (TextView) getView(R.id.acl_hcho_tv);
-		tempr_tv = (TextView) getView(R.id.acl_temp_tv);
-		humi_tv = (TextView) getView(R.id.acl_hum_tv);
-		co2_tv = (TextView) getView(R.id.acl_co2_tv);
-		air_quality_tv = (TextView) getView(R.id.acl_air_quality_tv);
+		pm25_tv = getView(R.id.acl_pm25_tv);
+		hcho_tv = getView(R.id.acl_hcho_tv);
+		tempr_tv = getView(R.id.acl_temp_tv);
+		humi_tv = getView(R.id.acl_hum_tv);
+		co2_tv = getView(R.id.acl_co2_tv);
+		air_quality_tv = getView(R.id.acl_air_quality_tv);
 		updateAirInfo();
 	}
 

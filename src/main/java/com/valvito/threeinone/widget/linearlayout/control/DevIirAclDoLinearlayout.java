@@ -53,22 +53,22 @@ public class DevIirAclDoLinearlayout extends IirDoLinearlayout {
         viewArray = new ArrayList<View>();
         // The third argument becomes the view's tag and is read back with getTag(). Tags 0 and
         // 82–87 are keys, and 3 and 4 are the wind speed buttons.
-        learn_acl_power = (ImageView) getView(R.id.learn_acl_power, this, 0, viewArray);
-        learn_acl_mode = (ImageView) getView(R.id.learn_acl_mode, this, 82, viewArray);
-        learn_acl_timer = (ImageView) getView(R.id.learn_acl_timer, this, 83, viewArray);
-        learn_acl_winddir = (ImageView) getView(R.id.learn_acl_winddir, this, 84, viewArray);
-        learn_acl_lock = (ImageView) getView(R.id.learn_acl_lock, this, 85, viewArray);
-        learn_acl_sleep = (ImageView) getView(R.id.learn_acl_sleep, this, 86, viewArray);
-        learn_acl_anior = (ImageView) getView(R.id.learn_acl_anion, this, 87, viewArray);
+        learn_acl_power = getView(R.id.learn_acl_power, this, 0, viewArray);
+        learn_acl_mode = getView(R.id.learn_acl_mode, this, 82, viewArray);
+        learn_acl_timer = getView(R.id.learn_acl_timer, this, 83, viewArray);
+        learn_acl_winddir = getView(R.id.learn_acl_winddir, this, 84, viewArray);
+        learn_acl_lock = getView(R.id.learn_acl_lock, this, 85, viewArray);
+        learn_acl_sleep = getView(R.id.learn_acl_sleep, this, 86, viewArray);
+        learn_acl_anior = getView(R.id.learn_acl_anion, this, 87, viewArray);
 
         windIvData = new ArrayList<>();
         // These overlays are not tagged. They are handed out in list order, one per unlearned wind
         // button, following the order of viewArray.
-        tv_wind_ig = (ImageView) getView(R.id.tv_vol_ig, windIvData);
-        tv_wind_ig1 = (ImageView) getView(R.id.tv_vol_ig1, windIvData);
+        tv_wind_ig = getView(R.id.tv_vol_ig, windIvData);
+        tv_wind_ig1 = getView(R.id.tv_vol_ig1, windIvData);
 
-        learn_acl_windup = (Button) getView(R.id.learn_acl_windup, this, 3, viewArray);
-        learn_acl_windown = (Button) getView(R.id.learn_acl_winddown, this, 4, viewArray);
+        learn_acl_windup = getView(R.id.learn_acl_windup, this, 3, viewArray);
+        learn_acl_windown = getView(R.id.learn_acl_winddown, this, 4, viewArray);
 
         initViewTv();
     }

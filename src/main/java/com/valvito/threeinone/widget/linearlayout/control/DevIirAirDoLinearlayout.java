@@ -113,18 +113,18 @@ public class DevIirAirDoLinearlayout extends IirDoLinearlayout {
     }
 
     private void initView() {
-        info_ll = (LinearLayout) getView(R.id.info_ll);
-        windTv = (TextView) getView(R.id.dev_iir_air_do_wind_tv);
-        modeTv = (TextView) getView(R.id.dev_iir_air_do_mode_tv);
+        info_ll = getView(R.id.info_ll);
+        windTv = getView(R.id.dev_iir_air_do_wind_tv);
+        modeTv = getView(R.id.dev_iir_air_do_mode_tv);
 
-        temperatureTv = (TextView) getView(R.id.tv_temperature_num);
-        tp_unit = (TextView) getView(R.id.tp_unit);
-        tpUp = (Button) getView(R.id.dev_iir_air_do_tp_up, this);
-        tpDown = (Button) getView(R.id.dev_iir_air_do_vol_down, this);
+        temperatureTv = getView(R.id.tv_temperature_num);
+        tp_unit = getView(R.id.tp_unit);
+        tpUp = getView(R.id.dev_iir_air_do_tp_up, this);
+        tpDown = getView(R.id.dev_iir_air_do_vol_down, this);
 
-        modeIg = (ImageView) getView(R.id.dev_iir_air_do_mode_ig, this);
-        windIg = (ImageView) getView(R.id.dev_iir_air_do_wind_ig, this);
-        powerIg = (ImageView) getView(R.id.dev_iir_air_do_power_ig, this);
+        modeIg = getView(R.id.dev_iir_air_do_mode_ig, this);
+        windIg = getView(R.id.dev_iir_air_do_wind_ig, this);
+        powerIg = getView(R.id.dev_iir_air_do_power_ig, this);
     }
 
     @Override

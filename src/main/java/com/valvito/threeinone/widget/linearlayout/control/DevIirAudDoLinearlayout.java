@@ -62,29 +62,29 @@ public class DevIirAudDoLinearlayout extends IirDoLinearlayout {
      */
     private void initView() {
         viewArray = new ArrayList<View>();
-        learn_aud_power = (ImageView) getView(R.id.learn_aud_power, this, 0, viewArray);
-        learn_aud_info = (ImageView) getView(R.id.learn_aud_info, this, 15, viewArray);
-        learn_aud_stop_vol = (ImageView) getView(R.id.learn_aud_stop_vol, this, 14, viewArray);
+        learn_aud_power = getView(R.id.learn_aud_power, this, 0, viewArray);
+        learn_aud_info = getView(R.id.learn_aud_info, this, 15, viewArray);
+        learn_aud_stop_vol = getView(R.id.learn_aud_stop_vol, this, 14, viewArray);
 
         //方向箭头上下左右的键值依次是77到80
-        btn_up = (Button) getView(R.id.btn_up, this, 77, viewArray);
+        btn_up = getView(R.id.btn_up, this, 77, viewArray);
         dirIvData = new ArrayList<>();
         // The direction overlays are untagged and are assigned in list order, one per unlearned
         // arrow key.
-        tv_dir_ig = (ImageView) getView(R.id.tv_dir_ig, dirIvData);
-        tv_dir_ig1 = (ImageView) getView(R.id.tv_dir_ig1, dirIvData);
-        tv_dir_ig2 = (ImageView) getView(R.id.tv_dir_ig2, dirIvData);
-        tv_dir_ig3 = (ImageView) getView(R.id.tv_dir_ig3, dirIvData);
+        tv_dir_ig = getView(R.id.tv_dir_ig, dirIvData);
+        tv_dir_ig1 = getView(R.id.tv_dir_ig1, dirIvData);
+        tv_dir_ig2 = getView(R.id.tv_dir_ig2, dirIvData);
+        tv_dir_ig3 = getView(R.id.tv_dir_ig3, dirIvData);
         //音量加减的键值是3和4
         volIvData = new ArrayList<>();
-        tv_vol_ig = (ImageView) getView(R.id.tv_vol_ig, volIvData);
-        tv_vol_ig1 = (ImageView) getView(R.id.tv_vol_ig1, volIvData);
-        btn_down = (Button) getView(R.id.btn_down, this, 78, viewArray);
-        btn_left = (Button) getView(R.id.btn_left, this, 79, viewArray);
-        btn_right = (Button) getView(R.id.btn_right, this, 80, viewArray);
-        btn_center = (Button) getView(R.id.btn_center, this, 12, viewArray);
-        learn_aud_volup = (Button) getView(R.id.learn_aud_volup, this, 3, viewArray);
-        learn_aud_voldown = (Button) getView(R.id.learn_aud_voldown, this, 4, viewArray);
+        tv_vol_ig = getView(R.id.tv_vol_ig, volIvData);
+        tv_vol_ig1 = getView(R.id.tv_vol_ig1, volIvData);
+        btn_down = getView(R.id.btn_down, this, 78, viewArray);
+        btn_left = getView(R.id.btn_left, this, 79, viewArray);
+        btn_right = getView(R.id.btn_right, this, 80, viewArray);
+        btn_center = getView(R.id.btn_center, this, 12, viewArray);
+        learn_aud_volup = getView(R.id.learn_aud_volup, this, 3, viewArray);
+        learn_aud_voldown = getView(R.id.learn_aud_voldown, this, 4, viewArray);
         initViewTv();
     }
 
@@ -95,8 +95,8 @@ public class DevIirAudDoLinearlayout extends IirDoLinearlayout {
         viewTvArray = new ArrayList<>();
         // The label tags equal the info (15) and mute (14) button tags, which is how
         // initUnLearnTheKey pairs them.
-        learn_aud_info_tv = (TextView) getView(R.id.learn_aud_info_tv, 15, viewTvArray);
-        learn_aud_stop_vol_tv = (TextView) getView(R.id.learn_aud_stop_vol_tv, 14, viewTvArray);
+        learn_aud_info_tv = getView(R.id.learn_aud_info_tv, 15, viewTvArray);
+        learn_aud_stop_vol_tv = getView(R.id.learn_aud_stop_vol_tv, 14, viewTvArray);
     }
 
     /**

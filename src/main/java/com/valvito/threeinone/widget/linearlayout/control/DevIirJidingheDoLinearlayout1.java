@@ -58,42 +58,42 @@ public class DevIirJidingheDoLinearlayout1 extends IirDoLinearlayout {
 
     private void initView() {
         // Hidden unless initData finds "area_id" in the device's iExtend while controlTag is set.
-        event_info_ll=(LinearLayout) getView(R.id.event_info_ll,this);
+        event_info_ll=getView(R.id.event_info_ll,this);
 
         // Order matters: initUnLearnTheKey fills the indicator lists in the order unlearned keys
         // appear here, so up, down, left, right must stay in this sequence. The number passed with
         // each view is the key code later read back from its tag. Every such code must have an
         // entry in iirJingdingheKeyValueLink, since onEvent unboxes the lookup into an int.
         viewArray=new ArrayList<>();
-        learn_jidinghe_return_look=(ImageView)getView(R.id.learn_jidinghe_return_look,this, 0x51,viewArray);
-        learn_jidinghe_power=(ImageView)getView(R.id.learn_jidinghe_power,this, 0x13,viewArray);
-        learn_jidinghe_return=(ImageView)getView(R.id.learn_jidinghe_return,this, 0x10,viewArray);
-        learn_jidinghe_info=(ImageView)getView(R.id.learn_jidinghe_info,this, 0x0f,viewArray);
-        learn_jidinghe_stop_vol=(ImageView)getView(R.id.learn_jidinghe_stop_vol,this, 0x0e,viewArray);
+        learn_jidinghe_return_look=getView(R.id.learn_jidinghe_return_look,this, 0x51,viewArray);
+        learn_jidinghe_power=getView(R.id.learn_jidinghe_power,this, 0x13,viewArray);
+        learn_jidinghe_return=getView(R.id.learn_jidinghe_return,this, 0x10,viewArray);
+        learn_jidinghe_info=getView(R.id.learn_jidinghe_info,this, 0x0f,viewArray);
+        learn_jidinghe_stop_vol=getView(R.id.learn_jidinghe_stop_vol,this, 0x0e,viewArray);
 
-        btn_up=(Button)getView(R.id.btn_up,this, 0x4d,viewArray);
-        btn_down=(Button)getView(R.id.btn_down,this, 0x4e,viewArray);
-        btn_left=(Button)getView(R.id.btn_left,this, 0x4f,viewArray);
-        btn_right=(Button)getView(R.id.btn_right,this, 0x50,viewArray);
-        btn_center=(Button)getView(R.id.btn_center,this, 0x0c,viewArray);
+        btn_up=getView(R.id.btn_up,this, 0x4d,viewArray);
+        btn_down=getView(R.id.btn_down,this, 0x4e,viewArray);
+        btn_left=getView(R.id.btn_left,this, 0x4f,viewArray);
+        btn_right=getView(R.id.btn_right,this, 0x50,viewArray);
+        btn_center=getView(R.id.btn_center,this, 0x0c,viewArray);
 
-        learn_jidinghe_volup=(Button)getView(R.id.learn_jidinghe_volup,this, 0x03,viewArray);
-        learn_jidinghe_voldown=(Button)getView(R.id.learn_jidinghe_voldown,this, 0x04,viewArray);
-        learn_jidinghe_event_down=(Button)getView(R.id.learn_jidinghe_event_down,this, 0x02,viewArray);
-        learn_jidinghe_event_up=(Button)getView(R.id.learn_jidinghe_event_up,this, 0x01,viewArray);
+        learn_jidinghe_volup=getView(R.id.learn_jidinghe_volup,this, 0x03,viewArray);
+        learn_jidinghe_voldown=getView(R.id.learn_jidinghe_voldown,this, 0x04,viewArray);
+        learn_jidinghe_event_down=getView(R.id.learn_jidinghe_event_down,this, 0x02,viewArray);
+        learn_jidinghe_event_up=getView(R.id.learn_jidinghe_event_up,this, 0x01,viewArray);
 
         //按钮视觉效果
         dirIvData=new ArrayList<>();
-        tv_dir_ig=(ImageView)getView(R.id.tv_dir_ig,dirIvData);
-        tv_dir_ig1=(ImageView)getView(R.id.tv_dir_ig1,dirIvData);
-        tv_dir_ig2=(ImageView)getView(R.id.tv_dir_ig2,dirIvData);
-        tv_dir_ig3=(ImageView)getView(R.id.tv_dir_ig3,dirIvData);
+        tv_dir_ig=getView(R.id.tv_dir_ig,dirIvData);
+        tv_dir_ig1=getView(R.id.tv_dir_ig1,dirIvData);
+        tv_dir_ig2=getView(R.id.tv_dir_ig2,dirIvData);
+        tv_dir_ig3=getView(R.id.tv_dir_ig3,dirIvData);
         volIvData=new ArrayList<>();
-        tv_vol_ig=(ImageView)getView(R.id.tv_vol_ig,volIvData);
-        tv_vol_ig1=(ImageView)getView(R.id.tv_vol_ig1,volIvData);
+        tv_vol_ig=getView(R.id.tv_vol_ig,volIvData);
+        tv_vol_ig1=getView(R.id.tv_vol_ig1,volIvData);
         eventIvData=new ArrayList<>();
-        tv_event_ig=(ImageView)getView(R.id.tv_event_ig,eventIvData);
-        tv_event_ig1=(ImageView)getView(R.id.tv_event_ig1,eventIvData);
+        tv_event_ig=getView(R.id.tv_event_ig,eventIvData);
+        tv_event_ig1=getView(R.id.tv_event_ig1,eventIvData);
 
         // Looked up with this as listener only. It is not added to viewArray, so it has no key tag
         // and is never greyed out.

@@ -31,7 +31,7 @@ public class DevIirTvDoLinearlayout extends IirDoLinearlayout {
         initView();
     }
     private void initView() {
-        vp=(ViewPager)getView(R.id.iir_learn_tv_with_vp);
+        vp=getView(R.id.iir_learn_tv_with_vp);
 
         data=new ArrayList<>();
         // Page order fixes the indexes: tv1 is page 0 and tv2 is page 1, which is what the

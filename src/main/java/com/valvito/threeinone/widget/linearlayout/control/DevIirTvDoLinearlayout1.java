@@ -85,24 +85,24 @@ public class DevIirTvDoLinearlayout1 extends IirDoLinearlayout {
   private void initView() {
     viewArray = new ArrayList<>();
     //学习
-    learn_tv_power = (ImageView) getView(R.id.learn_tv_power, this, 0, viewArray);
-    learn_tv_page = (ImageView) getView(R.id.learn_tv_page, this, 17, viewArray);
-    learn_tv_stop_vol = (ImageView) getView(R.id.learn_tv_stop_vol, this, 14, viewArray);
-    learn_tv_return = (ImageView) getView(R.id.learn_tv_return, this, 16, viewArray);
-    learn_tv_info = (ImageView) getView(R.id.learn_tv_info, this, 15, viewArray);
-    learn_tv_origin = (ImageView) getView(R.id.learn_tv_origin, this, 31, viewArray);
+    learn_tv_power = getView(R.id.learn_tv_power, this, 0, viewArray);
+    learn_tv_page = getView(R.id.learn_tv_page, this, 17, viewArray);
+    learn_tv_stop_vol = getView(R.id.learn_tv_stop_vol, this, 14, viewArray);
+    learn_tv_return = getView(R.id.learn_tv_return, this, 16, viewArray);
+    learn_tv_info = getView(R.id.learn_tv_info, this, 15, viewArray);
+    learn_tv_origin = getView(R.id.learn_tv_origin, this, 31, viewArray);
 
     //btn
-    btn_up = (Button) getView(R.id.btn_up, this, 77, viewArray);
-    btn_down = (Button) getView(R.id.btn_down, this, 78, viewArray);
-    btn_left = (Button) getView(R.id.btn_left, this, 79, viewArray);
-    btn_right = (Button) getView(R.id.btn_right, this, 80, viewArray);
-    btn_center = (Button) getView(R.id.btn_center, this, 12, viewArray);
+    btn_up = getView(R.id.btn_up, this, 77, viewArray);
+    btn_down = getView(R.id.btn_down, this, 78, viewArray);
+    btn_left = getView(R.id.btn_left, this, 79, viewArray);
+    btn_right = getView(R.id.btn_right, this, 80, viewArray);
+    btn_center = getView(R.id.btn_center, this, 12, viewArray);
 
-    learn_tv_vol_down = (Button) getView(R.id.learn_tv_vol_down, this, 4, viewArray);
-    learn_tv_vol_up = (Button) getView(R.id.learn_tv_vol_up, this, 3, viewArray);
-    learn_tv_event_down = (Button) getView(R.id.learn_tv_event_down, this, 2, viewArray);
-    learn_tv_event_up = (Button) getView(R.id.learn_tv_event_up, this, 1, viewArray);
+    learn_tv_vol_down = getView(R.id.learn_tv_vol_down, this, 4, viewArray);
+    learn_tv_vol_up = getView(R.id.learn_tv_vol_up, this, 3, viewArray);
+    learn_tv_event_down = getView(R.id.learn_tv_event_down, this, 2, viewArray);
+    learn_tv_event_up = getView(R.id.learn_tv_event_up, this, 1, viewArray);
 
     //方向
     dirIvData = new ArrayList<>();

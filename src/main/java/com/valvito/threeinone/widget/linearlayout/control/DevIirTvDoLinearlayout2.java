@@ -59,17 +59,17 @@ public class DevIirTvDoLinearlayout2 extends IirDoLinearlayout {
   private void initView() {
     viewArray = new ArrayList<>();
     //学习
-    key1 = (ImageView) getView(R.id.img_one, this, 21, viewArray);
-    key2 = (ImageView) getView(R.id.img_two, this, 22, viewArray);
-    key3 = (ImageView) getView(R.id.img_three, this, 23, viewArray);
-    key4 = (ImageView) getView(R.id.img_four, this, 24, viewArray);
-    key5 = (ImageView) getView(R.id.img_five, this, 25, viewArray);
-    key6 = (ImageView) getView(R.id.img_s, this, 26, viewArray);
-    key7 = (ImageView) getView(R.id.img_seven, this, 27, viewArray);
-    key8 = (ImageView) getView(R.id.img_eight, this, 28, viewArray);
-    key9 = (ImageView) getView(R.id.img_nine, this, 29, viewArray);
-    key0 = (ImageView) getView(R.id.img_zero, this, 20, viewArray);
-    keyNu = (ImageView) getView(R.id.img_shu, this, 30, viewArray);
+    key1 = getView(R.id.img_one, this, 21, viewArray);
+    key2 = getView(R.id.img_two, this, 22, viewArray);
+    key3 = getView(R.id.img_three, this, 23, viewArray);
+    key4 = getView(R.id.img_four, this, 24, viewArray);
+    key5 = getView(R.id.img_five, this, 25, viewArray);
+    key6 = getView(R.id.img_s, this, 26, viewArray);
+    key7 = getView(R.id.img_seven, this, 27, viewArray);
+    key8 = getView(R.id.img_eight, this, 28, viewArray);
+    key9 = getView(R.id.img_nine, this, 29, viewArray);
+    key0 = getView(R.id.img_zero, this, 20, viewArray);
+    keyNu = getView(R.id.img_shu, this, 30, viewArray);
   }
 
   protected ArrayList<Integer> keyAll;   //该设备所有已经学习的的key

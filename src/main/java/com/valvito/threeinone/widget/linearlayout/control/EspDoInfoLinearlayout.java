@@ -40,10 +40,10 @@ public class EspDoInfoLinearlayout extends ILinearLayout implements View.OnClick
 
   //初始化视图对象
   private void initView() {
-    add_iir_ok = (TextView) getView(R.id.add_iir_ok, this);
-    wheel1 = (WheelView) getView(R.id.wheel1);
-    wheel2 = (WheelView) getView(R.id.wheel2);
-    wheel3 = (WheelView) getView(R.id.wheel3);
+    add_iir_ok = getView(R.id.add_iir_ok, this);
+    wheel1 = getView(R.id.wheel1);
+    wheel2 = getView(R.id.wheel2);
+    wheel3 = getView(R.id.wheel3);
     initWheel(wheel1, wheel2, wheel3);
   }
 

@@ -123,11 +123,11 @@ public class EspDoLinearlayout extends ILinearLayout implements View.OnClickList
 	}
 
 	private void initView() {
-		on_off_ig = (ImageView) getView(R.id.on_off_ig);
-		delay_linearlayout = (LinearLayout) getView(R.id.delay_linearlayout, this);
+		on_off_ig = getView(R.id.on_off_ig);
+		delay_linearlayout = getView(R.id.delay_linearlayout, this);
 		add_iir_ok = findViewById(R.id.add_iir_ok);
 		updateWithState(onOff);
-		delay_value = (TextView) getView(R.id.delay_value);
+		delay_value = getView(R.id.delay_value);
 		delay_value.setText(updateDelayValue());
 	}
 

@@ -113,7 +113,7 @@ public class IirDoLinearlayout extends ILinearLayout implements View.OnClickList
     private ReqSceneInfoModel.SceneAction.ActionContent reqActionContent;
 
     private void initView() {
-        learn_key_info = (ImageView) getView(R.id.learn_key_info);
+        learn_key_info = getView(R.id.learn_key_info);
         if (learn_key_info != null) {
             learn_key_info.setVisibility(View.INVISIBLE);
         }
