@@ -126,12 +126,12 @@ public class AddHQRFragment extends BaseFragment implements
 	
 	}
 	private void getQR() {
-		UserService homeService = ServiceApi.getInstance().getService(
+		UserService userService = ServiceApi.getInstance().getService(
 				UserService.class);
 		try {
 			// Asks the server for a time value. The reply arrives through the observer and builds
 			// the code.
-			homeService.qrcodeTime();
+			userService.qrcodeTime();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

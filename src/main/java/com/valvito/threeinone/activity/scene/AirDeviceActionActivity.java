@@ -185,8 +185,8 @@ public class AirDeviceActionActivity extends BaseActivity implements View.OnClic
         // Only devices whose extend data holds remote_id query their learned keys.
         if (tag == 1) {
             try {
-                ForwardService appFunctionService = ServiceApi.getInstance().getService(ForwardService.class);
-                appFunctionService.queryDeviceKey(remote_id, action.getiSn());
+                ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
+                forwardService.queryDeviceKey(remote_id, action.getiSn());
             } catch (Exception e) {
                 e.printStackTrace();
             }

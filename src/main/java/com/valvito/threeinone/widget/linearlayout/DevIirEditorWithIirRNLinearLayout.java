@@ -577,7 +577,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 		
 		
 		if (viewTag == 0) {
-			final IrplugService requestUrlModel = ServiceApi
+			final IrplugService irplugService = ServiceApi
 					.getInstance().getService(IrplugService.class);
 			int devType = devInfo.getiType();
 			if (devType == NWDevType.Iir.getTypeValue() || 
@@ -591,7 +591,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 				// without asking.
 				if (rId == initRId) {
 					try {
-						requestUrlModel.irPlugUpdate(SyroraInfo.userId,
+						irplugService.irPlugUpdate(SyroraInfo.userId,
 								SyroraInfo.homeId, rId, devInfo.getiId(), devNa);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -608,7 +608,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 									public void pushEvent(int choice) {
 										if (choice == DialogSure.okTag) {
 											try {
-												requestUrlModel.irPlugUpdate(
+												irplugService.irPlugUpdate(
 														SyroraInfo.userId,
 														SyroraInfo.homeId, rId,
 														devInfo.getiId(), devNa);
@@ -623,7 +623,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 						dialogSure.show();
 					}else {
 						try {
-							requestUrlModel.irPlugUpdate(SyroraInfo.userId,
+							irplugService.irPlugUpdate(SyroraInfo.userId,
 									SyroraInfo.homeId, rId, devInfo.getiId(), devNa);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -633,7 +633,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 			}else {
 				// Types outside the plug list go through irDeviceUpdate instead of irPlugUpdate.
 				try {
-					requestUrlModel.irDeviceUpdate(SyroraInfo.userId,
+					irplugService.irDeviceUpdate(SyroraInfo.userId,
 							devInfo.getiId(), devNa, rId,
 							SyroraInfo.homeId);
 				} catch (Exception e) {

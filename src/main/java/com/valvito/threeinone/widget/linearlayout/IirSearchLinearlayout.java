@@ -220,9 +220,9 @@ public class IirSearchLinearlayout extends ILinearLayout implements View.OnClick
 
 	private void devTt(int aclTag, int position) {
 		// Failures are only printed. The caller still shows its toast.
-		ForwardService aircon = ServiceApi.getInstance().getService(ForwardService.class);
+		ForwardService forwardService = ServiceApi.getInstance().getService(ForwardService.class);
 		try {
-			aircon.forwardData(SyroraInfo.userNa, 3, SyroraInfo.userId, SyroraInfo.homeId, controlActivity.getDevInfo().getiSn(), aclTag, TogetherIirData.iirLearnTest(data.get(position).getFormat_string()));
+			forwardService.forwardData(SyroraInfo.userNa, 3, SyroraInfo.userId, SyroraInfo.homeId, controlActivity.getDevInfo().getiSn(), aclTag, TogetherIirData.iirLearnTest(data.get(position).getFormat_string()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
