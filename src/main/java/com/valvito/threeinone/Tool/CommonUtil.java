@@ -13,7 +13,6 @@ public class CommonUtil {
      * @return 使用状态标识
      */
     public static boolean isCameraCanUse() {
-        boolean canUse = ContextCompat.checkSelfPermission(SyroraApplication.getInstance(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
-        return canUse;
+        return ContextCompat.checkSelfPermission(SyroraApplication.getInstance(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -286,8 +286,7 @@ public class OrderTool {
      * JSONException when the field is missing or cannot be read as an int.
      */
     public static int getResult(JSONObject object) throws JSONException {
-        int result = object.getInt("result");
-        return result;
+        return object.getInt("result");
     }
 
 

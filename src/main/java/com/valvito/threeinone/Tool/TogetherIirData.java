@@ -30,8 +30,7 @@ public class TogetherIirData {
         jsonObj.put("server_port", SyroraInfo.port);
         jsonObj.put("server_url", SyroraInfo.ip);
         jsonObj.put("room_id", remote_id);
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
     // 下载文件数据
@@ -50,8 +49,7 @@ public class TogetherIirData {
         jsonObj.put("format_rule", model.getFormat_rule());
         jsonObj.put("file_url", model.getFile_url());
         LogUtil.i("---------------url = " + model.getFile_url());
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
     // 下载用户文件数据
@@ -66,8 +64,7 @@ public class TogetherIirData {
         JSONObject jsonObjExtend = new JSONObject();
         // An empty object is still sent, so the output always contains "extend":{}.
         jsonObj.put("extend", jsonObjExtend);
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
 
@@ -78,8 +75,7 @@ public class TogetherIirData {
         jsonObj.put("from_role", "phone");
         jsonObj.put("command", "math");
         jsonObj.put("from_account", SyroraInfo.userNa);
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
     //开始Iir学习
@@ -91,8 +87,7 @@ public class TogetherIirData {
         jsonObj.put("from_account", SyroraInfo.userNa);
         jsonObj.put("remote_id",devId);
         jsonObj.put("key_id",keyI);
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
     //iir学习测试
@@ -102,8 +97,7 @@ public class TogetherIirData {
         jsonObj.put("from_role", "phone");
         jsonObj.put("command", "test");
         jsonObj.put("from_account", SyroraInfo.userNa);
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
     //iir学习测试
     public static String iirLearnTest(String  ir_code) throws JSONException {
@@ -113,8 +107,7 @@ public class TogetherIirData {
         jsonObj.put("command", "test");
         jsonObj.put("format_string", ir_code);
         jsonObj.put("from_account", SyroraInfo.userNa);
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
     //iir自定义编码测试
@@ -126,8 +119,7 @@ public class TogetherIirData {
         jsonObj.put("from_account", SyroraInfo.userNa);
         jsonObj.put("code", ir_code);
         jsonObj.put("func_command", "ir_code_control");
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
     //接上插入协议
@@ -140,8 +132,7 @@ public class TogetherIirData {
         // the two apart.
         jsonObj.put("format_string", "check_device");
         jsonObj.put("from_account", SyroraInfo.userNa);
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
     //保存Iir测试按键
@@ -154,8 +145,7 @@ public class TogetherIirData {
         jsonObj.put("test_result", "success");
         jsonObj.put("remote_id", devId);
         jsonObj.put("key_id", key);
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
     //删除Iir自学习的按键
@@ -175,8 +165,7 @@ public class TogetherIirData {
             keyArr.put(keyInnerJson);
         }
         jsonObj.put("keys_id", keyArr);
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
     //删除所有Iir
@@ -186,8 +175,7 @@ public class TogetherIirData {
         jsonObj.put("command", "all_delete");
         jsonObj.put("from_role", "phone");
         jsonObj.put("from_account", SyroraInfo.userNa);
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
     //删除选中的单个Iir
@@ -199,8 +187,7 @@ public class TogetherIirData {
         jsonObj.put("from_account", SyroraInfo.userNa);
         jsonObj.put("device_id", id);
         jsonObj.put("m_keyfile", keyfile);
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
     // 获得环境参数
@@ -210,8 +197,7 @@ public class TogetherIirData {
         jsonObj.put("command", "query");
         jsonObj.put("from_role", "phone");
         jsonObj.put("from_account", SyroraInfo.userNa);
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
 
@@ -263,8 +249,7 @@ public class TogetherIirData {
         hash2.put("ctemp_action", ctemp_action);
 
         JSONObject json = new JSONObject(hash2);
-        String data = json.toString();
-        return data;
+        return json.toString();
     }
 
     //升级固件
@@ -275,8 +260,7 @@ public class TogetherIirData {
         jsonObj.put("from_role", "phone");
         jsonObj.put("file_url", file_url);
         jsonObj.put("from_account", SyroraInfo.userNa);
-        String data =jsonObj.toString();
-        return data;
+        return jsonObj.toString();
     }
 
     //验证Json中的msg_type 和 command

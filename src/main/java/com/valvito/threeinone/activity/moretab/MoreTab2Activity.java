@@ -115,8 +115,7 @@ public class MoreTab2Activity extends FragmentActivity {
             paint.getTextBounds(text, 0, text.length(), bounds);
             // left + width is the right edge of the glyph bounds, so any leading offset is
             // counted.
-            int width = bounds.left + bounds.width();
-            return width;
+            return bounds.left + bounds.width();
         }
 
     }

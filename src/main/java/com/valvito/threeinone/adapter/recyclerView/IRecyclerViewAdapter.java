@@ -26,8 +26,7 @@ public abstract class IRecyclerViewAdapter<T> extends RecyclerView.Adapter<IRecy
     public IRecyclerViewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is ignored, so all holders share the one layout.
         View view = LayoutInflater.from(context).inflate(layout, parent, false);
-        IRecyclerViewViewHolder holder = new IRecyclerViewViewHolder(view);
-        return holder;
+        return new IRecyclerViewViewHolder(view);
     }
 
     @Override
