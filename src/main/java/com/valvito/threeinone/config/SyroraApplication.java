@@ -151,7 +151,7 @@ public class SyroraApplication extends Application {
     }
 
     public static String[] getArrayResources(Context context, int id) {
-        return (String[]) context.getResources().getStringArray(id);
+        return context.getResources().getStringArray(id);
     }
 
     public static String[] getArrayResources(int id) {

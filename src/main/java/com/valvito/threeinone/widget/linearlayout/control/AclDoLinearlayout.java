@@ -184,7 +184,7 @@ public class AclDoLinearlayout extends ILinearLayout implements View.OnClickList
 				} else {
 					nHcho = -1;
 				}
-				nHcho = (float) nHcho / 1000;
+				nHcho = nHcho / 1000;
 
 				if (jairInfo.has("airQuality")) {
 					nairQuality = jairInfo.getInt("airQuality");

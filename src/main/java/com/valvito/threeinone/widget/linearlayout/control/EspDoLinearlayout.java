@@ -315,9 +315,8 @@ public class EspDoLinearlayout extends ILinearLayout implements View.OnClickList
 			protected void initView(NavigationDialog dialog) {
 				TextView dev_reset = dialog.findViewById(R.id.dev_iir_editor_with_editor_dev1);
 				TextView dev_del = dialog.findViewById(R.id.dev_iir_editor_with_del_dev);
-				TextView btn_cancel = (TextView) dev_del;
 				dev_reset.setText(SyroraApplication.getStringResources(R.string.iirdev_editor1));
-				btn_cancel.setText(SyroraApplication.getStringResources(R.string.iirdev_del1));
+				dev_del.setText(SyroraApplication.getStringResources(R.string.iirdev_del1));
 				RelativeLayout dev_updata = dialog.findViewById(R.id.dev_iir_editor_with_updata);
 				ImageView dev_updata_redDot = dialog.findViewById(R.id.iir_dev_updata_with_reddot);
 				TextView dev_editor_name = dialog.findViewById(R.id.dev_iir_editor_with_editor_dev2);
