@@ -63,7 +63,7 @@ public class NetServiceTest {
             }
         });
         http.start();
-        BaseValue.U.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+        BaseValue.ServerConfig.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         ServiceApi.getInstance().init(new ISyroraHandlerCallBack() {
             public void connect() { connected.countDown(); }
             public void disconnect() { }

@@ -88,78 +88,78 @@ public interface BaseValue {
 	}
 
 
-	public class U {
+	public class ServerConfig {
 		 public static String baseUrl = "http://192.168.3.107:8080";
 	}
 
 	public interface URL {
-		public final static String CodeService_getCode = U.baseUrl + "/user/identifycode";
-		public final static String CodeService_checkCode = U.baseUrl + "/user/checkCode";
-		public final static String UserService_Resigste = U.baseUrl + "/user/resigste";
-		public final static String UserService_UpdatePwd = U.baseUrl + "/user/updatePwd";
-		public final static String UserService_FindPwd = U.baseUrl + "/user/findPwd";
-		public final static String User_qrcodeTime = U.baseUrl + "/user/qrcodeTime";
-		public final static String User_GetGuideInfo = U.baseUrl + "/document/getTitle";
+		public final static String CodeService_getCode = ServerConfig.baseUrl + "/user/identifycode";
+		public final static String CodeService_checkCode = ServerConfig.baseUrl + "/user/checkCode";
+		public final static String UserService_Resigste = ServerConfig.baseUrl + "/user/resigste";
+		public final static String UserService_UpdatePwd = ServerConfig.baseUrl + "/user/updatePwd";
+		public final static String UserService_FindPwd = ServerConfig.baseUrl + "/user/findPwd";
+		public final static String User_qrcodeTime = ServerConfig.baseUrl + "/user/qrcodeTime";
+		public final static String User_GetGuideInfo = ServerConfig.baseUrl + "/document/getTitle";
 
-		public final static String UserService_Login = U.baseUrl + "/user/login";
-		public final static String UserService_Exit = U.baseUrl + "/user/exit";
+		public final static String UserService_Login = ServerConfig.baseUrl + "/user/login";
+		public final static String UserService_Exit = ServerConfig.baseUrl + "/user/exit";
 
-		public final static String HomeService_Add = U.baseUrl + "/home/add";
-		public final static String HomeService_Edit = U.baseUrl + "/home/edit";
-		public final static String HomeService_Delete = U.baseUrl + "/home/delete";
-		public final static String HomeService_List = U.baseUrl + "/home/list";
-		public final static String HomeService_QueryById = U.baseUrl + "/home/queryHomeById";
-		public final static String HomeService_AddUserToHome = U.baseUrl + "/home/addUserToHome";
-		public final static String HomeService_QueryRoomByHomeId = U.baseUrl + "/home/queryRoomByHomeId";
-		public final static String HomeService_QueryUserByHomeId = U.baseUrl + "/home/queryUserByHomeId";
-		public final static String HomeService_AddHomeAndRooms = U.baseUrl + "/home/addList";
+		public final static String HomeService_Add = ServerConfig.baseUrl + "/home/add";
+		public final static String HomeService_Edit = ServerConfig.baseUrl + "/home/edit";
+		public final static String HomeService_Delete = ServerConfig.baseUrl + "/home/delete";
+		public final static String HomeService_List = ServerConfig.baseUrl + "/home/list";
+		public final static String HomeService_QueryById = ServerConfig.baseUrl + "/home/queryHomeById";
+		public final static String HomeService_AddUserToHome = ServerConfig.baseUrl + "/home/addUserToHome";
+		public final static String HomeService_QueryRoomByHomeId = ServerConfig.baseUrl + "/home/queryRoomByHomeId";
+		public final static String HomeService_QueryUserByHomeId = ServerConfig.baseUrl + "/home/queryUserByHomeId";
+		public final static String HomeService_AddHomeAndRooms = ServerConfig.baseUrl + "/home/addList";
 
-		public final static String RoomService_Add = U.baseUrl + "/room/add";
-		public final static String RoomService_update = U.baseUrl + "/room/update";
-		public final static String RoomService_delete = U.baseUrl + "/room/delete";
-		public final static String RoomService_queryRoom = U.baseUrl + "/room/queryRoom";
+		public final static String RoomService_Add = ServerConfig.baseUrl + "/room/add";
+		public final static String RoomService_update = ServerConfig.baseUrl + "/room/update";
+		public final static String RoomService_delete = ServerConfig.baseUrl + "/room/delete";
+		public final static String RoomService_queryRoom = ServerConfig.baseUrl + "/room/queryRoom";
 
-		public final static String IrPlugService_plug_update = U.baseUrl + "/irPlug/update";
-		public final static String IrPlugService_plug_delete = U.baseUrl + "/irPlug/delete";
-		public final static String IrPlugService_device_update = U.baseUrl + "/irDevice/update";
-		public final static String IrPlugService_device_add = U.baseUrl + "/irDevice/add";
-		public final static String IrPlug_queryirPlugByHomeId = U.baseUrl + "/irPlug/queryIrPlugByHomeId";
-		public final static String IrPlugService_device_delete = U.baseUrl + "/irDevice/delete";
-		public final static String IrPlugService_queryDeviceByRoomId = U.baseUrl
+		public final static String IrPlugService_plug_update = ServerConfig.baseUrl + "/irPlug/update";
+		public final static String IrPlugService_plug_delete = ServerConfig.baseUrl + "/irPlug/delete";
+		public final static String IrPlugService_device_update = ServerConfig.baseUrl + "/irDevice/update";
+		public final static String IrPlugService_device_add = ServerConfig.baseUrl + "/irDevice/add";
+		public final static String IrPlug_queryirPlugByHomeId = ServerConfig.baseUrl + "/irPlug/queryIrPlugByHomeId";
+		public final static String IrPlugService_device_delete = ServerConfig.baseUrl + "/irDevice/delete";
+		public final static String IrPlugService_queryDeviceByRoomId = ServerConfig.baseUrl
 				+ "/irDevice/queryDeviceByRoomId";
-		public final static String IrPlug_queryDeviceByIrPlugId = U.baseUrl
+		public final static String IrPlug_queryDeviceByIrPlugId = ServerConfig.baseUrl
 				+ "/irDevice/queryDeviceByIrPlugId";
-		public final static String IrPlug_queryDeviceState = U.baseUrl + "/irDevice/queryDeviceState";
-		public final static String AllDev_query = U.baseUrl + "/irDevice/queryDeviceList";
+		public final static String IrPlug_queryDeviceState = ServerConfig.baseUrl + "/irDevice/queryDeviceState";
+		public final static String AllDev_query = ServerConfig.baseUrl + "/irDevice/queryDeviceList";
 
-		public final static String sceneService_scene_add = U.baseUrl + "/scene/add";
-		public final static String sceneService_scene_update = U.baseUrl + "/scene/update";
-		public final static String sceneService_scene_delete = U.baseUrl + "/scene/delete";
-		public final static String sceneService_scene_control = U.baseUrl + "/control/manualScene";
-		public final static String sceneService_scene_querySceneByHomeId = U.baseUrl
+		public final static String sceneService_scene_add = ServerConfig.baseUrl + "/scene/add";
+		public final static String sceneService_scene_update = ServerConfig.baseUrl + "/scene/update";
+		public final static String sceneService_scene_delete = ServerConfig.baseUrl + "/scene/delete";
+		public final static String sceneService_scene_control = ServerConfig.baseUrl + "/control/manualScene";
+		public final static String sceneService_scene_querySceneByHomeId = ServerConfig.baseUrl
 				+ "/scene/querySceneByHomeId";
-		public final static String sceneService_scene_querySceneBySceneId = U.baseUrl
+		public final static String sceneService_scene_querySceneBySceneId = ServerConfig.baseUrl
 				+ "/scene/querySceneBySceneId";
-		public final static String sceneService_scene_updateScene = U.baseUrl + "/scene/updateSceneState";
+		public final static String sceneService_scene_updateScene = ServerConfig.baseUrl + "/scene/updateSceneState";
 
-		public final static String iirLearnRemote = U.baseUrl + "/irDeviceKey/getRemoteId";
-		public final static String iirLearnKeepTheKey = U.baseUrl + "/irDeviceKey/addDeviceKey";
-		public final static String iirLearnDeleteTheKey = U.baseUrl + "/irDeviceKey/deleteDeviceKey";
-		public final static String iirLearnQueryTheDefindKey = U.baseUrl + "/irDeviceKey/queryDeviceKey";
+		public final static String iirLearnRemote = ServerConfig.baseUrl + "/irDeviceKey/getRemoteId";
+		public final static String iirLearnKeepTheKey = ServerConfig.baseUrl + "/irDeviceKey/addDeviceKey";
+		public final static String iirLearnDeleteTheKey = ServerConfig.baseUrl + "/irDeviceKey/deleteDeviceKey";
+		public final static String iirLearnQueryTheDefindKey = ServerConfig.baseUrl + "/irDeviceKey/queryDeviceKey";
 
-		public final static String queryFeelDev = U.baseUrl + "/irPlug/queryIrPlug";
-		public final static String queryIrPlugByRoomIdAndiType = U.baseUrl + "/irPlug/queryIrPlugByRoomIdAndiType";
+		public final static String queryFeelDev = ServerConfig.baseUrl + "/irPlug/queryIrPlug";
+		public final static String queryIrPlugByRoomIdAndiType = ServerConfig.baseUrl + "/irPlug/queryIrPlugByRoomIdAndiType";
 		
-		public final static String queryDetail = U.baseUrl + "/irPlug/queryDetail";
+		public final static String queryDetail = ServerConfig.baseUrl + "/irPlug/queryDetail";
 
-		public final static String feedbackService_add = U.baseUrl + "/feedback/add";
+		public final static String feedbackService_add = ServerConfig.baseUrl + "/feedback/add";
 
-		public final static String forwardService = U.baseUrl + "/irDevice/dataForwarding";//红外转发
+		public final static String forwardService = ServerConfig.baseUrl + "/irDevice/dataForwarding";//红外转发
 
-		public final static String generalDoEsp = U.baseUrl + "/host/control";
+		public final static String generalDoEsp = ServerConfig.baseUrl + "/host/control";
 
-		public final static String generalAddDev = U.baseUrl + "/device/adv";
-		public final static String telecommunicationQueryEvent = U.baseUrl + "/telecommunications/queryChName";
-		public final static String espUpgrade = U.baseUrl + "/irPlug/wifiIrplugUpdate";
+		public final static String generalAddDev = ServerConfig.baseUrl + "/device/adv";
+		public final static String telecommunicationQueryEvent = ServerConfig.baseUrl + "/telecommunications/queryChName";
+		public final static String espUpgrade = ServerConfig.baseUrl + "/irPlug/wifiIrplugUpdate";
 	}
 }

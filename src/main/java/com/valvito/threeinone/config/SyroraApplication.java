@@ -10,7 +10,7 @@ import android.os.Build;
 import com.mediatek.demo.smartconnection.JniLoader;
 import com.syrora.controller.service.impl.ServiceApi;
 import com.syrora.message.XhcMessage;
-import com.syrora.service.base.BaseValue;
+import com.syrora.service.base.BaseValue.ServerConfig;
 import com.valvito.threeinone.Tool.LogUtil;
 import com.valvito.threeinone.Tool.OrderTool;
 import com.valvito.threeinone.broadcast.ConnectBroadCast;
@@ -76,9 +76,9 @@ public class SyroraApplication extends Application {
 
         ServiceApi.getInstance().init(new SyroraMessageInterfaceCallBack(getApplicationContext()));
         ServiceApi.setPhoneVersion(phoneVersion);
-        // The URL string is copied once, before the first request builds BaseValue.URL. Later
-        // reassignment of SyroraInfo.httpIp does not reach BaseValue.U.
-        BaseValue.U.baseUrl = SyroraInfo.httpIp;
+        // The URL string is copied once. Later reassignment of SyroraInfo.httpIp does not reach
+        // ServerConfig.
+        ServerConfig.baseUrl = SyroraInfo.httpIp;
 
         AssetsDatabaseManager.initManager(getApplicationContext());
         SharedPreferences sp = getApplicationContext().getSharedPreferences("SI", Context.MODE_PRIVATE);
