@@ -614,6 +614,7 @@ public class ScenesTest extends AppTest {
         toMain();
         JSONObject hub = device(provisionHub(7, roomId));
         String sensor = hub.getString("iName");
+        String other = device(provisionHub(6, roomId)).getString("iName");
         int id = addScene("Damp", 1, plugAction(provisionPlug(0x21, roomId, "Dryer")), condition(hub,
                 "{conditionType:2,minHum:40,maxHum:60,minTime:27000,maxTime:79200}"));
         EditSceneActivity edit = openAutomatic("Damp");
@@ -622,6 +623,15 @@ public class ScenesTest extends AppTest {
         assertEquals("07:30～22:00", text(edit, R.id.tv_time));
         tapRow(conditions, "Humidity:40～60%");
         EnvironmentConditionActivity env = next(EnvironmentConditionActivity.class);
+        // another sensor starts a temperature condition: the humidity range does not carry over
+        await("the other sensor", () -> {
+            click(env, R.id.rl_indoor_environment_control);
+            pick(dialog().findViewById(R.id.wheel_control), other);
+            tap(dialog(), R.id.btn_ok);
+            return other.equals(text(env, R.id.tv_device_control));
+        });
+        click(env, R.id.layout_right_ll);
+        awaitToast(string(R.string.p_input_qingjing_with_tj_value));
         click(env, R.id.btn_delete);
         handBack(edit, env);
         assertEquals(0, conditions.getCount());
