@@ -325,10 +325,6 @@ public class HomeWidgetGeneralTheFragment extends BaseFragment implements View.O
         DataLooked.getDataLooked().addObserver(iLook);
     }
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-    @Override
     public void onDestroy() {
         super.onDestroy();
         DataLooked.getDataLooked().deleteObserver(iLook);
