@@ -34,6 +34,7 @@ import com.valvito.threeinone.activity.scene.TimeConditionActivity;
 import com.valvito.threeinone.config.SyroraInfo;
 import com.valvito.threeinone.fragment.IntelligentFragment;
 import com.valvito.threeinone.fragment.RoomDeviceFragment;
+import com.valvito.threeinone.info.DataLooked;
 import com.valvito.threeinone.widget.wheel.WheelView;
 
 import java.time.Duration;
@@ -391,6 +392,7 @@ public class ScenesTest extends AppTest {
         EditPlayActivity edit = openManual("Evening");
         addPlugAction(edit, "Desk lamp", string(R.string.text_off));
 
+        int listening = DataLooked.getDataLooked().countObservers();
         click(edit, R.id.rl_add_action);
         AddActionActivity add = next(AddActionActivity.class);
         devices(add, "Desk lamp");
@@ -406,6 +408,7 @@ public class ScenesTest extends AppTest {
         handBack(add, air);
         click(add, R.id.layout_left_ll);
         handBack(edit, add);
+        assertEquals("the action picker's pages stop listening", listening, DataLooked.getDataLooked().countObservers());
 
         ListView actions = edit.findViewById(R.id.list_item2);
         assertTrue(rowShows(actions, "Bedroom AC", "Cool 24℃"));
@@ -533,10 +536,14 @@ public class ScenesTest extends AppTest {
         addScene("Morning", 1, actions, at(6 * 3600, 31));
         int id = addScene("Evening", 1, actions, at(19 * 3600, 31));
         ListView list = automatic(scenesPage(), "Evening");
+        View morning = row(list, "Morning");
         tapRow(list, "Evening");
         tap(dialog(), R.id.delete_scene);
         assertTrue(dialog().findViewById(R.id.text_delete).isShown());
-        tap(dialog(), R.id.delete_scene);
+        dialog().findViewById(R.id.delete_scene).performClick();
+        // another row tapped before the reply comes
+        list.performItemClick(morning, list.getPositionForView(morning), 0);
+        tap(dialog(), R.id.dialog_close);
         awaitToast(string(R.string.delete_success));
         await("the row gone", () -> !texts(list).contains("Evening") && texts(list).contains("Morning"));
         assertNull(scene(id));

@@ -567,9 +567,13 @@ public class IntelligentFragment extends BaseFragment implements View.OnClickLis
                             adapterOperation.setNewData(dataOperation);
                             adapterOperation.notifyDataSetChanged();
                         } else if (sceneControlType == 1) {
-                            // The linkage reply carries no row index, so the row removed is the
-                            // one whose position onItemClick last stored in postion.
-                            listData.remove(postion);
+                            // The linkage row removed is the one with the reply's sceneId.
+                            for (Iterator<SceneInfoModel.SceneData> iterator = listData.iterator(); iterator.hasNext(); ) {
+                                if (iterator.next().getSceneId() == sceneId) {
+                                    iterator.remove();
+                                    break;
+                                }
+                            }
                             adapter.setmData(listData);
                             adapter.notifyDataSetChanged();
                         }

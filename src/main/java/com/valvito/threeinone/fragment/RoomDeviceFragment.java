@@ -526,4 +526,17 @@ public class RoomDeviceFragment extends BaseFragment implements View.OnClickList
         super.onDestroyView();
     }
 
+    /** The pager adds a page anew after onDestroy has let its observer go. */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DataLooked.getDataLooked().addObserver(iLook);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DataLooked.getDataLooked().deleteObserver(iLook);
+    }
+
 }
