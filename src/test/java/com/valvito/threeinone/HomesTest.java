@@ -97,7 +97,10 @@ public class HomesTest extends AppTest {
         AdapterView<?> list = manage.findViewById(R.id.home_info_lv);
         await("the own home", () -> list.getAdapter().getCount() == 1);
         scan(manage, addMenu(manage, R.id.h_add_enter_with_enter), qr);
-        await("the joined home listed", () -> list.getAdapter().getCount() == 2);
+        await("the joined home listed", () -> {
+            assertTrue("the own home stays listed", list.getAdapter().getCount() > 0);
+            return list.getAdapter().getCount() == 2;
+        });
         assertEquals(2, homeIds(SyroraInfo.userId).size());
     }
 

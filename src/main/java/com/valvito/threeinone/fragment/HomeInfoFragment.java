@@ -149,10 +149,13 @@ public class HomeInfoFragment extends BaseFragment implements View.OnClickListen
                 LogUtil.i("respondAndUpdata--------------");
                 try{
                     JSONObject json = new JSONObject(msg.data);
-                    // A 2536 reply triggers a new list request. The same message still goes
-                    // through the result check below.
-                    if (msg.cmd == 2536)
+                    // A 2536 reply triggers a new list request, whose reply lists the joined home.
+                    // Only a refused join goes on to the result check below.
+                    if (msg.cmd == 2536) {
                         initData();
+                        if (OrderTool.getResult(json) == 0)
+                            return;
+                    }
 
                     if (OrderTool.getResult(json) == 0){
                         data.clear();
