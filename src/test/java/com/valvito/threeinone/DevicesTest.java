@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -117,9 +118,22 @@ public class DevicesTest extends AppTest {
             // the app's own 90 s countdown runs on a timer thread
             await("the retry screen", 100, () -> started(AddIirTipDevAgainActivity.class));
             AddIirTipDevAgainActivity again = next(AddIirTipDevAgainActivity.class);
-            hook("hubs?pairing=1");
             click(again, R.id.again_tv);
             returnResult(again, looking);
+            // the results of later retry screens, each after its own 90 s, as the page is handed them:
+            // the fourth attempt asks for the other pairing mode, and the attempt after it keeps its countdown
+            Fragment page = shown(looking, R.id.inflater_id_fl);
+            for (int attempt = 3; attempt <= 4; attempt++) {
+                page.onActivityResult(1, Activity.RESULT_OK, new Intent());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            tapDialog(R.id.ok);
+            page.onActivityResult(1, Activity.RESULT_OK, new Intent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the countdown", ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(looking.findViewById(R.id.info_ll).isShown());
+            hook("hubs?pairing=1");
+            page.onActivityResult(1, Activity.RESULT_OK, new Intent());
             ListView hubs = looking.findViewById(R.id.r_d_editor_page_lv);
             await("the hub found", () -> names(hubs).size() == 1);
         } finally {

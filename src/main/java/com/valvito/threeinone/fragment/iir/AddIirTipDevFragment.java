@@ -378,8 +378,8 @@ public class AddIirTipDevFragment extends BaseFragment implements View.OnClickLi
 			if (activity.irType == NWDevType.IirPower.getTypeValue()) {
 				Log.i("happy", "--------------updateEnterNet = " + updateEnterNet);
 				if(updateEnterNet){
-					initData();
 					addIir(wifi_na, wifi_pd);
+					initData();
 				}else{
 					enterNetTag ++;
 					if (enterNetTag > 3) {

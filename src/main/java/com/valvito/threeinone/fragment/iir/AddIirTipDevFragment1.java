@@ -448,8 +448,8 @@ public class AddIirTipDevFragment1 extends BaseFragment implements View.OnClickL
                 if (activity.irType == NWDevType.IirPower.getTypeValue()) {
 
                     if (updateEnterNet) {
-                        initData();
                         addIir(wifi_na, wifi_pd);
+                        initData();
                     } else {
                         enterNetTag++;
 
