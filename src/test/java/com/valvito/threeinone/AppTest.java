@@ -182,6 +182,17 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    /** The activity as Android builds it again after a change such as the phone's turning. */
+    @SuppressWarnings("unchecked")
+    protected <A extends Activity> A recreate(A activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) {
+                return (A) c.recreate().get();
+            }
+        }
+        throw new AssertionError("not started: " + activity);
+    }
+
     /** The activity the app started last, shown as Android would show it. */
     protected <A extends Activity> A next(Class<A> type) {
         Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -125,7 +125,12 @@ public class FavouritesTest extends AppTest {
         ListView studyList = awaitValue("the study's devices", () -> deviceList(add));
         await("the study's devices", () -> texts(studyList).equals(List.of("Study lamp")));
         tap(row(studyList, "Study lamp"));
-        click(add, R.id.layout_left_ll);
+        // the screen as the system builds it again (the phone turned): the pages it restores keep their rooms
+        GeneralAddDevWithActivity turned = recreate(add);
+        await("the shown pages' devices", () -> turned.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getUserVisibleHint() && f.getView() != null)
+                .allMatch(f -> ((ListView) f.getView().findViewById(R.id.r_d_editor_page_lv)).getCount() > 0));
+        click(turned, R.id.layout_left_ll);
         back();
         assertShows(main, R.id.general_addagain_gv, "Desk lamp", "Study lamp");
     }

@@ -311,6 +311,7 @@ public class GeneralAddDevWithActivity extends BaseActivity {
             Fragment fg = fragments.get(position);
             Bundle bundle = new Bundle();
             bundle.putInt("intent_int_index", position);
+            bundle.putSerializable("r_info", dataRo.get(position));
             fg.setArguments(bundle);
             return fg;
         }

@@ -352,6 +352,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             Bundle bundle = new Bundle();
             // The page's own index is stored in its arguments under "intent_int_index".
             bundle.putInt("intent_int_index", position);
+            bundle.putSerializable("r_info", dataRo.get(position));
             fragment.setArguments(bundle);
 
             return fragment;

@@ -67,8 +67,8 @@ public class HomeWidgetFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * rInfo must be set. The no-arg constructor leaves it null, and getDevData and the reply
-     * handler both read it.
+     * rInfo must be set; getDevData and the reply handler both read it. A page the system restores
+     * through the no-arg constructor takes it from its arguments.
      */
     public HomeWidgetFragment(RoomInfoModel rInfo) {
         this.rInfo = rInfo;
@@ -154,6 +154,9 @@ public class HomeWidgetFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (rInfo == null) {
+            rInfo = (RoomInfoModel) getArguments().getSerializable("r_info");
+        }
         addLook();
     }
 

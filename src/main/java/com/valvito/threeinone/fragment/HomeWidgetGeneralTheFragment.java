@@ -57,8 +57,8 @@ public class HomeWidgetGeneralTheFragment extends BaseFragment implements View.O
     private DeviceInfoModel devInfo;
     public HomeWidgetGeneralTheFragment(){}
     /**
-     * Room whose devices are listed. The no-arg constructor leaves rInfo null, yet getDevData and
-     * the reply handler both read it.
+     * Room whose devices are listed; getDevData and the reply handler both read it. A page the
+     * system restores through the no-arg constructor takes it from its arguments.
      */
     public HomeWidgetGeneralTheFragment(RoomInfoModel rInfo){
         this.rInfo=rInfo;
@@ -198,6 +198,9 @@ public class HomeWidgetGeneralTheFragment extends BaseFragment implements View.O
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (rInfo == null) {
+            rInfo = (RoomInfoModel) getArguments().getSerializable("r_info");
+        }
         addLook();
         // The pager marks its first page visible before creating it; the request waits for the observer.
         if(getUserVisibleHint()){
