@@ -173,7 +173,7 @@ public class DevIirEditorWithIirRNLinearLayout extends ILinearLayout  implements
 	private void initIntentData() {
 		// "view_tag" must be present; unboxing a missing value throws here.
 		viewTag = (Integer) intentData.get("view_tag");
-		if (viewTag == 1) {
+		if (viewTag == 1 || viewTag == 5) {
 			iirFile = (DevBrandFileIirModel) intentData
 					.get("iir_file");
 			device_id = iirFile.getDevice_id();
