@@ -429,6 +429,7 @@ final class Cloud {
             out.put(new JSONObject().put("iSn", d.sn).put("iType", d.type).put("iVersion", d.version)
                     .put("online", d.online).put("pairing", d.pairing).put("busy", d.busy())
                     .put("iId", p == null ? 0 : p.iId).put("homeId", p == null ? 0 : p.homeId)
+                    .put("iExtend", p == null ? "" : p.iExtend)
                     .put("codeFiles", new JSONArray(d.codeFiles.keySet()))
                     .put("customRemotes", new JSONArray(d.customRemotes.keySet()))
                     .put("learned", learnedJson(d)).put("sent", new JSONArray(d.sent))

@@ -87,6 +87,8 @@ public class PlugTest extends AppTest {
         await("the pushed readings", () -> texts(screen).contains("80") && texts(screen).contains("900"));
 
         setCountdown(acl, "01", "02", "05");
+        // the countdown is stored by a request of its own (5562): the list is fetched again once it is kept
+        await("the countdown kept", () -> new JSONObject(standInDevice(sn).getString("iExtend")).getInt("delay") == 3725);
         click(acl, R.id.layout_left_ll);
         EspControlActivity again = reopen("Air cleaner", EspControlActivity.class);
         assertTrue(texts(again.getWindow().getDecorView()).contains("Delay 01:02:05"));
